@@ -1,0 +1,24 @@
+package com.att.dev.sv.stubvalidation.agenttest;
+
+public class AccountInfoService {
+
+	/**
+	 * Returns null for any non-null number other than "TEST". Null or "TEST" throws.
+	 */
+	public AccountInfo getAccountName(String accountNumber) throws InvalidAccountNumberException {
+		if (accountNumber !=null && !accountNumber.equals("TEST")) {
+			return null;
+		}
+		throw new InvalidAccountNumberException("Invalid Account Number ::" + accountNumber);
+	}
+
+	/**
+	 * Same rule, but throws the subclass.
+	 */
+	public AccountInfo getAccountNameSUB(String accountNumber) throws SubClassInvalidEx {
+		if (accountNumber !=null && !accountNumber.equals("TEST")) {
+			return null;
+		}
+		throw new SubClassInvalidEx("SUB Invalid Account Number ::" + accountNumber);
+	}
+}

@@ -1,0 +1,12 @@
+package com.att.dev.sv.stubvalidation.agenttest;
+
+/**
+ * Handlers for InvalidAccountNumberException also catch this type.
+ */
+public class SubClassInvalidEx extends InvalidAccountNumberException{
+
+	public SubClassInvalidEx(String string) {
+		super(string);
+	}
+	
+}

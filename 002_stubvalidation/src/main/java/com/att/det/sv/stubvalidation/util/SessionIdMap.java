@@ -1,0 +1,44 @@
+package com.att.det.sv.stubvalidation.util;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Process-wide static map from session ID to login ID. Setting the same session ID again
+ * overwrites its login.
+ */
+public class SessionIdMap {
+
+	private static Map<String, String> sessionIdLoginIdMap = new HashMap<String, String>();
+
+	public static void setSessionIdLoginId(String sessionId,
+			String loginId) {
+		sessionIdLoginIdMap.put(sessionId, loginId);
+	}
+
+	public static void printMap() {
+		Iterator<String> keys = sessionIdLoginIdMap.keySet().iterator();
+		String key = null;
+		System.out.println(" ********************* SessionIdLoginId Map  Start \n");
+		while (keys.hasNext()) {
+			key = keys.next();
+			System.out.println(key + "/" + sessionIdLoginIdMap.get(key));
+		}
+		System.out.println(" ********************* SessionIdLoginId Map  End \n");
+	}
+
+	/**
+	 * Returns null when the session ID was never recorded.
+	 */
+	public static String getLoginId(String sessionId) {
+
+		String loginId = sessionIdLoginIdMap.get(sessionId);
+
+		return loginId;
+	}
+	
+	public static void resetSessionIdMap() {
+		sessionIdLoginIdMap.clear();
+	} 
+}
