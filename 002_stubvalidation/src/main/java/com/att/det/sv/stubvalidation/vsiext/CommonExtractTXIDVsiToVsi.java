@@ -247,7 +247,7 @@ public class CommonExtractTXIDVsiToVsi {
 	}
 
 	/**
-	 * Puts recorded images from Images/original back into Images, replacing same-named files
+	 * Puts recorded images from Images/Original back into Images, replacing same-named files
 	 * there.
 	 */
 	private static void moveFileFromOriginalFolder(final String vsiFilePathDate, final String lsProcessDate) {
@@ -258,7 +258,7 @@ public class CommonExtractTXIDVsiToVsi {
 			for (final File Subfolder : dateWisefolder.listFiles()) {
 				if (Subfolder.isDirectory()) {
 					String BackEndType = Subfolder.getName();
-					File origFiles = new File(dateWisefolder.getPath() + "/" + BackEndType + "/" + imageFolder + "/" + "original/");
+					File origFiles = new File(dateWisefolder.getPath() + "/" + BackEndType + "/" + imageFolder + "/" + "Original/");
 					
 					if(origFiles.exists()) {
 						File[] listOfImages = origFiles.listFiles();
