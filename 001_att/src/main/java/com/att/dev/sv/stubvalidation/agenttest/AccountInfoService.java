@@ -1,5 +1,8 @@
 package com.att.dev.sv.stubvalidation.agenttest;
 
+import com.att.det.sv.stubvalidation.agent.AccountInfo;
+import com.att.det.sv.stubvalidation.agent.InvalidAccountNumberException;
+
 public class AccountInfoService {
 
 	/**

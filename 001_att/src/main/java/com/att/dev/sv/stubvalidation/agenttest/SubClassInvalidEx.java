@@ -1,5 +1,7 @@
 package com.att.dev.sv.stubvalidation.agenttest;
 
+import com.att.det.sv.stubvalidation.agent.InvalidAccountNumberException;
+
 /**
  * Handlers for InvalidAccountNumberException also catch this type.
  */
