@@ -1,5 +1,7 @@
 package com.att.det.sv.stubvalidation.driver;
 
+import com.att.det.sv.stubvalidation.ftp.LogFileCopyFromLinux;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.logging.Level;
@@ -31,6 +33,8 @@ public class processDriver {
         // Standard output and error of the started process both go to this log in the working
         // directory.
         File log = new File("stubValidationProcess.log");
+        pb.command(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+        		System.getProperty("java.class.path"), LogFileCopyFromLinux.class.getName());
 		try {
 	        pb.redirectOutput(log);
 	        pb.redirectError(log);

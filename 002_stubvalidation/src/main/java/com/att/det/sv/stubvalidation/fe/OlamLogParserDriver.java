@@ -1,6 +1,7 @@
 package com.att.det.sv.stubvalidation.fe;
 
 import com.att.det.sv.stubvalidation.db.InsertOracleFELogData;
+import com.att.det.sv.stubvalidation.task.FELogReader_VeryOld;
 import com.att.det.sv.stubvalidation.util.ConfigReader;
 import com.google.common.collect.Lists;
 
@@ -97,6 +98,11 @@ public class OlamLogParserDriver {
 
 	private void processBatch(List<File> logFiles)  throws InterruptedException {
 		List<Runnable> processes = new ArrayList<Runnable>();
+		for(File logFile : logFiles) {
+			ArrayList<String> txIds = new ArrayList<String>();
+			allTxIds.add(txIds);
+			processes.add(new FELogReader_VeryOld(logFile, txIds));
+		}
 
 		long timeTaken = timeTasks(processes);
 		timeTaken = timeTaken / 1000;

@@ -59,7 +59,7 @@ public class LogFileCopyFromLinux {
 		
         lsprojPath = ConfigReader.getConfigProperty(SECTION_GlobalSetting,KEY_projPath);
 
-        blnIsSystemDate =  ConfigReader.getConfigProperty(SECTION_GlobalSetting,KEY_ProcessDate);
+        blnIsSystemDate =  ConfigReader.getConfigProperty(SECTION_GlobalSetting,KEY_SystemDate);
         SimpleDateFormat sdf = new SimpleDateFormat("MMddyy");
         lsDateOfRecording = sdf.format(new Date());
 

@@ -211,6 +211,7 @@ public final  class FELogReader implements Runnable{
 							insertSQLString="INSERT INTO STUB_VALIDATION_FEOLAMLOG (SESSIONID, LOGINDATA, TXN_EXEC_DATETIME, TRANSACTIONID, LOGFILENAME, LASTMIDIFY_DATETIME, RELEASENAME) VALUES ( '"+gsSessionID+"', '"+gsLoginID+"',  to_date('"+getCurrentTimeStamp(lsDate)+"','yyyy/mm/dd hh24:mi:ss') , '"+gsTransactionID+"','"+eachLogFile+"', CURRENT_TIMESTAMP, '"+lsReleaseName+"')";
 							if(!mapTranID.containsKey(gsSessionID+gsTransactionID)){
 								mapTranID.put(gsSessionID+gsTransactionID, gsSessionID+gsTransactionID);
+								executeSQL(CEFDBStmt, insertSQLString);
 							}
 
 						}

@@ -23,9 +23,9 @@ public class LoginData {
 		Connection 			SLDBConnection		= null;
 		Statement 			HPStmt 				= null;
 	    ResultSet 			HPRs 				= null;
-	    String 				StubDBURL 			= "jdbc:oracle:thin:@db-host.example:1522:Q2EAM";
-	    String 				StubDBUSERID 		= "<DB_USER>";
-	    String 				StubDBPASSWORD 		= "<DB_PASSWORD>";
+	    String 				StubDBURL 			= ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseURL");
+	    String 				StubDBUSERID 		= ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseUSERID");
+	    String 				StubDBPASSWORD 		= ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseBPASSWORD");
 	    String 				lsHPQCDomain 		= "STANDARD_PROJECT_STRUCTURE";
 	    String 				lsHPQCProject 		= "Releases_2015_Jan_thru_Apr";
 		String 				lsHPQCStage 		= "Pass 1";

@@ -1,0 +1,78 @@
+package com.att.det.sv.stubvalidation.fe;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.att.det.sv.stubvalidation.util.ConfigReader;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 9: FE log lines become login rows and transaction-id rows of STUB_VALIDATION_FEOLAMLOG. */
+class OlamLogParserTest {
+
+	private static final Path FE_LOG = Paths.get("work/VServices_Validation/FELog");
+
+	@Test
+	void parserStoresLoginAndTransactionIdRows() throws Exception {
+		Path log = Files.createDirectories(FE_LOG).resolve("tst-parser.log");
+		Files.write(log, List.of(
+				"17 Dec 2026 10:11:12 INFO tstSess9 LoginFilter login key<TXID>valueStr<tstUser9> accepted",
+				"17 Dec 2026 10:11:13 INFO tstSess9 OlamService call OLAM_LGN_420111005_145374541011300008_cef01App01_7 done"));
+		deleteRowsOf(log);
+		OlamLogParser.main(new String[0]);
+		assertEquals(List.of("tstSess9|tstUser9|null", "tstSess9|null|OLAM_LGN_420111005_145374541011300008_cef01App01"), rowsOf(log));
+		Files.delete(log);
+	}
+
+	@Test
+	void driverStoresRowsOfDatedFolderAndSkipsUndatedLines() throws Exception {
+		String today = new SimpleDateFormat("MMddyy").format(new Date());
+		Path log = Files.createDirectories(FE_LOG.resolve(today)).resolve("tst-driver.log");
+		Files.write(log, List.of(
+				"17 Dec 2026 10:11:12 INFO tstSess8 LoginFilter key<TXID>valueStr<tstUser8>",
+				"17 Dec 2026 10:11:13 INFO tstSess8 call ID::OLAM_LGN_1_2_cef01_9",
+				" ID::OLAM_LGN_3_4_cef01_9 continued, not a dated entry",
+				"17 Dec 2026 10:11:14 INFO tstSess8 reply TxInfo: OLAM_LGN_5_6_cef01_9"));
+		deleteRowsOf(log);
+		OlamLogParserDriver.main(new String[0]);
+		assertEquals(List.of("tstSess8|tstUser8|null", "tstSess8|null|OLAM_LGN_1_2_cef01_9", "tstSess8|null|OLAM_LGN_5_6_cef01_9"), rowsOf(log));
+		Files.delete(log);
+	}
+
+	private static Connection stubDb() throws Exception {
+		return DriverManager.getConnection(ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseURL"),
+				ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseUSERID"),
+				ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseBPASSWORD"));
+	}
+
+	private static void deleteRowsOf(Path log) throws Exception {
+		try (Connection c = stubDb(); PreparedStatement ps = c.prepareStatement("delete from STUB_VALIDATION_FEOLAMLOG where LOGFILENAME = ?")) {
+			ps.setString(1, log.toString());
+			ps.executeUpdate();
+		}
+	}
+
+	private static List<String> rowsOf(Path log) throws Exception {
+		List<String> rows = new ArrayList<>();
+		try (Connection c = stubDb(); PreparedStatement ps = c.prepareStatement(
+				"select SESSIONID, LOGINDATA, TRANSACTIONID from STUB_VALIDATION_FEOLAMLOG where LOGFILENAME = ? order by TXN_EXEC_DATETIME")) {
+			ps.setString(1, log.toString());
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				rows.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3));
+			}
+		}
+		return rows;
+	}
+}
