@@ -17,7 +17,8 @@ class processDriverTest {
 		Files.deleteIfExists(log);
 		processDriver.main(new String[0]);
 		String text = "";
-		for (int i = 0; i < 300 && !text.contains("Connecting to localhost"); i++) {
+		// The child's output and its error (no SFTP server is started here) share the log.
+		for (int i = 0; i < 300 && !text.contains("JSchException") && !text.contains("Process completed"); i++) {
 			Thread.sleep(100);
 			text = Files.exists(log) ? Files.readString(log) : "";
 		}

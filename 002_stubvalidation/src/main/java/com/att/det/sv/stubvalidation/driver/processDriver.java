@@ -37,7 +37,7 @@ public class processDriver {
         		System.getProperty("java.class.path"), LogFileCopyFromLinux.class.getName());
 		try {
 	        pb.redirectOutput(log);
-	        pb.redirectError(log);
+	        pb.redirectErrorStream(true);
 			pb.start();
 		} catch (IOException ex) {
 			 Logger.getLogger(processDriver.class.getName()).log(Level.SEVERE, null, ex);
