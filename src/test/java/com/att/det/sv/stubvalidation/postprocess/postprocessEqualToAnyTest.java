@@ -59,6 +59,6 @@ class postprocessEqualToAnyTest {
 		assertEquals(ArgumentType.Operator.EQUALS, ((ArgumentType) tx.getRequest().getArguments().get(1).getType()).getOperator());
 		assertEquals("ok", tx.getResponses().get(0).getBodyAsString());
 		FileUtils.deleteDirectory(dateDir);
-		FileUtils.deleteDirectory(xlsDir.getParentFile());
+		FileUtils.deleteDirectory(xlsDir);
 	}
 }
