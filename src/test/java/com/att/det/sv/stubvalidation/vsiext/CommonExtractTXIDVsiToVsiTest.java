@@ -1,0 +1,109 @@
+package com.att.det.sv.stubvalidation.vsiext;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.att.det.sv.stubvalidation.util.ConfigReader;
+import com.att.det.sv.stubvalidation.util.TestSettings;
+import com.itko.lisa.vse.stateful.model.ServiceImage;
+import com.itko.lisa.vse.stateful.model.Transaction;
+import com.itko.lisa.vse.stateful.model.TransactionNode;
+import com.itko.lisa.vse.stateful.model.xml.ServiceImageContext;
+import com.itko.util.ParameterList;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.Test;
+
+/** Job 18, with the shipped settings but release tst18 (today's date folder, rows of release tst18). */
+class CommonExtractTXIDVsiToVsiTest {
+
+	private static final String KEPT = "OLAM_LGN_1_2_cef01_7_2026/12/17 10:00:00#####SESSIONIDtstSess18#####LOGINIDtstLogin18";
+
+	private static int run(Connection c, String sql, Object... values) throws Exception {
+		try (PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				ps.setObject(i + 1, values[i]);
+			}
+			return ps.executeUpdate();
+		}
+	}
+
+	private static List<String> mappingRows(Connection c) throws Exception {
+		List<String> rows = new ArrayList<>();
+		try (PreparedStatement ps = c.prepareStatement("select SCRIPT_NAME, LOGINDATA, SESSIONID, BACKEND_NAME, PROTOCOL, KEY_PARAMS,"
+				+ " to_char(TXN_EXEC_DATETIME, 'YYYY-MM-DD HH24:MI:SS') from EV_TX_MP where RELEASENAME = ?")) {
+			ps.setString(1, "tst18");
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				rows.add(String.join("|", rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5),
+						rs.getString(6), rs.getString(7)));
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	void keepsAndTagsOnlyTransactionsOfScriptSessionsAndStoresTheirMapping() throws Exception {
+		TestSettings.use("GlobalSetting/ReleaseName", "tst18");
+		File dateDir = new File("work/VServices/" + new SimpleDateFormat("MMddyy").format(new Date()));
+		FileUtils.deleteDirectory(dateDir);
+		File images = new File(dateDir, "JAVA/Images");
+		images.mkdirs();
+		String tx = "<transaction><rq op=\"Svc.get\"><ag><p n=\"acct\">%s</p></ag><m><p n=\"STUB_VALIDATION_KEY_TXID\">%s</p></m></rq>"
+				+ "<rp><bd>%s</bd></rp></transaction>";
+		Files.writeString(new File(images, "Svc.vsi").toPath(), "<serviceImage name=\"Svc\" version=\"1\"><tn>"
+				+ "<rq op=\"Svc.get\"><ag><p n=\"acct\">0</p></ag></rq>" + String.format(tx, "111", KEPT, "one")
+				+ String.format(tx, "222", "OLAM_LGN_3_4_c_7_2026/12/17 10:00:01#####SESSIONIDtstOther#####LOGINIDtstNobody", "two")
+				+ "</tn></serviceImage>");
+
+		try (Connection c = DriverManager.getConnection(ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseURL"),
+				ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseUSERID"),
+				ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseBPASSWORD"))) {
+			run(c, "delete from STUB_VALIDATION_HPQCLOG where RELEASENAME = ?", "tst18");
+			run(c, "delete from EV_TX_MP where RELEASENAME = ?", "tst18");
+			run(c, "insert into STUB_VALIDATION_HPQCLOG (SCRIPTNAME, LOGINDATA, RELEASENAME, SCRIPTDESC, SESSIONID, SRT_EXEC_DATETIME)"
+					+ " values (?, ?, ?, ?, ?, ?)", "tstScript18", "tstLogin18", "tst18", "tstDesc", "JSESSIONID=tstSess18",
+					new Timestamp(System.currentTimeMillis()));
+			try {
+				CommonExtractTXIDVsiToVsi.main(new String[0]);
+
+				assertTrue(new File(images, "Original/Svc.vsi").isFile());
+				ServiceImage si = ServiceImageContext.readServiceImage(new File(images, "Svc.vsi").getPath());
+				TransactionNode tn = si.getStatelessTransactions().get(0);
+				assertEquals(1, tn.getSpecifics().size());
+				Transaction kept = tn.getSpecifics().get(0);
+				assertEquals("one", kept.getResponses().get(0).getBodyAsString());
+				ParameterList meta = kept.getRequest().getMetaData();
+				assertEquals(KEPT, meta.get("STUB_VALIDATION_KEY_TXID"));
+				assertEquals("tstScript18", meta.get("SCRIPT_ID"));
+				assertEquals("tstLogin18", meta.get("LOGINDATA"));
+
+				// the mapping rows are inserted on a background thread
+				List<String> expected = List.of("tstScript18|tstLogin18|tstSess18|Svc|JAVA|acct=111 || |2026-12-17 10:00:00");
+				List<String> found = mappingRows(c);
+				for (int i = 0; i < 100 && !found.equals(expected); i++) {
+					Thread.sleep(100);
+					found = mappingRows(c);
+				}
+				assertEquals(expected, found);
+			} finally {
+				run(c, "delete from STUB_VALIDATION_HPQCLOG where RELEASENAME = ?", "tst18");
+				run(c, "delete from EV_TX_MP where RELEASENAME = ?", "tst18");
+				TestSettings.reset();
+				FileUtils.deleteDirectory(dateDir);
+			}
+		}
+	}
+}
