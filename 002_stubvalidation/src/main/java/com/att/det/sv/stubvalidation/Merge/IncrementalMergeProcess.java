@@ -296,6 +296,7 @@ public class IncrementalMergeProcess {
                 + "</rp>\n" + "</usrr>\n" + "</serviceImage>\n";
                 emptyVsiString = getEmptyVSI(transport, serviceShortName + "_Merged");
                 // Create file
+                fIsExist.getParentFile().mkdirs();
                 FileWriter fstream = new FileWriter(outputFileName);
                 BufferedWriter out = new BufferedWriter(fstream);
                 out.write(emptyVsiString);

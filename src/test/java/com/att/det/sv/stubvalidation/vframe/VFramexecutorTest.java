@@ -1,0 +1,69 @@
+package com.att.det.sv.stubvalidation.vframe;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Job 1 end to end with the shipped [VFRAME_P1] settings: the daemon (a child JVM) records a csi
+ * pair log through the image tool (stubs/bin) in front of a target service on CSI_SERVICE_PORT,
+ * waits its two minutes after the stop, and files the log into VFRAME_MOVE.
+ */
+class VFramexecutorTest {
+
+	private static final String SEP = "<CSI_RR_PAIR/>";
+
+	@Test
+	void csiLogIsRecordedAndMovedToVFrameMove() throws Exception {
+		File project = new File("work/vframe/P1");
+		FileUtils.deleteDirectory(project);
+		Date now = new Date();
+		String log = "csi_01_" + new SimpleDateFormat("yyMMdd").format(now) + "_1201.log";
+		File read = new File(project, "VFRAME_Read/" + log);
+		read.getParentFile().mkdirs();
+		Files.write(read.toPath(), Arrays.asList(
+				"TX1" + SEP + "https://csi.example:7001/Services/CSI/getA" + SEP + "<q1/>" + SEP + "<s/>",
+				"TX2" + SEP + "https://csi.example:7001/Services/CSI/getB" + SEP + "<q2/>" + SEP + "<s/>"));
+		HttpServer target = HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
+		target.createContext("/", ex -> {
+			byte[] answer = ("<a>" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "</a>").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, answer.length);
+			ex.getResponseBody().write(answer);
+			ex.close();
+		});
+		target.start();
+		Process daemon = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), VFramexecutor.class.getName())
+				.redirectErrorStream(true).redirectOutput(new File("target/VFramexecutorTest.out")).start();
+		String mmddyy = new SimpleDateFormat("MMddyy").format(now);
+		File moved = new File(project, "VServices/" + mmddyy + "/VFrameTransactionLogs/" + log);
+		try {
+			long end = System.currentTimeMillis() + 5 * 60 * 1000;
+			while (!moved.exists() && System.currentTimeMillis() < end) {
+				Thread.sleep(1000);
+			}
+			assertTrue(moved.exists(), "log not in VFRAME_MOVE, see target/VFramexecutorTest.out");
+			Path raw = new File(project, "VServices/" + mmddyy + "/WebServices/RawTraffic/CSI_01_" + mmddyy + "_1201AMCST.xml").toPath();
+			assertEquals(2, Files.readAllLines(raw).stream().filter(l -> l.equals("</transaction>")).count());
+			assertTrue(Files.readString(raw).contains("&lt;a&gt;&lt;q2/&gt;&lt;/a&gt;"));
+		} finally {
+			daemon.destroy();
+			daemon.waitFor();
+			target.stop(0);
+			FileUtils.deleteDirectory(project);
+		}
+	}
+}
