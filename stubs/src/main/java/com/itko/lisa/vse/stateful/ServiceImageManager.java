@@ -10,12 +10,12 @@ import com.itko.lisa.vse.stateful.model.TransactionNode;
 import com.itko.lisa.vse.stateful.recorder.TrafficMerger;
 import com.itko.lisa.vse.stateful.model.xml.RawTrafficContext;
 import com.itko.lisa.vse.stateful.model.xml.ServiceImageContext;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -23,9 +23,9 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -122,12 +123,23 @@ public class ServiceImageManager {
 		String targetPort = text(vrs, "targetPort");
 		String name = System.getProperty("lisa.console.name", "ServiceImageManager");
 		List<Transaction> recorded = Collections.synchronizedList(new ArrayList<Transaction>());
-		HttpServer http = null;
+		ServerSocket http = null;
 		if (listenPort != null) {
-			http = HttpServer.create(new InetSocketAddress(Integer.parseInt(listenPort)), 0);
-			http.createContext("/", ex -> exchange(ex, targetHost, targetPort, recorded));
-			http.setExecutor(Executors.newCachedThreadPool());
-			http.start();
+			ServerSocket listener = new ServerSocket(Integer.parseInt(listenPort));
+			ExecutorService pool = Executors.newCachedThreadPool();
+			Thread accept = new Thread(() -> {
+				try {
+					while (true) {
+						Socket client = listener.accept();
+						pool.execute(() -> exchange(client, targetHost, targetPort, recorded));
+					}
+				} catch (IOException closed) {
+					// stopped
+				}
+			});
+			accept.setDaemon(true);
+			accept.start();
+			http = listener;
 		}
 		ServerSocket control = new ServerSocket(controlPort, 5, InetAddress.getLoopbackAddress());
 		AgentClient.register(name, ProcessHandle.current().pid());
@@ -137,7 +149,7 @@ public class ServiceImageManager {
 			String line = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII)).readLine();
 			if (STOP.equals(line == null ? null : line.trim())) {
 				if (http != null) {
-					http.stop(1);
+					http.close();
 				}
 				List<Transaction> txs = new ArrayList<Transaction>(recorded);
 				if (exportFile != null) {
@@ -162,18 +174,35 @@ public class ServiceImageManager {
 		}
 	}
 
-	/** Forwards one request to the target (when set), answers with its answer and keeps both. */
-	private static void exchange(HttpExchange ex, String targetHost, String targetPort, List<Transaction> recorded) {
-		try {
-			byte[] body = ex.getRequestBody().readAllBytes();
+	/**
+	 * Reads one HTTP request from the socket (header names kept as sent), forwards it to the target
+	 * (when set), answers with its answer and keeps both.
+	 */
+	private static void exchange(Socket client, String targetHost, String targetPort, List<Transaction> recorded) {
+		try (Socket s = client) {
+			InputStream in = new BufferedInputStream(s.getInputStream());
+			String[] requestLine = line(in).split(" ");
+			Map<String, List<String>> requestHeaders = new LinkedHashMap<String, List<String>>();
+			for (String h = line(in); !h.isEmpty(); h = line(in)) {
+				int colon = h.indexOf(':');
+				requestHeaders.computeIfAbsent(h.substring(0, colon).trim(), k -> new ArrayList<String>()).add(h.substring(colon + 1).trim());
+			}
+			int length = 0;
+			for (Map.Entry<String, List<String>> h : requestHeaders.entrySet()) {
+				if (h.getKey().equalsIgnoreCase("Content-Length")) {
+					length = Integer.parseInt(h.getValue().get(0));
+				}
+			}
+			byte[] body = in.readNBytes(length);
+			URI uri = new URI(requestLine[1]);
 			int status = 200;
 			byte[] answer = new byte[0];
 			Map<String, List<String>> headers = new LinkedHashMap<String, List<String>>();
 			if (targetHost != null && targetPort != null) {
-				URL url = new URL("http", targetHost, Integer.parseInt(targetPort), ex.getRequestURI().toString());
+				URL url = new URL("http", targetHost, Integer.parseInt(targetPort), requestLine[1]);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
-				c.setRequestMethod(ex.getRequestMethod());
-				for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+				c.setRequestMethod(requestLine[0]);
+				for (Map.Entry<String, List<String>> h : requestHeaders.entrySet()) {
 					if (!hopHeader(h.getKey())) {
 						c.setRequestProperty(h.getKey(), String.join(",", h.getValue()));
 					}
@@ -185,28 +214,38 @@ public class ServiceImageManager {
 					}
 				}
 				status = c.getResponseCode();
-				InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
-				answer = in == null ? new byte[0] : in.readAllBytes();
+				InputStream answerIn = status >= 400 ? c.getErrorStream() : c.getInputStream();
+				answer = answerIn == null ? new byte[0] : answerIn.readAllBytes();
 				for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
 					if (h.getKey() != null && !hopHeader(h.getKey())) {
 						headers.put(h.getKey(), h.getValue());
 					}
 				}
 			}
-			recorded.add(transaction(ex, body, status, headers, answer));
-			ex.getResponseHeaders().putAll(headers);
-			ex.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-			ex.getResponseBody().write(answer);
+			recorded.add(transaction(requestLine[0], uri, requestHeaders, body, status, headers, answer));
+			StringBuilder head = new StringBuilder("HTTP/1.1 " + status + " \r\n");
+			for (Map.Entry<String, List<String>> h : headers.entrySet()) {
+				head.append(h.getKey()).append(": ").append(String.join(",", h.getValue())).append("\r\n");
+			}
+			head.append("Content-Length: ").append(answer.length).append("\r\nConnection: close\r\n\r\n");
+			OutputStream out = s.getOutputStream();
+			out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+			out.write(answer);
+			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				ex.sendResponseHeaders(502, -1);
-			} catch (Exception ignored) {
-				// answer already started
-			}
-		} finally {
-			ex.close();
 		}
+	}
+
+	/** One CRLF-ended line of a request head. */
+	private static String line(InputStream in) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+			if (b != '\r') {
+				sb.append((char) b);
+			}
+		}
+		return sb.toString();
 	}
 
 	private static boolean hopHeader(String name) {
@@ -218,12 +257,13 @@ public class ServiceImageManager {
 	 * Operation "<method> <path>", query parameters as arguments, request headers as metadata;
 	 * the response keeps its headers, its status as HTTP-Response-Code, and its body.
 	 */
-	private static Transaction transaction(HttpExchange ex, byte[] body, int status, Map<String, List<String>> headers, byte[] answer) throws Exception {
+	private static Transaction transaction(String method, URI uri, Map<String, List<String>> requestHeaders, byte[] body, int status,
+			Map<String, List<String>> headers, byte[] answer) throws Exception {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element tx = doc.createElement("transaction");
 		Element rq = child(tx, "rq", null);
-		rq.setAttribute("op", ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath());
-		String query = ex.getRequestURI().getRawQuery();
+		rq.setAttribute("op", method + " " + uri.getRawPath());
+		String query = uri.getRawQuery();
 		if (query != null) {
 			Element ag = child(rq, "ag", null);
 			for (String pair : query.split("&")) {
@@ -232,7 +272,7 @@ public class ServiceImageManager {
 			}
 		}
 		Element m = child(rq, "m", null);
-		for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+		for (Map.Entry<String, List<String>> h : requestHeaders.entrySet()) {
 			child(m, "p", String.join(",", h.getValue())).setAttribute("n", h.getKey());
 		}
 		if (body.length > 0) {
