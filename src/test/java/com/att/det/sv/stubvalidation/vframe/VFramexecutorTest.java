@@ -18,25 +18,30 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Job 1 end to end with the shipped [VFRAME_P1] settings: the daemon (a child JVM) records a csi
- * pair log through the image tool (stubs/bin) in front of a target service on CSI_SERVICE_PORT,
- * waits its two minutes after the stop, and files the log into VFRAME_MOVE.
+ * Job 1 end to end with the shipped [VFRAME_P1] settings: the daemon (a child JVM) records two csi
+ * pair logs through the image tool (stubs/bin) in front of a target service on CSI_SERVICE_PORT,
+ * waits its two minutes after the stop, and files the logs into VFRAME_MOVE; a log named SLFE goes to VFRAME_ERROR.
  */
 class VFramexecutorTest {
 
 	private static final String SEP = "<CSI_RR_PAIR/>";
 
 	@Test
-	void csiLogIsRecordedAndMovedToVFrameMove() throws Exception {
+	void csiLogsAreRecordedAndMovedToVFrameMoveAndSlfeLogToVFrameError() throws Exception {
 		File project = new File("work/vframe/P1");
 		FileUtils.deleteDirectory(project);
 		Date now = new Date();
-		String log = "csi_01_" + new SimpleDateFormat("yyMMdd").format(now) + "_1201.log";
-		File read = new File(project, "VFRAME_Read/" + log);
-		read.getParentFile().mkdirs();
-		Files.write(read.toPath(), Arrays.asList(
-				"TX1" + SEP + "https://csi.example:7001/Services/CSI/getA" + SEP + "<q1/>" + SEP + "<s/>",
-				"TX2" + SEP + "https://csi.example:7001/Services/CSI/getB" + SEP + "<q2/>" + SEP + "<s/>"));
+		String yyMMdd = new SimpleDateFormat("yyMMdd").format(now);
+		String mmddyy = new SimpleDateFormat("MMddyy").format(now);
+		String[] logs = { "csi_01_" + yyMMdd + "_1201.log", "csi_01_" + yyMMdd + "_1202.log" };
+		String slfe = "csi_SLFE_01_" + yyMMdd + "_1203.log";
+		for (String log : new String[] { logs[0], logs[1], slfe }) {
+			File read = new File(project, "VFRAME_Read/" + log);
+			read.getParentFile().mkdirs();
+			Files.write(read.toPath(), Arrays.asList(
+					"TX1" + SEP + "https://csi.example:7001/Services/CSI/getA" + SEP + "<q1/>" + SEP + "<s/>",
+					"TX2" + SEP + "https://csi.example:7001/Services/CSI/getB" + SEP + "<q2/>" + SEP + "<s/>"));
+		}
 		HttpServer target = HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
 		target.createContext("/", ex -> {
 			byte[] answer = ("<a>" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "</a>").getBytes(StandardCharsets.UTF_8);
@@ -48,17 +53,19 @@ class VFramexecutorTest {
 		Process daemon = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), VFramexecutor.class.getName())
 				.redirectErrorStream(true).redirectOutput(new File("target/VFramexecutorTest.out")).start();
-		String mmddyy = new SimpleDateFormat("MMddyy").format(now);
-		File moved = new File(project, "VServices/" + mmddyy + "/VFrameTransactionLogs/" + log);
+		File moveDir = new File(project, "VServices/" + mmddyy + "/VFrameTransactionLogs");
 		try {
 			long end = System.currentTimeMillis() + 5 * 60 * 1000;
-			while (!moved.exists() && System.currentTimeMillis() < end) {
+			while (!(new File(moveDir, logs[0]).exists() && new File(moveDir, logs[1]).exists()) && System.currentTimeMillis() < end) {
 				Thread.sleep(1000);
 			}
-			assertTrue(moved.exists(), "log not in VFRAME_MOVE, see target/VFramexecutorTest.out");
-			Path raw = new File(project, "VServices/" + mmddyy + "/WebServices/RawTraffic/CSI_01_" + mmddyy + "_1201AMCST.xml").toPath();
-			assertEquals(2, Files.readAllLines(raw).stream().filter(l -> l.equals("</transaction>")).count());
-			assertTrue(Files.readString(raw).contains("&lt;a&gt;&lt;q2/&gt;&lt;/a&gt;"));
+			for (String log : logs) {
+				assertTrue(new File(moveDir, log).exists(), log + " not in VFRAME_MOVE, see target/VFramexecutorTest.out");
+				Path raw = new File(project, "VServices/" + mmddyy + "/WebServices/RawTraffic/CSI_01_" + mmddyy + "_" + log.substring(14, 18) + "AMCST.xml").toPath();
+				assertEquals(2, Files.readAllLines(raw).stream().filter(l -> l.equals("</transaction>")).count());
+				assertTrue(Files.readString(raw).contains("&lt;a&gt;&lt;q2/&gt;&lt;/a&gt;"));
+			}
+			assertTrue(new File(project, "VFRAME_Error/" + mmddyy + "/" + slfe).exists(), "SLFE log not in VFRAME_ERROR");
 		} finally {
 			daemon.destroy();
 			daemon.waitFor();
