@@ -6,16 +6,12 @@ import com.itko.lisa.vse.stateful.model.TransactionNode;
 import com.itko.lisa.vse.stateful.model.xml.ServiceImageContext;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.poi.hssf.usermodel.HSSFSheet;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
 import org.junit.jupiter.api.Test;
 
 /** Job 28, with the shipped settings: a JAVA raw traffic file split per backend of TrafficSeperator.xls, one image each. */
@@ -40,9 +36,9 @@ class PostProcessEJB_NewTest {
 				vrs.getParentFile().mkdirs();
 				Files.writeString(vrs.toPath(), "<RecordingSession><TargetAgents>x</TargetAgents></RecordingSession>");
 			}
-			writeSheets(new File("work/VServices_Validation/AllExcelFiles/TrafficSeperator.xls"),
+			Workbooks.write(new File("work/VServices_Validation/AllExcelFiles/TrafficSeperator.xls"),
 					new String[][] { { "TSTA", "BEA", "AcctBean" }, { "TSTB", "BEB", "OrderBean,ItemBean" } });
-			writeSheets(new File("work/VServices_Validation/AllExcelFiles/PostProcessor.xls"), new String[][] { { "header" } },
+			Workbooks.write(new File("work/VServices_Validation/AllExcelFiles/PostProcessor.xls"), new String[][] { { "header" } },
 					new String[][] { { "header" } }, new String[][] { { "header" } }, new String[][] { { "header" } });
 
 			PostProcessEJB_New.main(new String[0]);
@@ -69,22 +65,5 @@ class PostProcessEJB_NewTest {
 
 	private static int count(File f) throws Exception {
 		return Files.readString(f.toPath()).split("</transaction>", -1).length - 1;
-	}
-
-	/** One sheet per argument, its rows as given. */
-	private static void writeSheets(File xls, String[][]... sheets) throws Exception {
-		xls.getParentFile().mkdirs();
-		try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(xls)) {
-			for (String[][] rows : sheets) {
-				HSSFSheet sheet = wb.createSheet();
-				for (int r = 0; r < rows.length; r++) {
-					Row row = sheet.createRow(r);
-					for (int c = 0; c < rows[r].length; c++) {
-						row.createCell(c).setCellValue(rows[r][c]);
-					}
-				}
-			}
-			wb.write(out);
-		}
 	}
 }

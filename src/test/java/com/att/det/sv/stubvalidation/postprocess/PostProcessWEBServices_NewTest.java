@@ -9,15 +9,11 @@ import com.itko.lisa.vse.stateful.model.TransactionNode;
 import com.itko.lisa.vse.stateful.model.xml.ServiceImageContext;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.poi.hssf.usermodel.HSSFSheet;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
 import org.junit.jupiter.api.Test;
 
 /** Job 27, with the shipped settings: raw traffic of today turned into an image by the image tool (-i), then the spreadsheet rules. */
@@ -37,7 +33,10 @@ class PostProcessWEBServices_NewTest {
 			File vrs = new File(validation, "RecordingSessionFiles/BE.vrs");
 			vrs.getParentFile().mkdirs();
 			Files.writeString(vrs.toPath(), "<RecordingSession><listenPort>8101</listenPort></RecordingSession>");
-			writeSheets(new File(validation, "AllExcelFiles/PostProcessor.xls"));
+			// sheets 1 to 3: arguments made ANY, made EQUALS, null bodies replaced; a header row each
+			Workbooks.write(new File(validation, "AllExcelFiles/PostProcessor.xls"), new String[][] { { "header" } },
+					new String[][] { { "header" }, { "BE", "POST /a", "id" } }, new String[][] { { "header" } },
+					new String[][] { { "header" }, { "BE", "POST /b", "x", "FAULT" } });
 
 			PostProcessWEBServices_New.main(new String[0]);
 
@@ -61,24 +60,5 @@ class PostProcessWEBServices_NewTest {
 	private static String tx(String op, String id, String answer) {
 		return "<transaction>\n<rq op=\"POST /" + op + "\"><ag><p n=\"id\">" + id + "</p></ag></rq>\n<rp>"
 				+ (answer == null ? "" : "<bd>" + answer.replace("<", "&lt;") + "</bd>") + "</rp>\n</transaction>\n";
-	}
-
-	/** Sheets 1 to 3: arguments made ANY, made EQUALS, null bodies replaced; a header row each. */
-	private static void writeSheets(File xls) throws Exception {
-		xls.getParentFile().mkdirs();
-		try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(xls)) {
-			String[][][] sheets = { {}, { { "BE", "POST /a", "id" } }, {}, { { "BE", "POST /b", "x", "FAULT" } } };
-			for (String[][] rows : sheets) {
-				HSSFSheet sheet = wb.createSheet();
-				sheet.createRow(0).createCell(0).setCellValue("header");
-				for (int r = 0; r < rows.length; r++) {
-					Row row = sheet.createRow(r + 1);
-					for (int c = 0; c < rows[r].length; c++) {
-						row.createCell(c).setCellValue(rows[r][c]);
-					}
-				}
-			}
-			wb.write(out);
-		}
 	}
 }

@@ -9,15 +9,11 @@ import com.itko.lisa.vse.stateful.model.TransactionNode;
 import com.itko.lisa.vse.stateful.model.xml.ServiceImageContext;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.poi.hssf.usermodel.HSSFSheet;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
 import org.junit.jupiter.api.Test;
 
 /** Job 26, with the shipped settings (projPath and projPathTarget work, today's date folder). */
@@ -29,21 +25,9 @@ class postprocessEqualToAnyTest {
 		File dateDir = new File("work/VServices/" + new SimpleDateFormat("MMddyy").format(new Date()));
 		File xlsDir = new File("work/VServices_Validation/AllExcelFiles");
 		FileUtils.deleteDirectory(dateDir);
-		xlsDir.mkdirs();
-		try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(new File(xlsDir, "PostProcessor.xls"))) {
-			String[][][] sheets = { {}, { { "BE", "Svc.get", "a" } }, {}, { { "BE", "Svc.get", "x", "FAULT" } } };
-			for (String[][] rows : sheets) {
-				HSSFSheet sheet = wb.createSheet();
-				sheet.createRow(0).createCell(0).setCellValue("header");
-				for (int r = 0; r < rows.length; r++) {
-					Row row = sheet.createRow(r + 1);
-					for (int c = 0; c < rows[r].length; c++) {
-						row.createCell(c).setCellValue(rows[r][c]);
-					}
-				}
-			}
-			wb.write(out);
-		}
+		Workbooks.write(new File(xlsDir, "PostProcessor.xls"), new String[][] { { "header" } },
+				new String[][] { { "header" }, { "BE", "Svc.get", "a" } }, new String[][] { { "header" } },
+				new String[][] { { "header" }, { "BE", "Svc.get", "x", "FAULT" } });
 		File vsi = new File(dateDir, "JAVA/Images/BE_Svc.vsi");
 		vsi.getParentFile().mkdirs();
 		Files.writeString(vsi.toPath(), "<serviceImage name=\"BE_Svc\"><tn><rq op=\"Svc.get\"/><rp/>"
