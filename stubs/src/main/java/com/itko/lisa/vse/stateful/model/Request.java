@@ -48,12 +48,7 @@ public class Request {
 		r.id = id;
 		r.operation = operation;
 		r.body = body;
-		for (int i = 0; i < arguments.size(); i++) {
-			Parameter p = arguments.get(i);
-			Object type = p.getType() instanceof ArgumentType
-					? new ArgumentType(((ArgumentType) p.getType()).getOperator()) : p.getType();
-			r.arguments.addParameter(new Parameter(p.getKey(), p.getName(), p.getValue(), type));
-		}
+		r.arguments = copyList(arguments);
 		r.metaData = copyList(metaData);
 		return r;
 	}
@@ -62,7 +57,9 @@ public class Request {
 		ParameterList copy = new ParameterList();
 		for (int i = 0; i < list.size(); i++) {
 			Parameter p = list.get(i);
-			copy.addParameter(new Parameter(p.getKey(), p.getName(), p.getValue(), p.getType()));
+			Object type = p.getType() instanceof ArgumentType
+					? new ArgumentType(((ArgumentType) p.getType()).getOperator()) : p.getType();
+			copy.addParameter(new Parameter(p.getKey(), p.getName(), p.getValue(), type));
 		}
 		return copy;
 	}
