@@ -366,7 +366,7 @@ public class ServiceImageManager {
 		if (file == null) {
 			throw new IllegalArgumentException("--vrs=<recording session file> is needed");
 		}
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file));
+		return ModelXml.parse(new File(file)).getOwnerDocument();
 	}
 
 	/** Trimmed text of the first element of that name; null when missing or empty. */
