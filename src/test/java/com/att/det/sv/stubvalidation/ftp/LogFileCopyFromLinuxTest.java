@@ -1,6 +1,7 @@
 package com.att.det.sv.stubvalidation.ftp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,9 +19,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 8: the OLAM log and its two rolled-over files come over SFTP from [FTPProcess] hostname
- * (localhost, port 22 as the code fixes it) into work/VServices_Validation/FELog. The host key is
- * trusted through a known_hosts file under a temporary user.home.
+ * Job 8: the OLAM log and its rolled-over .1 file come over SFTP from [FTPProcess] hostname
+ * (localhost, port 22 as the code fixes it) into work/VServices_Validation/FELog; the .2 file is
+ * missing on the server, and the session still ends. The host key is trusted through a known_hosts
+ * file under a temporary user.home.
  */
 class LogFileCopyFromLinuxTest {
 
@@ -28,14 +30,15 @@ class LogFileCopyFromLinuxTest {
 	Path tmp;
 
 	@Test
-	void copiesOlamLogsOverSftpIntoFELog() throws Exception {
-		List<String> names = List.of("olamlog4j.log", "olamlog4j.log.1", "olamlog4j.log.2");
+	void copiesOlamLogsOverSftpIntoFELogAndEndsTheSessionWhenOneIsMissing() throws Exception {
+		List<String> names = List.of("olamlog4j.log", "olamlog4j.log.1");
 		Path remote = Files.createDirectories(tmp.resolve("remote-root/work/remote"));
 		Path feLog = Files.createDirectories(Paths.get("work/VServices_Validation/FELog"));
 		for (String name : names) {
 			Files.writeString(remote.resolve(name), "log " + name);
 			Files.deleteIfExists(feLog.resolve(name));
 		}
+		Files.deleteIfExists(feLog.resolve("olamlog4j.log.2"));
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
 		generator.initialize(256);
 		KeyPair hostKey = generator.generateKeyPair();
@@ -54,6 +57,13 @@ class LogFileCopyFromLinuxTest {
 		try {
 			System.setProperty("user.home", tmp.resolve("home").toString());
 			LogFileCopyFromLinux.main(new String[0]);
+			// a session left open keeps its thread, and with it the program, alive
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getName().startsWith("Connect thread")) {
+					t.join(5000);
+					assertFalse(t.isAlive());
+				}
+			}
 		} finally {
 			System.setProperty("user.home", userHome);
 			server.stop(true);

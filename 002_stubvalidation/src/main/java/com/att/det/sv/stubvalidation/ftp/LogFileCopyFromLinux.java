@@ -148,6 +148,10 @@ public class LogFileCopyFromLinux {
 			e.printStackTrace();
 		} catch (SftpException e) {
 			e.printStackTrace();
+		} finally {
+			if (session != null) {
+				session.disconnect();
+			}
 		}
 	}
 }

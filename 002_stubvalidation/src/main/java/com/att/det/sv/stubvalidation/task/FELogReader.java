@@ -34,7 +34,7 @@ public final  class FELogReader implements Runnable{
 	private static String lsprojPath="";
 	private static String lsReleaseName="";
 	
-	private static final DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+	private final DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	private Pattern TransactionIDPattern=null;
 	private Connection StubDBConnection=null;
 
@@ -461,7 +461,7 @@ public final  class FELogReader implements Runnable{
 	/**
 	 * With no dated line seen yet lsDate is null, and the current time is used instead.
 	 */
-	private static String getCurrentTimeStamp(Date lsDate) {
+	private String getCurrentTimeStamp(Date lsDate) {
 		Date today = new Date();
 		String currentTimeStamp="";
 		try {

@@ -237,7 +237,7 @@ public final class FELogReader_VeryOld implements Runnable {
 	/**
 	 * Output pattern matches the 'yyyy/mm/dd hh24:mi:ss' mask used in the to_date call.
 	 */
-	private static final DateFormat dateFormat = new SimpleDateFormat(
+	private final DateFormat dateFormat = new SimpleDateFormat(
 			"yyyy/MM/dd HH:mm:ss");
 
 	/**
@@ -251,7 +251,7 @@ public final class FELogReader_VeryOld implements Runnable {
 	/**
 	 * Formats the parsed log time passed in, not the current clock.
 	 */
-	private static String getCurrentTimeStamp(Date lsDate) {
+	private String getCurrentTimeStamp(Date lsDate) {
 		Date uglyuglyDateFormat = new Date();
 		uglyuglyDateFormat = lsDate;
 		return dateFormat.format(uglyuglyDateFormat);
