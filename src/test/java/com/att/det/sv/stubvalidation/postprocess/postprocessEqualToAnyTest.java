@@ -45,4 +45,29 @@ class postprocessEqualToAnyTest {
 		FileUtils.deleteDirectory(dateDir);
 		FileUtils.deleteDirectory(xlsDir);
 	}
+
+	@Test
+	void operationInBothSheetsUnderAnySharedBackendChangesNoArgument() throws Exception {
+		ConfigReader.loadINI();
+		File dateDir = new File("work/VServices/" + new SimpleDateFormat("MMddyy").format(new Date()));
+		File xlsDir = new File("work/VServices_Validation/AllExcelFiles");
+		FileUtils.deleteDirectory(dateDir);
+		// WSB, shared without a common operation, is looked at before BEA
+		Workbooks.write(new File(xlsDir, "PostProcessor.xls"), new String[][] { { "header" } },
+				new String[][] { { "header" }, { "BEA", "A.get", "when" }, { "WSB", "POST /x", "sid" } },
+				new String[][] { { "header" }, { "BEA", "A.get", "id" }, { "WSB", "GET /y", "q" } }, new String[][] { { "header" } });
+		File vsi = new File(dateDir, "JAVA/Images/BEA_Svc.vsi");
+		vsi.getParentFile().mkdirs();
+		Files.writeString(vsi.toPath(), "<serviceImage name=\"BEA_Svc\"><tn><rq op=\"A.get\"/>"
+				+ "<transaction><rq op=\"A.get\"><ag><p n=\"when\" o=\"EQUALS\">1</p><p n=\"id\" o=\"ANY\">2</p></ag></rq>"
+				+ "<rp><bd>ok</bd></rp></transaction></tn></serviceImage>");
+
+		postprocessEqualToAny.main(new String[0]);
+
+		Transaction tx = ServiceImageContext.readServiceImage(vsi.getPath()).getStatelessTransactions().get(0).getSpecifics().get(0);
+		assertEquals(ArgumentType.Operator.EQUALS, ((ArgumentType) tx.getRequest().getArguments().get(0).getType()).getOperator());
+		assertEquals(ArgumentType.Operator.ANY, ((ArgumentType) tx.getRequest().getArguments().get(1).getType()).getOperator());
+		FileUtils.deleteDirectory(dateDir);
+		FileUtils.deleteDirectory(xlsDir);
+	}
 }

@@ -26,15 +26,20 @@ class updateSLCore_VRSFilesTest {
 		System.setProperty("user.dir", tmp.toString());
 		try {
 			new updateSLCore_VRSFiles().updateSlCore(core.toString(), tmp.resolve("vrs").toString(), "localhost", "proj", tmp.toString());
+			assertEquals("# SL core\n"
+					+ "com.att.sl.backend.CSI.url=http://localhost:8001/csi/Service\n"
+					+ "com.att.sl.backend.EDP.url=http://localhost:8002/edp\n"
+					+ "com.att.sl.timeout=30\n", Files.readString(core));
+			assertTrue(Files.readString(vrs).contains("<exportFile>SampleRawtraffic.xml</exportFile><targetHost>csihost</targetHost><targetPort>8443</targetPort>"));
+			// EDP has no .vrs file, so only CSI is listed
+			assertEquals("CSI#WEBService#8001#9001#csihost#8443#Start\n", Files.readString(tmp.resolve("beList")));
+
+			// a second SL core file in the same program reads the same portList
+			Path core2 = Files.writeString(tmp.resolve("slcore2.properties"), "com.att.sl.backend.EDP.url=https://edp2/edp\n");
+			new updateSLCore_VRSFiles().updateSlCore(core2.toString(), tmp.resolve("vrs").toString(), "localhost", "proj", tmp.toString());
+			assertEquals("com.att.sl.backend.EDP.url=http://localhost:8001/edp\n", Files.readString(core2));
 		} finally {
 			System.setProperty("user.dir", userDir);
 		}
-		assertEquals("# SL core\n"
-				+ "com.att.sl.backend.CSI.url=http://localhost:8001/csi/Service\n"
-				+ "com.att.sl.backend.EDP.url=http://localhost:8002/edp\n"
-				+ "com.att.sl.timeout=30\n", Files.readString(core));
-		assertTrue(Files.readString(vrs).contains("<exportFile>SampleRawtraffic.xml</exportFile><targetHost>csihost</targetHost><targetPort>8443</targetPort>"));
-		// EDP has no .vrs file, so only CSI is listed
-		assertEquals("CSI#WEBService#8001#9001#csihost#8443#Start\n", Files.readString(tmp.resolve("beList")));
 	}
 }

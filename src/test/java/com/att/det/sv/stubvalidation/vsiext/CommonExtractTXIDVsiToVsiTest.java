@@ -26,10 +26,13 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 
-/** Job 18, with the shipped settings but release tst18 (today's date folder, rows of release tst18). */
+/**
+ * Job 18, with the shipped settings but release tst18 and ExtractCompleteProject YES: the date
+ * folders of today and yesterday, each tagged from its own day's script.
+ */
 class CommonExtractTXIDVsiToVsiTest {
 
-	private static final String KEPT = "OLAM_LGN_1_2_cef01_7_2026/12/17 10:00:00#####SESSIONIDtstSess18#####LOGINIDtstLogin18";
+	private static final String KEPT = "OLAM_LGN_1_2_cef01_7_2026/12/17 10:00:00#####SESSIONIDtstSess18%s#####LOGINIDtstLogin18%s";
 
 	private static int run(Connection c, String sql, Object... values) throws Exception {
 		try (PreparedStatement ps = c.prepareStatement(sql)) {
@@ -43,7 +46,7 @@ class CommonExtractTXIDVsiToVsiTest {
 	private static List<String> mappingRows(Connection c) throws Exception {
 		List<String> rows = new ArrayList<>();
 		try (PreparedStatement ps = c.prepareStatement("select SCRIPT_NAME, LOGINDATA, SESSIONID, BACKEND_NAME, PROTOCOL, KEY_PARAMS,"
-				+ " to_char(TXN_EXEC_DATETIME, 'YYYY-MM-DD HH24:MI:SS') from EV_TX_MP where RELEASENAME = ?")) {
+				+ " to_char(TXN_EXEC_DATETIME, 'YYYY-MM-DD HH24:MI:SS') from EV_TX_MP where RELEASENAME = ? order by SCRIPT_NAME")) {
 			ps.setString(1, "tst18");
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
@@ -55,43 +58,53 @@ class CommonExtractTXIDVsiToVsiTest {
 	}
 
 	@Test
-	void keepsAndTagsOnlyTransactionsOfScriptSessionsAndStoresTheirMapping() throws Exception {
-		TestSettings.use("GlobalSetting/ReleaseName", "tst18");
-		File dateDir = new File("work/VServices/" + new SimpleDateFormat("MMddyy").format(new Date()));
-		FileUtils.deleteDirectory(dateDir);
-		File images = new File(dateDir, "JAVA/Images");
-		images.mkdirs();
+	void keepsAndTagsOnlyTransactionsOfScriptSessionsOfEachDateFolderAndStoresTheirMapping() throws Exception {
+		TestSettings.use("GlobalSetting/ReleaseName", "tst18", "GlobalSetting/ExtractCompleteProject", "YES");
+		String[] days = { "a", "b" };
+		File[] dateDirs = new File[2];
 		String tx = "<transaction><rq op=\"Svc.get\"><ag><p n=\"acct\">%s</p></ag><m><p n=\"STUB_VALIDATION_KEY_TXID\">%s</p></m></rq>"
 				+ "<rp><bd>%s</bd></rp></transaction>";
-		Files.writeString(new File(images, "Svc.vsi").toPath(), "<serviceImage name=\"Svc\" version=\"1\"><tn>"
-				+ "<rq op=\"Svc.get\"><ag><p n=\"acct\">0</p></ag></rq>" + String.format(tx, "111", KEPT, "one")
-				+ String.format(tx, "222", "OLAM_LGN_3_4_c_7_2026/12/17 10:00:01#####SESSIONIDtstOther#####LOGINIDtstNobody", "two")
-				+ "</tn></serviceImage>");
+		for (int d = 0; d < 2; d++) {
+			dateDirs[d] = new File("work/VServices/" + new SimpleDateFormat("MMddyy").format(new Date(System.currentTimeMillis() - d * 86400000L)));
+			FileUtils.deleteDirectory(dateDirs[d]);
+			File images = new File(dateDirs[d], "JAVA/Images");
+			images.mkdirs();
+			Files.writeString(new File(images, "Svc.vsi").toPath(), "<serviceImage name=\"Svc\" version=\"1\"><tn>"
+					+ "<rq op=\"Svc.get\"><ag><p n=\"acct\">0</p></ag></rq>" + String.format(tx, "111", String.format(KEPT, days[d], days[d]), "one")
+					+ String.format(tx, "222", "OLAM_LGN_3_4_c_7_2026/12/17 10:00:01#####SESSIONIDtstOther#####LOGINIDtstNobody", "two")
+					+ "</tn></serviceImage>");
+		}
 
 		try (Connection c = DriverManager.getConnection(ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseURL"),
 				ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseUSERID"),
 				ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseBPASSWORD"))) {
 			run(c, "delete from STUB_VALIDATION_HPQCLOG where RELEASENAME = ?", "tst18");
 			run(c, "delete from EV_TX_MP where RELEASENAME = ?", "tst18");
-			run(c, "insert into STUB_VALIDATION_HPQCLOG (SCRIPTNAME, LOGINDATA, RELEASENAME, SCRIPTDESC, SESSIONID, SRT_EXEC_DATETIME)"
-					+ " values (?, ?, ?, ?, ?, ?)", "tstScript18", "tstLogin18", "tst18", "tstDesc", "JSESSIONID=tstSess18",
-					new Timestamp(System.currentTimeMillis()));
+			for (int d = 0; d < 2; d++) {
+				run(c, "insert into STUB_VALIDATION_HPQCLOG (SCRIPTNAME, LOGINDATA, RELEASENAME, SCRIPTDESC, SESSIONID, SRT_EXEC_DATETIME)"
+						+ " values (?, ?, ?, ?, ?, ?)", "tstScript18" + days[d], "tstLogin18" + days[d], "tst18", "tstDesc",
+						"JSESSIONID=tstSess18" + days[d], new Timestamp(System.currentTimeMillis() - d * 86400000L));
+			}
 			try {
 				CommonExtractTXIDVsiToVsi.main(new String[0]);
 
-				assertTrue(new File(images, "Original/Svc.vsi").isFile());
-				ServiceImage si = ServiceImageContext.readServiceImage(new File(images, "Svc.vsi").getPath());
-				TransactionNode tn = si.getStatelessTransactions().get(0);
-				assertEquals(1, tn.getSpecifics().size());
-				Transaction kept = tn.getSpecifics().get(0);
-				assertEquals("one", kept.getResponses().get(0).getBodyAsString());
-				ParameterList meta = kept.getRequest().getMetaData();
-				assertEquals(KEPT, meta.get("STUB_VALIDATION_KEY_TXID"));
-				assertEquals("tstScript18", meta.get("SCRIPT_ID"));
-				assertEquals("tstLogin18", meta.get("LOGINDATA"));
+				for (int d = 0; d < 2; d++) {
+					File images = new File(dateDirs[d], "JAVA/Images");
+					assertTrue(new File(images, "Original/Svc.vsi").isFile());
+					ServiceImage si = ServiceImageContext.readServiceImage(new File(images, "Svc.vsi").getPath());
+					TransactionNode tn = si.getStatelessTransactions().get(0);
+					assertEquals(1, tn.getSpecifics().size());
+					Transaction kept = tn.getSpecifics().get(0);
+					assertEquals("one", kept.getResponses().get(0).getBodyAsString());
+					ParameterList meta = kept.getRequest().getMetaData();
+					assertEquals(String.format(KEPT, days[d], days[d]), meta.get("STUB_VALIDATION_KEY_TXID"));
+					assertEquals("tstScript18" + days[d], meta.get("SCRIPT_ID"));
+					assertEquals("tstLogin18" + days[d], meta.get("LOGINDATA"));
+				}
 
 				// the mapping rows are inserted on a background thread
-				List<String> expected = List.of("tstScript18|tstLogin18|tstSess18|Svc|JAVA|acct=111 || |2026-12-17 10:00:00");
+				List<String> expected = List.of("tstScript18a|tstLogin18a|tstSess18a|Svc|JAVA|acct=111 || |2026-12-17 10:00:00",
+						"tstScript18b|tstLogin18b|tstSess18b|Svc|JAVA|acct=111 || |2026-12-17 10:00:00");
 				List<String> found = mappingRows(c);
 				for (int i = 0; i < 100 && !found.equals(expected); i++) {
 					Thread.sleep(100);
@@ -102,7 +115,9 @@ class CommonExtractTXIDVsiToVsiTest {
 				run(c, "delete from STUB_VALIDATION_HPQCLOG where RELEASENAME = ?", "tst18");
 				run(c, "delete from EV_TX_MP where RELEASENAME = ?", "tst18");
 				TestSettings.reset();
-				FileUtils.deleteDirectory(dateDir);
+				for (File dateDir : dateDirs) {
+					FileUtils.deleteDirectory(dateDir);
+				}
 			}
 		}
 	}

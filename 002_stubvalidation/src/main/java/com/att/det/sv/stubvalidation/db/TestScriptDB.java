@@ -25,7 +25,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * All state is static and shared between calls, with no synchronization. Each query method rereads
  * its settings from ConfigReader into these fields, and the three ScriptInfo maps below are filled
- * once and then reused.
+ * once and then reused, until resetScriptInfoMaps drops the two of getScriptInfoFromQC.
  */
 public class TestScriptDB {
 	static String gsHPQCTSExcelFile	 = "";
@@ -71,8 +71,8 @@ public class TestScriptDB {
 	 */
 	private static Map<String, ScriptInfo> scriptInfoMap											= null;
 	/**
-	 * Cache for getScriptInfoFromQC, keyed by login data. It is built only on the first call, so
-	 * later start and end dates have no effect.
+	 * Cache for getScriptInfoFromQC, keyed by login data. It is built on the first call after
+	 * resetScriptInfoMaps, so until then later start and end dates have no effect.
 	 */
 	private static Map<String, ScriptInfo> scriptInfoMap_old											= null;
 	/**
@@ -657,6 +657,15 @@ private static void getPreviousNextDate()
 		lsPreviouDate = sdf.format(c.getTime());
 	}
 	
+}
+
+/**
+ * Drops the cached getScriptInfoFromQC maps, so that the next call loads them again for its dates.
+ */
+public static void resetScriptInfoMaps()
+{
+	scriptInfoMap_old = null;
+	scriptInfoMapBySessionID = null;
 }
 
 /**

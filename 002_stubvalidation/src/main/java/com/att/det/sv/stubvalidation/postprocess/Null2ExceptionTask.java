@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Replaces matching response bodies in one .vsi file, at both the stateless node level and in each
- * specific transaction. This task does not take the shared semaphore, so all files of this pass
- * run in parallel.
+ * specific transaction. Like Eq2AnyTask, it holds postprocessEqualToAny.sph while it reads,
+ * rewrites and writes the file.
  */
 public final class Null2ExceptionTask implements Runnable {
 	private String vsiFile = null;
@@ -27,6 +27,7 @@ public final class Null2ExceptionTask implements Runnable {
 	public void run() {
 
 		try {
+			postprocessEqualToAny.sph.acquire();
 
 			long i = System.currentTimeMillis();
 			System.out.println("Execution of " + vsiFile + " started");
@@ -84,6 +85,8 @@ public final class Null2ExceptionTask implements Runnable {
 		} catch (Exception ex) {
 			System.out.println("ERROR occured during execution of replacing Null response with Exception response for " + vsiFile + "\n Reason: " + ex.getMessage());
 			ex.printStackTrace();
+		} finally {
+			postprocessEqualToAny.sph.release();
 		}
 
 	}

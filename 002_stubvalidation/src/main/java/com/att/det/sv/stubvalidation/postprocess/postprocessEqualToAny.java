@@ -301,8 +301,8 @@ public class postprocessEqualToAny
 			if (listOne.size() > 0) {
 				flag = false;
 				System.out.println("\n" + backend + " and its operation " + listOne + " are present in both sheet.");
+				break;
 			}
-			break;
 		}
 		return flag;
 	}

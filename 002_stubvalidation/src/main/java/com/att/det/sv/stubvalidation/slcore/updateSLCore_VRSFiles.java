@@ -65,7 +65,7 @@ public class updateSLCore_VRSFiles extends Properties
         
         lsCurrentDir = System.getProperty("user.dir");
 
-        portFILENAME = paramPortFilePath + "/" +portFILENAME;
+        String portFILENAME = paramPortFilePath + "/" + updateSLCore_VRSFiles.portFILENAME;
         System.out.println("portFILENAME =  " + portFILENAME);
 
         initializeVariables();

@@ -233,8 +233,7 @@ public class CommonExtractTXIDVsiToVsi {
 	private static void resetStaticState() {
 		SessionIdMap.resetSessionIdMap();
 		transactionMapping.clear();
-		loginDataMap.clear();
-		scriptInfoBySessionID.clear();
+		TestScriptDB.resetScriptInfoMaps();
 		ban2loginIdMap.clear();
 		ban2loginIdMap_Slid.clear();
 		olamKeyList.clear();
