@@ -30,7 +30,7 @@ class PostProcessEJB_NewTest {
 			File raw = new File(dateDir, "JAVA/RawTraffic/FE_01_" + date + "_1201.xml");
 			raw.getParentFile().mkdirs();
 			Files.writeString(raw.toPath(), "<rawTraffic>\n" + tx("AcctBean.get", "1") + tx("OrderBean.put", "2")
-					+ tx("AcctBean.get", "3") + "</rawTraffic>\n");
+					+ tx("AcctBean.get", "3") + tx("ping", "4") + "</rawTraffic>\n");
 			for (String be : new String[] { "BEA", "BEB" }) {
 				File vrs = new File("work/RecordingSessionFiles/" + be + ".vrs");
 				vrs.getParentFile().mkdirs();
@@ -52,6 +52,41 @@ class PostProcessEJB_NewTest {
 			List<TransactionNode> b = ServiceImageContext.readServiceImage(dateDir + "/JAVA/Images/BEB_" + date + ".vsi").getStatelessTransactions();
 			assertEquals("OrderBean.put", b.get(0).getRequest().getOperation());
 			assertEquals(1, b.get(0).getSpecifics().size());
+		} finally {
+			for (File f : made) {
+				FileUtils.deleteDirectory(f);
+			}
+		}
+	}
+
+	@Test
+	void splitFilesOfADateWithTlgFileGetTheirImages() throws Exception {
+		String date = new SimpleDateFormat("MMddyy").format(new Date());
+		File dateDir = new File("work/VServices/" + date);
+		File[] made = { dateDir, new File("work/VServices_Validation"), new File("work/VServices/JAVA"),
+				new File("work/RecordingSessionFiles") };
+		try {
+			File raw = new File(dateDir, "JAVA/RawTraffic/FE_01_" + date + "_1201.xml");
+			raw.getParentFile().mkdirs();
+			Files.writeString(raw.toPath(), "<rawTraffic>\n" + tx("AcctBean.get", "1") + "</rawTraffic>\n");
+			File tlg = new File("work/VServices/JAVA/TLG/rawTraffic/TLG_" + date + ".xml");
+			tlg.getParentFile().mkdirs();
+			Files.writeString(tlg.toPath(), "<rawTraffic>\n</rawTraffic>\n");
+			File split = new File("work/VServices/JAVA/TSTA/rawTraffic/BEA_01_" + date + ".xml");
+			split.getParentFile().mkdirs();
+			Files.writeString(split.toPath(), "<rawTraffic>\n" + tx("AcctBean.get", "7") + "</rawTraffic>\n");
+			File vrs = new File("work/RecordingSessionFiles/BEA.vrs");
+			vrs.getParentFile().mkdirs();
+			Files.writeString(vrs.toPath(), "<RecordingSession><TargetAgents>x</TargetAgents></RecordingSession>");
+			Workbooks.write(new File("work/VServices_Validation/AllExcelFiles/TrafficSeperator.xls"),
+					new String[][] { { "TSTA", "BEA", "AcctBean" } });
+			Workbooks.write(new File("work/VServices_Validation/AllExcelFiles/PostProcessor.xls"), new String[][] { { "header" } },
+					new String[][] { { "header" } }, new String[][] { { "header" } }, new String[][] { { "header" } });
+
+			PostProcessEJB_New.main(new String[0]);
+
+			List<TransactionNode> a = ServiceImageContext.readServiceImage(dateDir + "/JAVA/Images/BEA_" + date + ".vsi").getStatelessTransactions();
+			assertEquals("7", a.get(0).getSpecifics().get(0).getRequest().getArguments().get(0).getValue());
 		} finally {
 			for (File f : made) {
 				FileUtils.deleteDirectory(f);

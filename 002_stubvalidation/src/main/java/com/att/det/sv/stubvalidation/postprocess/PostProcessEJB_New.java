@@ -317,7 +317,7 @@ public class PostProcessEJB_New {
             for (Map.Entry<String, String> entry : folder.entrySet()) {
                 xml = pathOfProjectSrc + "/" + pathOfVServices + 
                         "/JAVA/" + folder.get(entry.getKey()) + "/rawTraffic/"
-                        + entry.getKey() + "_" + date + ".xml";
+                        + entry.getKey() + "_" + servername + "_" + date + ".xml";
                 if (new File(xml).exists()) {
                     totalVsi++;
                     vsi = pathOfProjectTarget + "/" + pathOfVServices + "/" + date + "/JAVA/Images/"
@@ -368,8 +368,10 @@ public class PostProcessEJB_New {
                             }
                         }
                 		// Operations are expected as "Class.method". The class is the text before
-                		// the first dot, and an operation without a dot throws into the
-                		// line-by-line branch below.
+                		// the first dot; an operation without a dot names no class and is not copied.
+                		if (operation.indexOf(".") < 0) {
+                			continue;
+                		}
                 		String className = operation.substring(0, operation.indexOf("."));
 
                         writeTransactions(date, className, tx, outMap, null);
@@ -648,6 +650,7 @@ public class PostProcessEJB_New {
             try {
                 PrintWriter out = new PrintWriter(new FileWriter(vsi));
                 ServiceImageContext.writeXML(out, si);
+                out.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -662,7 +665,7 @@ public class PostProcessEJB_New {
                 command1 = lisaHome + "/bin/ServiceImageManager.exe  -c " + targetVsi + " " + patchVsi + " -f target";
                 // The first quoted argument of start is taken as the window title, so the quoted
                 // name here is not part of the command.
-                command = "cmd.exe /C start \"M_" + this.backend + "_" + this.date + "\" " + command1;
+                command = "cmd.exe /C start /wait \"M_" + this.backend + "_" + this.date + "\" " + command1;
             } else {
                 command1 = lisaHome + "/bin/ServiceImageManager  -c " + targetVsi + " " + patchVsi + " -f target";
                 command = "nohup  " + command1;
@@ -688,7 +691,7 @@ public class PostProcessEJB_New {
                 command1 = lisaHome + "/bin/ServiceImageManager.exe  --vrs=" + vrs + ".vrs -i " + pathOfProjectSrc + 
                     "/" + pathOfVServices + "/JAVA/" + this.folder + "/rawTraffic/" + this.backend 
                     + "_" + servername + "_" + this.date + ".xml -s " + vsi + ".vsi -m " + vsm + ".vsm";
-                command = "cmd.exe /C start \"" + this.backend + "_" + this.date + "\" " + command1;
+                command = "cmd.exe /C start /wait \"" + this.backend + "_" + this.date + "\" " + command1;
             } else {
                 command1 = lisaHome + "/bin/ServiceImageManager  --vrs=" + vrs + ".vrs -i " + pathOfProjectSrc + 
                     "/" + pathOfVServices + "/JAVA/" + this.folder + "/rawTraffic/" + this.backend 
