@@ -1,6 +1,7 @@
 package com.att.det.sv.stubvalidation.postprocess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.itko.lisa.vse.stateful.model.ArgumentType;
@@ -53,6 +54,78 @@ class PostProcessWEBServices_NewTest {
 			assertTrue(model.contains("<listenPort>8101</listenPort>"), model);
 		} finally {
 			FileUtils.deleteDirectory(dateDir);
+			FileUtils.deleteDirectory(validation);
+		}
+	}
+
+	@Test
+	void eachDateOfOneBackendBecomesItsOwnImageFromItsOwnTraffic() throws Exception {
+		String date = new SimpleDateFormat("MMddyy").format(new Date());
+		String before = new SimpleDateFormat("MMddyy").format(new Date(System.currentTimeMillis() - 86400000L));
+		File dateDir = new File("work/VServices/" + date);
+		File beforeDir = new File("work/VServices/" + before);
+		File validation = new File("work/VServices_Validation");
+		FileUtils.deleteDirectory(dateDir);
+		FileUtils.deleteDirectory(beforeDir);
+		FileUtils.deleteDirectory(validation);
+		try {
+			// with the shipped process.all.file, the day's folder also holds the traffic of an earlier day
+			File raw = new File(dateDir, "WEBSERVICES/DT/RawTraffic");
+			raw.mkdirs();
+			Files.writeString(new File(raw, "DT_01_" + date + "_1201AMCST.xml").toPath(), "<rawTraffic>\n" + tx("a", "1", "<r1/>") + "</rawTraffic>\n");
+			Files.writeString(new File(raw, "DT_01_" + before + "_1201AMCST.xml").toPath(), "<rawTraffic>\n" + tx("b", "2", "<r2/>") + "</rawTraffic>\n");
+			File vrs = new File(validation, "RecordingSessionFiles/DT.vrs");
+			vrs.getParentFile().mkdirs();
+			Files.writeString(vrs.toPath(), "<RecordingSession><listenPort>8102</listenPort></RecordingSession>");
+			Workbooks.write(new File(validation, "AllExcelFiles/PostProcessor.xls"), new String[][] { { "header" } },
+					new String[][] { { "header" } }, new String[][] { { "header" } }, new String[][] { { "header" } });
+
+			PostProcessWEBServices_New.main(new String[0]);
+
+			ServiceImage si = ServiceImageContext.readServiceImage(dateDir + "/WEBSERVICES/Images/DT_" + date + ".vsi");
+			assertEquals(1, si.getStatelessTransactions().size());
+			assertEquals("POST /a", si.getStatelessTransactions().get(0).getRequest().getOperation());
+			si = ServiceImageContext.readServiceImage(beforeDir + "/WEBSERVICES/Images/DT_" + before + ".vsi");
+			assertEquals(1, si.getStatelessTransactions().size());
+			assertEquals("POST /b", si.getStatelessTransactions().get(0).getRequest().getOperation());
+		} finally {
+			FileUtils.deleteDirectory(dateDir);
+			FileUtils.deleteDirectory(beforeDir);
+			FileUtils.deleteDirectory(validation);
+		}
+	}
+
+	@Test
+	void trafficNamesWithoutServerAndDateAreSkipped() throws Exception {
+		String date = new SimpleDateFormat("MMddyy").format(new Date());
+		File dateDir = new File("work/VServices/" + date);
+		File extDir = new File("work/VServices/xml");
+		File validation = new File("work/VServices_Validation");
+		FileUtils.deleteDirectory(dateDir);
+		FileUtils.deleteDirectory(extDir);
+		FileUtils.deleteDirectory(validation);
+		try {
+			File raw = new File(dateDir, "WEBSERVICES/NM/RawTraffic");
+			raw.mkdirs();
+			Files.writeString(new File(raw, "NM_01_" + date + "_1201AMCST.xml").toPath(), "<rawTraffic>\n" + tx("a", "1", "<r1/>") + "</rawTraffic>\n");
+			// a name of two parts and one without a date
+			Files.writeString(new File(raw, "notes.xml").toPath(), "<rawTraffic>\n</rawTraffic>\n");
+			Files.writeString(new File(raw, "NM_01.xml").toPath(), "<rawTraffic>\n" + tx("b", "2", "<r2/>") + "</rawTraffic>\n");
+			File vrs = new File(validation, "RecordingSessionFiles/NM.vrs");
+			vrs.getParentFile().mkdirs();
+			Files.writeString(vrs.toPath(), "<RecordingSession><listenPort>8103</listenPort></RecordingSession>");
+			Workbooks.write(new File(validation, "AllExcelFiles/PostProcessor.xls"), new String[][] { { "header" } },
+					new String[][] { { "header" } }, new String[][] { { "header" } }, new String[][] { { "header" } });
+
+			PostProcessWEBServices_New.main(new String[0]);
+
+			ServiceImage si = ServiceImageContext.readServiceImage(dateDir + "/WEBSERVICES/Images/NM_" + date + ".vsi");
+			assertEquals(1, si.getStatelessTransactions().size());
+			assertEquals("POST /a", si.getStatelessTransactions().get(0).getRequest().getOperation());
+			assertFalse(extDir.exists(), "the extension was taken as a date");
+		} finally {
+			FileUtils.deleteDirectory(dateDir);
+			FileUtils.deleteDirectory(extDir);
 			FileUtils.deleteDirectory(validation);
 		}
 	}

@@ -271,21 +271,21 @@ public class PostProcessWEBServices_New {
 
 		String date;
 		// Names split on "_" and "."; "backend_01_121011.xml" gives [backend, 01, 121011, xml], so
-		// strs[1] is the server and strs[2] the date.
+		// strs[1] is the server and strs[2] the date. Names with fewer parts carry no date and are
+		// not queued.
 		String strs[] = rawTraffic.getName().split("[_.]");
 		if (strs.length > 3) {
 			date = strs[2];
 			String mergeTrafficName = rawTraffic.getParent() + '/' + backendDir.getName() + '_' + servername
-					+ "_merged.xml";
+					+ '_' + date + "_merged.xml";
 			File mergeTraffic = new File(mergeTrafficName);
-			// Once a merged file exists for this backend and server, every name with more than
-			// three parts, the merged file itself included, returns here, so the backend is not
-			// queued again.
+			// Once a merged file exists for this backend, server and date, every name of that date,
+			// the merged file itself included, returns here, so the date is not queued again.
 			if (mergeTraffic.exists()) {
 				return;
 			}
 		} else {
-			date = strs[2];
+			return;
 		}
 		List<File> listOfFile = dateFile.get(date);
 		if (listOfFile == null) {
@@ -351,7 +351,7 @@ public class PostProcessWEBServices_New {
 					rawTraffic = rawFile.getAbsolutePath().replace("\\", "/");
 					// not yet a merged file
 					if (!rawFile.getName()
-							.equals(backend + "_" + servername + "_merged.xml")) {
+							.equals(backend + "_" + servername + "_" + date + "_merged.xml")) {
 						mergeTraffic();
 					}
 					// An existing target image counts as completed and is not regenerated.
@@ -398,10 +398,10 @@ public class PostProcessWEBServices_New {
 		private void mergeTraffic() throws Exception {
 			System.out.println("Merging of: " + backend + '_' + date + " started");
 			System.out.println("List of files to be merged is: " + listOfFile);
-			// The merged file goes into the same RawTraffic directory and becomes the input passed
-			// to the image tool.
+			// The merged file, one per date, goes into the same RawTraffic directory and becomes the
+			// input passed to the image tool.
 			rawTraffic = rawTrafficDir.getAbsolutePath().replace("\\", "/") + '/' + backend + '_' + servername
-					+ "_merged.xml";
+					+ '_' + date + "_merged.xml";
 			PrintWriter out = new PrintWriter(
 					Files.newWriter(new File(rawTraffic), Charset.forName("UTF-8")));
 			out.write("<?xml version=\"1.0\" ?>\n");
@@ -504,10 +504,10 @@ public class PostProcessWEBServices_New {
 				System.out.println(line);
 			}
 			input.close();
+			proc.waitFor();
 			String vsi = dateDir + "/" + backend + '_' + date + ".vsi";
 			File file = new File(vsi);
-			// Success is judged only by the image file existing after the tool's output stream
-			// closes.
+			// Success is judged only by the image file existing after the tool has ended.
 			if (file.exists()) {
 				System.out.println("Unsetting Allow Dup Specific flag in VSI: " + vsi);
 				unsetAllowDupSpecific(vsi);
@@ -558,7 +558,7 @@ public class PostProcessWEBServices_New {
 
 				// The first quoted argument to start is taken as the window title, here the
 				// backend name.
-				command = "cmd.exe /C start \"" + backend + "\" " + command1 + ".vrs -i " + rawTraffic + " -s " + vsi
+				command = "cmd.exe /C start /wait \"" + backend + "\" " + command1 + ".vrs -i " + rawTraffic + " -s " + vsi
 						+ ".vsi -m " + vsm + ".vsm";
 			} else {
 				// Runtime.exec(String) splits the command on whitespace, so none of these paths
