@@ -170,8 +170,8 @@ public class EnhancedWSProcessor {
     }
 
     /**
-     * Scans basePathSrc\<day>\WEBSERVICES\<backend>\rawTraffic; listFiles() returns null for a
-     * missing directory, so every backend directory needs rawTraffic.
+     * Scans basePathSrc\<day>\WEBSERVICES\<backend>\rawTraffic; entries without a rawTraffic
+     * directory (plain files, the Images folder) are skipped.
      */
     private void process(String dayOfRecording) {
             File project = new File(basePathSrc+"\\"+dayOfRecording+"\\WEBSERVICES");
@@ -182,6 +182,9 @@ public class EnhancedWSProcessor {
                     Map<String,List<File>> dateFile = new HashMap<String, List<File>>();
                     dateFileMap.put(backendDir.getName(), dateFile);
                     File rawFileDir = new File(rawFile);
+                    if(!rawFileDir.isDirectory()) {
+                    	continue;
+                    }
                     System.out.println("Verifying: "+backendDir.getName());
                     for(File rawTraffic:rawFileDir.listFiles()){
                         if(processAll) {
@@ -265,19 +268,19 @@ public class EnhancedWSProcessor {
 		}
 		List<File> listOfFile;
 		// "Billing_01_D_1.xml" splits into Billing, 01, D, 1, xml: part 1 is the server, part 2
-		// the date; names with fewer than three parts throw.
+		// the date; names with fewer parts carry no date and are skipped.
 		String[] strs = rawTraffic.getName().split("[_.]");
 		String date;
 		if(strs.length>3) {
 			date = strs[2];
-			String mergeTrafficName = rawTraffic.getParent() + "\\" + backendDir.getName() + "_" + servername + "_merged.xml";
-			// Once this backend's merged file exists in the folder, no more files are queued from
-			// it.
+			String mergeTrafficName = rawTraffic.getParent() + "\\" + backendDir.getName() + "_" + servername + "_" + date + "_merged.xml";
+			// Once this backend's merged file of the date exists in the folder, no more files of
+			// that date are queued from it.
 			if(new File(mergeTrafficName).exists()) {
 				return;
 			}
 		} else {
-			date = strs[2];
+			return;
 		}
 		listOfFile = dateFile.get(date);
 		// One Processor per backend and date shares this list; tasks start only in processAll(),
@@ -344,7 +347,7 @@ public class EnhancedWSProcessor {
                         File rawFile = listOfFile.get(0);
                         rawTraffic = rawFile.getAbsolutePath();
                         /* If the file being processed is not a merged file then it is merged first */
-                        if(!rawFile.getName().equals(backend + "_" + servername +"_merged.xml")) {
+                        if(!rawFile.getName().equals(backend + "_" + servername + "_" + date +"_merged.xml")) {
                         	mergeTraffic();
                         }
                         if(file.exists()) {
@@ -394,7 +397,7 @@ public class EnhancedWSProcessor {
     private void mergeTraffic() throws Exception {
             System.out.println("Merging of: "+ backend + "_" + date+" started");
             System.out.println("List of files to be merged is: "+ listOfFile);
-            rawTraffic = rawTrafficDir.getAbsolutePath()+"\\"+backend+"_"+servername+"_merged.xml";
+            rawTraffic = rawTrafficDir.getAbsolutePath()+"\\"+backend+"_"+servername+"_"+date+"_merged.xml";
             PrintWriter out = new PrintWriter(Files.newWriter(new File(rawTraffic), Charset.forName("UTF-8")));
             out.write("<?xml version=\"1.0\" ?>\n");
             out.write("<rawTraffic>\n");
@@ -495,6 +498,7 @@ public class EnhancedWSProcessor {
             }
 
             input.close();
+            proc.waitFor();
             String vsi = dateDir+"\\"+backend+"_"+date+".vsi";
             File file = new File(vsi);
             // Any earlier VSI was deleted in prepareCommandToExecute, so a file here comes from
@@ -542,7 +546,7 @@ public class EnhancedWSProcessor {
             }
             String vsm = basePathTarget+"\\"+date+"\\WEBSERVICES\\"+backend+"_"+date;
             // The quoted backend name is the window title argument of start.
-            String command = "cmd.exe /C start \""+backend+"\" C:\\Lisa7.5\\bin\\ServiceImageManager.exe " +
+            String command = "cmd.exe /C start /wait \""+backend+"\" C:\\Lisa7.5\\bin\\ServiceImageManager.exe " +
                             " --vrs=" + vrs+".vrs" +
                             " -i " + rawTraffic +
                             " -s " + vsi+".vsi"+

@@ -98,7 +98,7 @@ public class EnhancedWSProcessor_Updated {
                     File file = new File(vsi+".vsi");
                     File rawFile = listOfFile.get(0);
                     rawTraffic = rawFile.getAbsolutePath();
-                    if (!rawFile.getName().equals(backend+"_"+servername+"_merged.xml"))
+                    if (!rawFile.getName().equals(backend+"_"+servername+"_"+date+"_merged.xml"))
                         mergeTraffic();
                     // An existing .vsi counts as completed and is not regenerated. This check runs
                     // after the merge, so the merged file is still rewritten.
@@ -150,7 +150,7 @@ public class EnhancedWSProcessor_Updated {
         private void mergeTraffic() throws Exception {
             System.out.println("Merging of: "+ backend +"_"+date+" started");
             System.out.println("List of files to be merged is: "+listOfFile);
-            rawTraffic = rawTrafficDir.getAbsolutePath()+"\\"+backend+"_"+servername+"_merged.xml";
+            rawTraffic = rawTrafficDir.getAbsolutePath()+"\\"+backend+"_"+servername+"_"+date+"_merged.xml";
             PrintWriter out = new PrintWriter(Files.newWriter(new File(rawTraffic), Charset.forName("UTF-8")));
             out.write("<?xml version=\"1.0\" ?>\n");
             out.write("<rawTraffic>\n");
@@ -251,6 +251,7 @@ public class EnhancedWSProcessor_Updated {
                 System.out.println("Alex : "+ line);
             } 
             input.close();
+            proc.waitFor();
 
             String vsi = dateDir+"\\"+backend+"_"+date+".vsi";
             File file = new File(vsi);
@@ -276,6 +277,7 @@ public class EnhancedWSProcessor_Updated {
             try {
                 out = new PrintWriter(new FileWriter(vsi));
                 ServiceImageContext.writeXML(out, si);
+                out.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -296,7 +298,7 @@ public class EnhancedWSProcessor_Updated {
             String vsm = basePathTarget+"\\"+date+"\\WEBSERVICES\\"+backend+"_"+date;
             String log = pathOfProjectSrc+"\\VServices\\"+date+"\\WEBSERVICES\\"+backend+"_"+date+".log";
             System.out.println("************/n*****************/n************* pathOfProjectSrc "+pathOfProjectSrc);
-            String command  = "cmd.exe /C start \""+backend+"\" C:\\Lisa7.5\\bin\\ServiceImageManager.exe "
+            String command  = "cmd.exe /C start /wait \""+backend+"\" C:\\Lisa7.5\\bin\\ServiceImageManager.exe "
             + " --vrs="+vrs + ".vrs -i "+ rawTraffic + " -s "+vsi+ ".vsi -m "+ vsm+".vsm > "+log;
        
             System.out.println("I am here : "+command);
@@ -429,6 +431,10 @@ public class EnhancedWSProcessor_Updated {
             // Every backend directory gets an entry, even one with no matching files.
             dateFileMap.put(backendDir.getName(), dateFile);
             File rawFileDir = new File(rawFile);
+            // Entries without a rawTraffic directory (plain files, the Images folder) are skipped.
+            if (!rawFileDir.isDirectory()){
+                continue;
+            }
             System.out.println("Verifying: " + backendDir.getName());
             //for each backend : start processing raw traffic file
             //Arrange files by date
@@ -508,16 +514,16 @@ public class EnhancedWSProcessor_Updated {
         String[] strs = rawTraffic.getName().split("[_.]");
         String date;
         // A name like B_S_D.xml splits into four parts, and D is used as the date. Once
-        // B_S_merged.xml exists in the directory, such names are skipped, including the merged
-        // file itself.
+        // B_S_D_merged.xml exists in the directory, names of that date are skipped, including the
+        // merged file itself. Names with fewer parts carry no date and are skipped.
         if (strs.length > 3){
             date = strs[2];
-            String mergeTrafficName = rawTraffic.getParent()+"\\"+backendDir.getName()+"_"+servername+"_merged.xml";
+            String mergeTrafficName = rawTraffic.getParent()+"\\"+backendDir.getName()+"_"+servername+"_"+date+"_merged.xml";
             File mergeTrafficFile = new File(mergeTrafficName);
             if (mergeTrafficFile.exists())
                 return;
         } else {
-            date = strs[2];
+            return;
         }
         List<File> listOfFile = dateFile.get(date);
         if (listOfFile == null){
