@@ -70,4 +70,29 @@ class postprocessEqualToAnyTest {
 		FileUtils.deleteDirectory(dateDir);
 		FileUtils.deleteDirectory(xlsDir);
 	}
+
+	@Test
+	void anySheetFailingPartWayLeavesNoRowsForTheEqualsPass() throws Exception {
+		ConfigReader.loadINI();
+		File dateDir = new File("work/VServices/" + new SimpleDateFormat("MMddyy").format(new Date()));
+		File xlsDir = new File("work/VServices_Validation/AllExcelFiles");
+		FileUtils.deleteDirectory(dateDir);
+		// the second row of the ANY sheet has no argument cell, so reading that sheet stops there
+		Workbooks.write(new File(xlsDir, "PostProcessor.xls"), new String[][] { { "header" } },
+				new String[][] { { "header" }, { "BE", "Svc.get", "a" }, { "BEX", "X.get" } }, new String[][] { { "header" } },
+				new String[][] { { "header" } });
+		File vsi = new File(dateDir, "JAVA/Images/BE_Svc.vsi");
+		vsi.getParentFile().mkdirs();
+		Files.writeString(vsi.toPath(), "<serviceImage name=\"BE_Svc\"><tn><rq op=\"Svc.get\"/>"
+				+ "<transaction><rq op=\"Svc.get\"><ag><p n=\"a\" o=\"EQUALS\">1</p><p n=\"b\" o=\"EQUALS\">2</p></ag></rq>"
+				+ "<rp><bd>ok</bd></rp></transaction></tn></serviceImage>");
+
+		postprocessEqualToAny.main(new String[0]);
+
+		Transaction tx = ServiceImageContext.readServiceImage(vsi.getPath()).getStatelessTransactions().get(0).getSpecifics().get(0);
+		assertEquals(ArgumentType.Operator.EQUALS, ((ArgumentType) tx.getRequest().getArguments().get(0).getType()).getOperator());
+		assertEquals(ArgumentType.Operator.EQUALS, ((ArgumentType) tx.getRequest().getArguments().get(1).getType()).getOperator());
+		FileUtils.deleteDirectory(dateDir);
+		FileUtils.deleteDirectory(xlsDir);
+	}
 }

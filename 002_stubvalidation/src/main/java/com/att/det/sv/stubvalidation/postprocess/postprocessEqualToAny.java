@@ -128,6 +128,12 @@ public class postprocessEqualToAny
 		catch(Exception e)	{
 			e.printStackTrace();
 		}
+		finally	{
+			// A pass that stopped part way must not leave its rows or tasks to the next pass.
+			backendOprArgMap.clear();
+			backendOprRspMap.clear();
+			processes.clear();
+		}
 	}
 	
 	public static void replaceEqual2AnyUsingEq() {
@@ -162,6 +168,11 @@ public class postprocessEqualToAny
 		catch(Exception e)	{
 			e.printStackTrace();
 		}
+		finally	{
+			backendOprArgMap.clear();
+			backendOprRspMap.clear();
+			processes.clear();
+		}
 	}
 	
 	public static void replaceNull2Exception() {
@@ -188,6 +199,11 @@ public class postprocessEqualToAny
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+		}
+		finally	{
+			backendOprArgMap.clear();
+			backendOprRspMap.clear();
+			processes.clear();
 		}
 	}
 
