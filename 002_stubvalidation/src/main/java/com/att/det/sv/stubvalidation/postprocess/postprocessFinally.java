@@ -106,7 +106,12 @@ public class postprocessFinally {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-		}		
+		}finally {
+			// A pass that stopped part way must not leave its rows or tasks to the next pass.
+			backendOprArgMap.clear();
+			backendOprRspMap.clear();
+			processes.clear();
+		}
 	}
 
 	public static void replaceEqual2AnyUsingEq() {
@@ -140,6 +145,10 @@ public class postprocessFinally {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			backendOprArgMap.clear();
+			backendOprRspMap.clear();
+			processes.clear();
 		}
 	}
 	
@@ -172,6 +181,10 @@ public class postprocessFinally {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			backendOprArgMap.clear();
+			backendOprRspMap.clear();
+			processes.clear();
 		}
 	}
 	
@@ -307,9 +320,9 @@ public class postprocessFinally {
 				flag = false;
 				System.out.println("\n" + backend + " and its operation " + listOne
 						+ " are present in both sheet.");			
+				// The loop ends at the first backend with an operation in both sheets.
+				break;
 			}			
-			// The loop ends after the first backend present in both sheets.
-			break;
 		}		
 		return flag;
 	}
