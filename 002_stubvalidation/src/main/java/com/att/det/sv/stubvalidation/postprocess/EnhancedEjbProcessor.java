@@ -368,7 +368,7 @@ public class EnhancedEjbProcessor {
     		Runnable runnable = null;
     		String xml = null;
     		for (Map.Entry <String,String> entry : folder.entrySet()){
-    			xml = pathOfProjectSrc + "\\"+ pathOfVServices +"\\JAVA\\"+ folder.get(entry.getKey()) +"\\rawTraffic\\" + entry.getKey() + "_"+ date+ ".xml";
+    			xml = pathOfProjectSrc + "\\"+ pathOfVServices +"\\JAVA\\"+ folder.get(entry.getKey()) +"\\rawTraffic\\" + entry.getKey() + "_"+ servername+ "_"+ date+ ".xml";
     			File fl = new File(xml);
     			if (!fl.exists()){
     				continue;
@@ -421,8 +421,9 @@ public class EnhancedEjbProcessor {
         		}
         		
         		// The class name is the text before the first '.', so "Acct.get" gives "Acct". An
-        		// operation without a '.' makes substring throw, which leads into the text
-        		// fallback.
+        		// operation without a '.' names no class and is not copied.
+        		if (operation.indexOf(".") < 0)
+        			continue;
         		String className = operation.substring(0, operation.indexOf("."));
         		writeTransactions (date, className, tx, outMap, null);
         	}
@@ -737,8 +738,8 @@ public class EnhancedEjbProcessor {
  		{
  			String command1 = "C:\\Lisa7.5\\bin\\ServiceImageManager.exe  -c "+ targetVsi +" "+ patchVsi +" -f target";
  		   	// The first quoted argument of start is the window title, so the title is quoted ahead
- 		   	// of the command.
- 		   	String command = "cmd.exe /C start \"M_"+backend +"_"+ date+"\" " + command1;
+ 		   	// of the command; /wait keeps cmd until the tool has ended.
+ 		   	String command = "cmd.exe /C start \"M_"+backend +"_"+ date+"\" /wait " + command1;
  		   	// The bare command, without the cmd wrapper, is kept for main to print when
  		   	// printCommand is set.
  		   	mergeCommand.add(command1);
@@ -757,7 +758,7 @@ public class EnhancedEjbProcessor {
  			// Create the command with above directory to generate VSI
  		   	String command1 = "C:\\Lisa7.5\\bin\\ServiceImageManager.exe  --vrs="+ vrs+".vrs -i "+ pathOfProjectSrc+ "\\VServices\\JAVA\\"+ folder +"\\rawTraffic\\"+backend + "_"
  		   		+ servername+"_" + date+ ".xml -s "+ vsi +".vsi -m "+ vsm +".vsm";
- 		   	String command = "cmd.exe /C start \""+backend +"_"+ date+"\" " + command1;
+ 		   	String command = "cmd.exe /C start \""+backend +"_"+ date+"\" /wait " + command1;
  			return command;
  		}
  	}
