@@ -306,7 +306,7 @@ public class EnhancedEjbSeparator1 {
 			String xml = null;
 			for (final Map.Entry<String, String> entry : folder.entrySet()) {
 				xml = pathOfProjectSrc + "\\VServices\\JAVA\\" + folder.get(entry.getKey())
-						+ "\\rawTraffic\\" + entry.getKey() + "_" + date + ".xml";
+						+ "\\rawTraffic\\" + entry.getKey() + "_" + servername + "_" + date + ".xml";
 				if (new File(xml).exists()) {
 					totalVsi++;
 					String vsi = pathOfProjectTarget + "\\VServices\\" + date + "\\JAVA\\Images\\"+entry.getKey() + "_" + date + ".vsi";
@@ -351,7 +351,10 @@ public class EnhancedEjbSeparator1 {
 					}
 				}
 				// The class name is the operation text before its first dot, e.g. "Order.get"
-				// gives "Order".
+				// gives "Order". An operation without a dot names no class and is not copied.
+				if (operation.indexOf(".") < 0) {
+					continue;
+				}
 				String className = operation.substring(0, operation.indexOf("."));
 				writeTransactions(date, className, tx,outMap,null);
 			}
@@ -371,7 +374,9 @@ public class EnhancedEjbSeparator1 {
 							}
 							buffer.append(str);
 							transactionStarted=true;
-							System.out.println("tansactionId--------------->"+str.substring(str.indexOf("id:"), str.indexOf("+>")));
+							if (str.contains("id:") && str.indexOf("+>") > str.indexOf("id:")) {
+								System.out.println("tansactionId--------------->"+str.substring(str.indexOf("id:"), str.indexOf("+>")));
+							}
 						}
 						continue;
 					}
@@ -622,6 +627,7 @@ public class EnhancedEjbSeparator1 {
 			try {
 				PrintWriter out = new PrintWriter(new FileWriter(vsi));
 				ServiceImageContext.writeXML(out, si);
+				out.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -630,8 +636,9 @@ public class EnhancedEjbSeparator1 {
 		private String prepareCommandToMergeVsi(String patchVsi, String targetVsi) {
 			String command1 = "C:\\Lisa7.5\\bin\\ServiceImageManager.exe  -c " + targetVsi + " " + patchVsi + " -f target";
 			// start treats its first quoted argument as the window title, so the title must come
-			// before the executable. The "M_" prefix marks merge windows.
-			String command = "cmd.exe /C start \"M_" + backend + "_" + date + "\" " + command1;
+			// before the executable. The "M_" prefix marks merge windows. /wait keeps cmd until the
+			// tool has ended.
+			String command = "cmd.exe /C start \"M_" + backend + "_" + date + "\" /wait " + command1;
 			// Only the bare ServiceImageManager command is recorded; main prints these when
 			// printCommand is set.
 			mergeCommand.add(command1);
@@ -645,7 +652,7 @@ public class EnhancedEjbSeparator1 {
 			String command1 = "C:\\Lisa7.5\\bin\\ServiceImageManager.exe  --vrs=" + vrs + ".vrs" + " -i " + pathOfProjectSrc
 					+ "\\VServices\\JAVA\\" + folder + "\\rawTraffic\\" + backend + "_" + servername + "_" + date + ".xml"
 					+ " -s " + vsi + ".vsi" + " -m " + vsm + ".vsm";
-			String command = "cmd.exe /C start \"" + backend + "_" + date + "\" " + command1;
+			String command = "cmd.exe /C start \"" + backend + "_" + date + "\" /wait " + command1;
 			return command;
 		}
 	}
