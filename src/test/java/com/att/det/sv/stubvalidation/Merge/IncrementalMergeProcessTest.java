@@ -1,13 +1,19 @@
 package com.att.det.sv.stubvalidation.Merge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.itko.lisa.vse.stateful.model.ServiceImage;
 import com.itko.lisa.vse.stateful.model.TransactionNode;
 import com.itko.lisa.vse.stateful.model.xml.ServiceImageContext;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -43,6 +49,27 @@ class IncrementalMergeProcessTest {
 			FileUtils.deleteDirectory(dateDir);
 			FileUtils.deleteDirectory(mergeDir);
 		}
+	}
+
+	/** A merge tool that writes more error output than a pipe holds before its output, then fails. */
+	@Test
+	void mergeTaskEndsOnLongErrorOutputAndReportsExitStatus() throws Exception {
+		File tool = new File("work/tst-merge-tool.sh");
+		tool.getParentFile().mkdirs();
+		Files.writeString(tool.toPath(), "#!/bin/sh\nyes 'warning from the merge tool' | head -n 5000 >&2\necho merged\nexit 3\n");
+		tool.setExecutable(true);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			assertTimeoutPreemptively(Duration.ofSeconds(30), () -> new MergeTask("BE", tool.getAbsolutePath()).run());
+		} finally {
+			System.setOut(out);
+			tool.delete();
+		}
+		String text = printed.toString();
+		assertTrue(text.contains("ERROR occured") && text.contains("status 3"), text);
+		assertFalse(text.contains("completed"), text);
 	}
 
 	private static String node(String op, String id) {

@@ -307,7 +307,7 @@ public class IncrementalMergeProcess {
                 System.err.println("Error: " + e.getMessage());
             }
         }
-        // Runtime.exec splits this string on whitespace, so no path in it may contain spaces.
+        // MergeTask splits this string on whitespace, so no path in it may contain spaces.
         String command = serviceImageManagerPath + " --combine=";
 
         command += outputFileName + " ";

@@ -56,13 +56,14 @@ public class MergeTask implements Runnable {
     
     /**
     * This function runs the merge command as a subprocess and waits for it
-    * to finish.
+    * to finish. A non-zero exit status is thrown as an exception.
     *
     *@throws java.lang.Exception
     */
     private void runMerge() throws Exception {
-		// exec(String) splits mergeCommand on whitespace into the program and its arguments.
-		Process cmdProc = Runtime.getRuntime().exec(mergeCommand);
+		// mergeCommand is split on whitespace into the program and its arguments. Its error output
+		// is merged into its standard output, so one reader drains both.
+		Process cmdProc = new ProcessBuilder(mergeCommand.trim().split("\\s+")).redirectErrorStream(true).start();
 				
 		 BufferedReader stdoutReader = new BufferedReader(
 				 new InputStreamReader(cmdProc.getInputStream()));
@@ -71,11 +72,10 @@ public class MergeTask implements Runnable {
 		 while (stdoutReader.readLine() != null) {
 		 }
 				
-		// Drain the error stream
+		// The error stream is merged into stdout above, so this reader ends at once.
 		 BufferedReader stderrReader = new BufferedReader(
 				 new InputStreamReader(cmdProc.getErrorStream()));
 		 
-		 // stderr is read only after stdout reaches end of stream.
 		 while (stderrReader.readLine() != null) {
 		}
 			System.out.println("SubProcess running.....");
@@ -83,7 +83,9 @@ public class MergeTask implements Runnable {
 			cmdProc.waitFor();
 			System.out.println("SubProcess Ended.....");
 
-			cmdProc.exitValue();
+			if (cmdProc.exitValue() != 0) {
+				throw new Exception("merge command exited with status " + cmdProc.exitValue());
+			}
     }
  
     /**
