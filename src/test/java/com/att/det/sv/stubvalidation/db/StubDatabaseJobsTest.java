@@ -2,8 +2,10 @@ package com.att.det.sv.stubvalidation.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.att.det.sv.stubvalidation.dbconnectionpool.JdbcConnectionPool;
 import com.att.det.sv.stubvalidation.util.ConfigReader;
 
 import java.io.ByteArrayOutputStream;
@@ -175,6 +177,36 @@ class StubDatabaseJobsTest {
 				found = rows(c, query);
 			}
 			assertEquals(expected, found);
+		}
+	}
+
+	@Test
+	void dbTaskBatchErrorReachesTheCaller() {
+		// A release name longer than its column: the database refuses the batch.
+		List<String> sqls = List.of("insert into EV_TX_MP (SCRIPT_NAME, RELEASENAME) values ('tstLong', 'tst14 longer than twenty')");
+		assertThrows(RuntimeException.class, () -> new DBTask(sqls, "012516").run());
+	}
+
+	@Test
+	void connectionPoolOpensFiveMoreWhenAllAreCheckedOut() throws Exception {
+		try (Connection c = stubDb()) {
+			String sessions = "select count(*) from INFORMATION_SCHEMA.SESSIONS";
+			int before = Integer.parseInt(rows(c, sessions).get(0));
+			JdbcConnectionPool pool = new JdbcConnectionPool();
+			List<Connection> taken = new ArrayList<>();
+			try {
+				for (int i = 0; i < 16; i++) {
+					taken.add(pool.getConnectionFromPool());
+				}
+				assertEquals(before + 20, Integer.parseInt(rows(c, sessions).get(0)));
+				for (int i = 0; i < 4; i++) {
+					taken.add(pool.getConnectionFromPool());
+				}
+			} finally {
+				for (Connection t : taken) {
+					t.close();
+				}
+			}
 		}
 	}
 

@@ -46,6 +46,7 @@ public class DBTask implements Runnable {
         } catch (  Exception ex) {
             System.out.println(" ERROR occured during execution of   DBTask \n Reason: " + ex.getMessage() );
             ex.printStackTrace();
+            throw ex;
         }
 	}
 		
@@ -72,21 +73,19 @@ public class DBTask implements Runnable {
 
             if( notEqual ) {
                 System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!  "  
-                        + "System.exit() DBTask insert not equal to TXMapping count " 
+                        + "DBTask insert not equal to TXMapping count " 
                         + processDate + " : txMappingcount/insertcount " 
                         + sqls.size() + "/" + result.length  );
-                // System.exit ends the whole JVM with status 0, including every other DBTask
-                // thread started by DBExecutor.
-                System.exit(0);
+                // Thrown to the caller; the other DBTask threads started by DBExecutor go on.
+                throw new SQLException("DBTask insert not equal to TXMapping count " + sqls.size() + "/" + result.length);
             }    
         } catch (Exception e) {
-                System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! System.exit() " 
+                System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! " 
                         + "!! ERROR occured  Executing processDate : " 
                         + processDate + " : error message " + e.getMessage());
                 e.printStackTrace();
-                // Any failure to get a connection or run the batch also ends the JVM with status
-                // 0.
-                System.exit(0);
+                // Any failure to get a connection or run the batch is also thrown to the caller.
+                throw new RuntimeException(e);
         } finally {
             if( CEFDBStmt != null ){
                 try {

@@ -166,8 +166,7 @@ public class InsertTXMappingData
 	private void insertMappingAsynch(final DBExecutor dbExecutor)
 	{
 		// Runs all queued tasks on a new thread. The caller gets no handle to it; completion shows
-		// only as the DONE line, and an exception from executeDBTasks ends the thread without
-		// output.
+		// only as the DONE line, and an exception from executeDBTasks is printed.
 		Thread t = new Thread()
 		{
 			@Override
@@ -179,7 +178,7 @@ public class InsertTXMappingData
 					System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@@ insertMappingAsynch() DONE:@@@@@@@@@@@@@@@@@@@@@@@@@");					
 				} catch (Exception e)
 				{
-					
+					e.printStackTrace();
 				}
 			}
 		};

@@ -68,10 +68,12 @@ public class JdbcConnectionPool {
 			connection = (Connection) availableConnections.get(0);
 			availableConnections.remove(0);
 		} else {                                     
-			// The pool is empty here, so the refill opens the whole new maximum. With all 15
-			// checked out, the next call raises the limit to 20 and opens 20 connections.
+			// The pool is empty here, so only the five new connections are opened. With all 15
+			// checked out, the next call raises the limit to 20 and opens 5 connections.
 			MAX_POOL_SIZE=MAX_POOL_SIZE+5;            // If there is no connection left, the maximum
-			initializeConnectionPool();				  // pool size is increased by 5 to meet the need.
+			while(availableConnections.size() < 5) {  // pool size is increased by 5 to meet the need.
+				availableConnections.add(createNewConnectionForPool());
+			}
 			System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@@  Max pool sizee increased by 5 @@@@@@@@@@@@@@@@@@@@@@@@@  "+MAX_POOL_SIZE);
 			connection = (Connection) availableConnections.get(0);
 			availableConnections.remove(0);
