@@ -1,7 +1,10 @@
 package com.att.det.sv.stubvalidation.fe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.att.det.sv.stubvalidation.db.CopyOfInsertOracleFELogData;
+import com.att.det.sv.stubvalidation.db.InsertOracleFELogData;
 import com.att.det.sv.stubvalidation.util.ConfigReader;
 
 import java.nio.file.Files;
@@ -11,6 +14,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,6 +54,15 @@ class OlamLogParserTest {
 		OlamLogParserDriver.main(new String[0]);
 		assertEquals(List.of("tstSess8|tstUser8|null", "tstSess8|null|OLAM_LGN_1_2_cef01_9", "tstSess8|null|OLAM_LGN_5_6_cef01_9"), rowsOf(log));
 		Files.delete(log);
+	}
+
+	@Test
+	void batchInsertPassesAFailedStatementToTheCaller() {
+		// A release name longer than its column: the database refuses the statement.
+		List<List<String>> lists = List.of(List.of(
+				"insert into STUB_VALIDATION_FEOLAMLOG (SESSIONID, RELEASENAME) values ('tstSess7', 'tst longer than twenty')"));
+		assertThrows(SQLException.class, () -> InsertOracleFELogData.insertToOracleByBatch(lists));
+		assertThrows(SQLException.class, () -> CopyOfInsertOracleFELogData.insertToOracleByBatch(lists));
 	}
 
 	private static Connection stubDb() throws Exception {

@@ -24,8 +24,8 @@ public class CopyOfInsertOracleFELogData
 	}
 
 	/**
-	 * A failed batch is printed by the inner method and not rethrown. The remaining lists still
-	 * run and commit is still called. The totals printed are list sizes, not row counts returned
+	 * A failed batch is printed by the inner method and rethrown. The remaining lists do not run
+	 * and commit is not called. The totals printed are list sizes, not row counts returned
 	 * by executeBatch.
 	 */
 	public static void insertToOracleByBatch(List<List<String>> listOfListByBatchSize) throws Exception
@@ -56,6 +56,7 @@ public class CopyOfInsertOracleFELogData
 
 		}catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 		finally{
 			try{
@@ -84,6 +85,7 @@ public class CopyOfInsertOracleFELogData
 
 		}catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -24,8 +24,8 @@ public class InsertOracleFELogData {
 
 	/**
 	 * Opens one connection and runs each inner list as its own batch on one shared statement, then
-	 * commits once after all lists. Errors are printed, not rethrown. The statement and connection
-	 * are closed in finally.
+	 * commits once after all lists. Errors are printed and rethrown, so a failed list stops the
+	 * remaining ones. The statement and connection are closed in finally.
 	 */
 	public static void insertToOracleByBatch(
 			List<List<String>> listOfListByBatchSize) throws Exception {
@@ -45,7 +45,7 @@ public class InsertOracleFELogData {
 			int totalRecords = 0;
 			for (List<String> eachLogFileList : listOfListByBatchSize) {
 				// This counts statements submitted, not rows affected. A list whose batch failed
-				// is still counted.
+				// throws before it is counted.
 				insertToOracleByBatch(eachLogFileList, stubDBStmt);
 				System.out.println("insertToOraclelByBatch() - records inserted:"+ eachLogFileList.size());
 				totalRecords += eachLogFileList.size();
@@ -55,6 +55,7 @@ public class InsertOracleFELogData {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (stubDBStmt != null)
@@ -74,7 +75,7 @@ public class InsertOracleFELogData {
 	
 
 	/**
-	 * Failures are printed and swallowed, so the caller goes on to the next list and still
+	 * Failures are printed and rethrown, so the caller neither goes on to the next list nor
 	 * commits.
 	 */
 	public static void insertToOracleByBatch(
@@ -90,6 +91,7 @@ public class InsertOracleFELogData {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} 
 
 	}
