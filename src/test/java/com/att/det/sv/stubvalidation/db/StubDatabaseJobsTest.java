@@ -2,9 +2,11 @@ package com.att.det.sv.stubvalidation.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.att.det.sv.stubvalidation.util.ConfigReader;
+import com.att.det.sv.stubvalidation.util.TestSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -121,12 +123,46 @@ class StubDatabaseJobsTest {
 	void getMappedTransactionsListsTransactionPrefixes() throws Exception {
 		try (Connection c = stubDb()) {
 			seedScriptWithFeSession(c);
+			run(c, "insert into STUB_VALIDATION_FEOLAMLOG (SESSIONID, LOGINDATA, TRANSACTIONID, TXN_EXEC_DATETIME, RELEASENAME)"
+					+ " values ('tstSess1', '', 'OLAM_LGN_7_8', ?, '1610')", NOW);
 		}
 		Map<String, TransactionData> mapped = getMappedTransactions.getTXID();
 		assertEquals("tstScript1", mapped.get("OLAM_LGN_1_2").getScriptId());
 		assertEquals("tstUser1", mapped.get("OLAM_LGN_3_4").getLoginData());
+		assertTrue(mapped.containsKey("OLAM_LGN_7_8"));
 		assertFalse(mapped.containsKey("OLAM_LGN_5_6"));
 		assertTrue(getMappedTransactions.getAlltxs().keySet().containsAll(List.of("OLAM_LGN_1_2", "OLAM_LGN_3_4", "OLAM_LGN_5_6")));
+		Map<String, TransactionData> copy = CopyOfgetMappedTransactions.getTXID();
+		assertEquals("1610", copy.get("OLAM_LGN_1_2").getRelease());
+		assertTrue(copy.containsKey("OLAM_LGN_7_8"));
+	}
+
+	@Test
+	void getMappedTransactionsGetAlltxsUsesTodayWhenSystemDateIsSet() throws Exception {
+		try (Connection c = stubDb()) {
+			seedScriptWithFeSession(c);
+			run(c, "insert into STUB_VALIDATION_FEOLAMLOG (SESSIONID, LOGINDATA, TRANSACTIONID, TXN_EXEC_DATETIME, RELEASENAME)"
+					+ " values ('tstSess2', '', 'OLAM_LGN_10_11_tstD4_9', ?, '1610')", NOW);
+		}
+		try {
+			TestSettings.use("GlobalSetting/SystemDate", "false");
+			getMappedTransactions.getTXID();
+			TestSettings.use("GlobalSetting/ProcessDate", "010125");
+			assertTrue(getMappedTransactions.getAlltxs().containsKey("OLAM_LGN_10_11"));
+		} finally {
+			TestSettings.reset();
+		}
+	}
+
+	@Test
+	void getMappedTransactionsReportsUnavailableDatabase() throws Exception {
+		try {
+			TestSettings.use("StubDataBase/StubDataBaseURL", "jdbc:h2:./work/db/tstMissing;IFEXISTS=TRUE");
+			assertThrows(Exception.class, () -> getMappedTransactions.getTXID());
+			assertThrows(Exception.class, () -> getMappedTransactions.getAlltxs());
+		} finally {
+			TestSettings.reset();
+		}
 	}
 
 	@Test

@@ -24,8 +24,7 @@ public class CopyOfgetMappedTransactions {
 	private static final String SECTION_GlobalSetting  ="GlobalSetting";
 	private static final String KEY_ProcessDate  ="ProcessDate";
 	/**
-	 * Only getTXID sets this flag. If getAlltxs runs first, the flag is "" and the ProcessDate
-	 * setting is used instead of today.
+	 * Read from the SystemDate setting by both getAlltxs and getTXID.
 	 */
 	private static String lsSystemDateFlag = "";
 	private static final String KEY_SystemDate  ="SystemDate";
@@ -53,7 +52,7 @@ public class CopyOfgetMappedTransactions {
 	private static String lsHPQCDomain = "";
 	private static String lsHPQCProject = "";
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		Map<String, TransactionData> TXDMapTest = getTXID();
 		Collection<TransactionData> data = TXDMapTest.values();
 		System.out.println("data size:" + data.size());
@@ -63,7 +62,7 @@ public class CopyOfgetMappedTransactions {
 
 	}
 
-	public static Map<String, String> getAlltxs() {
+	public static Map<String, String> getAlltxs() throws Exception {
 		Connection OracleConn = null;
 		PreparedStatement OracleStmt = null;
 		java.sql.ResultSet OraclelRs = null;
@@ -77,6 +76,7 @@ public class CopyOfgetMappedTransactions {
 			
 			OracleConn =OracleUtility.getOracleConnection(SLDBURL, SLDBUSERID, SLDBPASSWORD);
 
+			lsSystemDateFlag = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_SystemDate);
 			if (lsSystemDateFlag.equalsIgnoreCase("TRUE")) 
 			{
 				// Gives six digits: month, day and two-digit year, matching the 'mmddyy' mask in
@@ -127,12 +127,13 @@ public class CopyOfgetMappedTransactions {
 			OracleConn.close();
 		} catch (Exception e) {
 			System.out.println("Oracle Exception =" + e.toString());
+			throw e;
 		}
 
 		return AllTXs;
 	}
 
-	public static Map<String, TransactionData> getTXID() {
+	public static Map<String, TransactionData> getTXID() throws Exception {
 		lsSystemDateFlag = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_SystemDate);
 		lsReleaseName = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_ReleaseName);
 		lsHPQCStage = ConfigReader.getConfigProperty(SECTION_HPQCDetails, KEY_HPQCStage);
@@ -209,7 +210,7 @@ public class CopyOfgetMappedTransactions {
 				String lsHPSCRID = HPRs.getString(1);
 				String lsHPLGData = HPRs.getString(2);
 				HPRs.getTimestamp(3);
-				String lsRelease = "ReleaseName";
+				String lsRelease = lsReleaseName;
 
 				// Sessions are matched by the HPQC row's login data on the same process date.
 				String OLAMSelectSQLSub = "select distinct SESSIONID from STUB_VALIDATION_FEOLAMLOG where LoginData = ? and TO_DATE(TO_CHAR(TXN_EXEC_DATETIME, 'DD-MM-YY'), 'DD-MM-YY') = to_date(?,'mmddyy')";
@@ -245,7 +246,7 @@ public class CopyOfgetMappedTransactions {
 
 						lsActualTransactionID = "";
 						// Keep only the first four "_"-separated parts of the transaction id
-						if (lsActualTransactionSplit.length >= 5) 
+						if (lsActualTransactionSplit.length >= 4) 
 						{
 							lsActualTransactionID = lsActualTransactionSplit[0] + "_" + lsActualTransactionSplit[1] + "_"
 									+ lsActualTransactionSplit[2] + "_" + lsActualTransactionSplit[3];
@@ -258,6 +259,8 @@ public class CopyOfgetMappedTransactions {
 					OLAMRs.close();
 					OLAMStmt.close();
 				}
+				OLAMRsSub.close();
+				OLAMStmtSub.close();
 			}
 			OracleConn.commit();
 			HPRs.close();
@@ -265,10 +268,10 @@ public class CopyOfgetMappedTransactions {
 			OracleConn.close();
 			System.out.println("TransactionIDs returned successfully...");
 		} catch (Exception me) {
-			// After an error the map is still returned and holds whatever was added before the
-			// failure.
+			// An error is printed and passed on to the caller.
 			System.out.println("Database Issue" + me.toString());
 			me.printStackTrace();
+			throw me;
 		}
 		return TXDMap;
 	}

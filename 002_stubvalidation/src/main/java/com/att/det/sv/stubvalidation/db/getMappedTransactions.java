@@ -32,7 +32,7 @@ public class getMappedTransactions {
 	/**
 	 * Manual run: loads the mapping with getTXID and prints the count and every entry.
 	 */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		
 		 Map<String,TransactionData> TXDMapTest = getTXID();
 
@@ -81,7 +81,7 @@ public class getMappedTransactions {
 	 * Collects the distinct four-token prefixes of all non-blank transaction IDs logged on the
 	 * process date, as keys with empty values.
 	 */
-	public static Map<String, String> getAlltxs() {
+	public static Map<String, String> getAlltxs() throws Exception {
 
 		Connection OracleConn = null;
 		PreparedStatement OracleStmt = null;
@@ -101,8 +101,8 @@ public class getMappedTransactions {
 			OracleConn = OracleUtility.getOracleConnection(SLDBURL,
 					SLDBUSERID, SLDBPASSWORD);
 
-			// lsSystemDateFlag is only set by getTXID. Until that runs it is empty, so the
-			// configured ProcessDate is used here.
+			lsSystemDateFlag = ConfigReader.getConfigProperty(
+					SECTION_GlobalSetting, KEY_SystemDate);
 			if (lsSystemDateFlag.equalsIgnoreCase("TRUE")) {
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 						"MMddyy");
@@ -148,9 +148,9 @@ public class getMappedTransactions {
 			OracleStmt.close();
 			OracleConn.close();
 		} catch (Exception e) {
-			// Any failure is only printed, and the map is returned with whatever was added before
-			// it.
+			// Any failure is printed and passed on to the caller.
 			System.out.println("Oracle Exception =" + e.toString());
+			throw e;
 		}
 
 		return AllTXs;
@@ -161,7 +161,7 @@ public class getMappedTransactions {
 	 * produced it. It uses the process date, release, domain and project from the configuration,
 	 * optionally narrowed by stage and test set.
 	 */
-	public static Map<String, TransactionData> getTXID() {
+	public static Map<String, TransactionData> getTXID() throws Exception {
 
 		lsSystemDateFlag = ConfigReader.getConfigProperty(
                 SECTION_GlobalSetting, KEY_SystemDate);
@@ -306,9 +306,9 @@ public class getMappedTransactions {
 								.split("_");
 						lsActualTransactionID = "";
 
-						// This needs five or more tokens, unlike getAlltxs, which accepts four.
-						// "A_B_C_D_E" is keyed as "A_B_C_D", while "A_B_C_D" alone is skipped.
-						if (lsActualTransactionSplit.length >= 5) {
+						// Like getAlltxs, this needs four or more tokens. "A_B_C_D_E" is keyed as
+						// "A_B_C_D", and "A_B_C_D" alone is kept as it is.
+						if (lsActualTransactionSplit.length >= 4) {
 
 							// Get the First 4 Tokens of the transaction ID
 							lsActualTransactionID = lsActualTransactionSplit[0]
@@ -346,10 +346,10 @@ public class getMappedTransactions {
 			System.out.println("TransactionIDs returned successfully...");
 
 		} catch (Exception me) {
-			// Any failure is only printed, and the map is returned with the entries added before
-			// it.
+			// Any failure is printed and passed on to the caller.
 			System.out.println("Database Issue" + me.toString());
 			me.printStackTrace();
+			throw me;
 		}
 
 		return TXDMap;
