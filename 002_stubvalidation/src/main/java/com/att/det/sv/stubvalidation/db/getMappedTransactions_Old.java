@@ -6,7 +6,6 @@ import com.att.det.sv.stubvalidation.util.OracleUtility;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,7 +55,7 @@ public class getMappedTransactions_Old {
   * For each HPQC log row, finds that login's distinct sessions on the process date, then each of
   * those sessions' transaction ids on the same date.
   */
- public static ArrayList<String> getTXID() {
+ public static ArrayList<String> getTXID() throws Exception {
 
     	
 		lsSystemDateFlag = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_SystemDate);
@@ -84,7 +83,7 @@ public class getMappedTransactions_Old {
 		
 		
 		Connection OracleConn = null;
-		Statement HPStmt = null;
+		PreparedStatement HPStmt = null;
 		ResultSet HPRs = null;
 
 		PreparedStatement OLAMStmt = null;
@@ -107,27 +106,35 @@ public class getMappedTransactions_Old {
 			
 			OracleConn = OracleUtility.getOracleConnection(StubDBURL, StubDBUSERID, StubDBPASSWORD);
 			
-			HPStmt = OracleConn.createStatement();
 
 
 				if (lsHPQCStage.isEmpty()) {
 					HPSelectSQL1 = "";
 				} else {
-					HPSelectSQL1 = " AND  TESTSTAGE = '" + lsHPQCStage + "'";
+					HPSelectSQL1 = " AND  TESTSTAGE = ?";
 				}
 
 				if (lsHPQCTestSet.isEmpty()) {
 					HPSelectSQL2 = "";
 				} else {
-					HPSelectSQL2 = " AND  TESTSET = '" + lsHPQCTestSet + "'";
+					HPSelectSQL2 = " AND  TESTSET = ?";
 				}
 
 			
 				String HPSelectSQL = "select SCRIPTID, LOGINDATA,SRT_EXEC_DATETIME from STUB_VALIDATION_HPQCLOG" +
-									"   WHERE  RELEASENAME ='1505'";
+									"   WHERE  RELEASENAME = ?" + HPSelectSQL1 + HPSelectSQL2;
 
+				HPStmt = OracleConn.prepareStatement(HPSelectSQL);
+				int paramIndex = 1;
+				HPStmt.setString(paramIndex++, lsReleaseName);
+				if (!lsHPQCStage.isEmpty()) {
+					HPStmt.setString(paramIndex++, lsHPQCStage);
+				}
+				if (!lsHPQCTestSet.isEmpty()) {
+					HPStmt.setString(paramIndex++, lsHPQCTestSet);
+				}
 				System.out.println("Before ----------------:" + HPSelectSQL);
-				HPRs = HPStmt.executeQuery(HPSelectSQL);
+				HPRs = HPStmt.executeQuery();
 				System.out.println("After ----------------:" + HPSelectSQL);
 
 	String lsOLAMSessionID = "";
@@ -181,10 +188,10 @@ public class getMappedTransactions_Old {
 								lsActualTransactionSplit = lsOLAMTXID.split("_");
 								lsActualTransactionID = "";
 
-								// Ids with fewer than five parts are skipped. For example,
+								// Ids with fewer than four parts are skipped. For example,
 								// "A_B_C_D_E_F" yields "A_B_C_D". split drops trailing empty
-								// parts, so "A_B_C_D_" has only four parts and is skipped.
-								if (lsActualTransactionSplit.length >= 5) {
+								// parts, so "A_B_C_" has only three parts and is skipped.
+								if (lsActualTransactionSplit.length >= 4) {
 									lsActualTransactionID = lsActualTransactionSplit[0] + "_"
 											+ lsActualTransactionSplit[1] + "_" + lsActualTransactionSplit[2]
 											+ "_" + lsActualTransactionSplit[3];
@@ -203,6 +210,9 @@ public class getMappedTransactions_Old {
 
 						}
 
+						OLAMRsSub.close();
+						OLAMStmtSub.close();
+
 					}
 
 					
@@ -219,6 +229,7 @@ public class getMappedTransactions_Old {
 		} catch (Exception me) {
 			System.out.println("Database Issue" + me.toString());
 			me.printStackTrace();
+			throw me;
 		}
 		
 		
