@@ -1,6 +1,7 @@
 package com.att.det.sv.stubvalidation.fe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.att.det.sv.stubvalidation.util.ConfigReader;
 
@@ -15,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +51,49 @@ class OlamLogParserTest {
 		deleteRowsOf(log);
 		OlamLogParserDriver.main(new String[0]);
 		assertEquals(List.of("tstSess8|tstUser8|null", "tstSess8|null|OLAM_LGN_1_2_cef01_9", "tstSess8|null|OLAM_LGN_5_6_cef01_9"), rowsOf(log));
+		Files.delete(log);
+	}
+
+	@Test
+	void parserReadsEnglishMonthsUnderAnyLocaleAndLeavesAFileItCouldNotReadInFELog() throws Exception {
+		Path read = FE_LOG.resolve("tst.read.log.Mar_5_x_y");
+		Path unread = FE_LOG.resolve("tst.unread.log.Mar_5_x_y");
+		Path dated = FE_LOG.resolve("0305" + new SimpleDateFormat("yy").format(new Date()));
+		Files.createDirectories(FE_LOG);
+		Files.deleteIfExists(dated.resolve(read.getFileName()));
+		Files.deleteIfExists(dated.resolve(unread.getFileName()));
+		Files.write(read, List.of("17 Dec 2026 10:11:12 INFO tstSess7 LoginFilter login key<TXID>valueStr<tstUser7> accepted"));
+		Files.write(unread, List.of(
+				"17 Dec 2026 10:11 INFO tstSess6 OlamService call retried after a timeout on the backend",
+				"17 Dec 2026 10:11:13 INFO tstSess6 LoginFilter login key<TXID>valueStr<tstUser6> accepted"));
+		deleteRowsOf(read);
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY);
+			OlamLogParser.main(new String[0]);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(List.of("tstSess7|tstUser7|null"), rowsOf(read));
+		assertTrue(Files.exists(dated.resolve(read.getFileName())));
+		assertTrue(Files.exists(unread));
+		Files.delete(dated.resolve(read.getFileName()));
+		Files.delete(unread);
+	}
+
+	@Test
+	void driverReadsOnPastAnUnreadableStampAnEmptyLoginAndATrailingTxInfo() throws Exception {
+		String today = new SimpleDateFormat("MMddyy").format(new Date());
+		Path log = FE_LOG.resolve(today).resolve("tst-driver-odd.log");
+		Files.createDirectories(log.getParent());
+		Files.write(log, List.of(
+				"17 Dec 2026 10:11 INFO tstSess5 OlamService call retried after a timeout on the backend",
+				"17 Dec 2026 10:11:12 INFO tstSess5 LoginFilter key<TXID>valueStr<",
+				"17 Dec 2026 10:11:13 INFO tstSess5 reply TxInfo:",
+				"17 Dec 2026 10:11:14 INFO tstSess5 reply TxInfo: OLAM_LGN_5_6_cef01_9"));
+		deleteRowsOf(log);
+		OlamLogParserDriver.main(new String[0]);
+		assertEquals(List.of("tstSess5|null|OLAM_LGN_5_6_cef01_9"), rowsOf(log));
 		Files.delete(log);
 	}
 

@@ -16,13 +16,15 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Parses one log file, inserts login rows into STUB_VALIDATION_FEOLAMLOG, then moves the file into
- * a date folder. The static settings are shared by every instance.
+ * a date folder; a file that fails mid-way is left where it is. The static settings are shared by
+ * every instance.
  */
 public final  class FELogReader implements Runnable{
 
@@ -135,7 +137,7 @@ public final  class FELogReader implements Runnable{
 					String gsSessionID="";
 					String gsLoginID="";
 					String gsTransactionID="";
-					SimpleDateFormat format1 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
+					SimpleDateFormat format1 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
 					String insertSQLString="";
 					Date lsDate=null;
 					long lineCount=0;
@@ -163,7 +165,7 @@ public final  class FELogReader implements Runnable{
 						}
 						// A dated entry starts with a day number from 0 to 31. Tokens 0 to 3 form
 						// the "dd MMM yyyy HH:mm:ss" stamp and token 5 is the session id. A parse
-						// failure ends reading of the whole file.
+						// failure ends reading of the whole file, which is then left unmoved.
 						if(isDate(lineData) &&  lineData.length >=6)
 						{
 							gsSessionID=lineData[5];
@@ -218,7 +220,7 @@ public final  class FELogReader implements Runnable{
 					}
 				} catch (Exception ex) {
 					System.out.println("ERROR occured during reading log file "+eachLogFile+"\n Reason: " + ex.getMessage());
-					ex.printStackTrace();
+					throw new RuntimeException(ex);
 				} finally {
 					if (logFileBufferReader != null) {
 						try {

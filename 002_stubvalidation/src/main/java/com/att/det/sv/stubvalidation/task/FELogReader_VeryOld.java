@@ -7,9 +7,11 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.text.DateFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Scans one log file and appends one INSERT statement per matched entry to the list passed in,
@@ -86,7 +88,7 @@ public final class FELogReader_VeryOld implements Runnable {
 			String gsTransactionID = "";
 			Date lsDate = null;
 			final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-					"dd MMM yyyy HH:mm:ss");
+					"dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
 			while ((line = logFileBufferReader.readLine()) != null) {
 				lineData = line.split(" ");
 				if (lineData != null && lineData.length >= 1
@@ -102,9 +104,11 @@ public final class FELogReader_VeryOld implements Runnable {
 						gsSessionID = lineData[5];
 						gsTimeStamp = lineData[0] + " " + lineData[1] + " "
 								+ lineData[2] + " " + lineData[3];
-						// A timestamp that does not fit "dd MMM yyyy HH:mm:ss" throws, and the
-						// outer catch then stops reading the rest of the file.
-						lsDate = simpleDateFormat.parse(gsTimeStamp);
+						// A timestamp that does not fit "dd MMM yyyy HH:mm:ss" skips this line only.
+						lsDate = simpleDateFormat.parse(gsTimeStamp, new ParsePosition(0));
+						if (lsDate == null) {
+							continue;
+						}
 						// Let read the TX ID
 						for (int index = 5; index < lineDataLength; index++) {
 							if (isStringContains(lineData[index],
@@ -113,9 +117,9 @@ public final class FELogReader_VeryOld implements Runnable {
 										.split(">valueStr<");
 								// Takes the text after the marker and drops its last character,
 								// e.g. "key<login>valueStr<abc>" gives "abc". With nothing after
-								// the marker the split yields one element and this throws.
-								gsLoginID = subdata[1].substring(0,
-										subdata[1].length() - 1);
+								// the marker the login is empty and no row is added.
+								gsLoginID = subdata.length > 1 ? subdata[1].substring(0,
+										subdata[1].length() - 1) : "";
 								// Login rows carry an empty transaction ID. There is no break, so
 								// one line can add several login rows.
 								gsTransactionID = "";
@@ -168,10 +172,11 @@ public final class FELogReader_VeryOld implements Runnable {
 										+ "', CURRENT_TIMESTAMP)";
 								listOfTxIds.add(excelQuery);
 								break;
-							} else if (lineData[index].startsWith("TxInfo:")) {
+							} else if (lineData[index].startsWith("TxInfo:")
+									&& index + 1 < lineDataLength) {
 								String lsActualTranID = "";
-								// The transaction ID is the next token; if "TxInfo:" is the last
-								// token this throws and ends the whole file.
+								// The transaction ID is the next token; a "TxInfo:" that ends the
+								// line carries none.
 								gsTransactionID = lineData[++index];
 								gsTransactionColumnSplit = gsTransactionID
 										.split("_");
