@@ -14,13 +14,14 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Reads one log file, records session logins and transaction ids as table rows, then moves the
- * file into a month-day-year folder.
+ * file into a month-day-year folder; a file that fails mid-way is left where it is.
  */
 public final class FELogReader_Old implements Runnable{
 
@@ -33,7 +34,7 @@ public final class FELogReader_Old implements Runnable{
 	private static String projPath = "";
 	private static String releaseName = "";
 
-	private static final DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+	private final DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	private Pattern TransactionIDPattern = null;
 
 
@@ -174,7 +175,7 @@ public final class FELogReader_Old implements Runnable{
 					String gsTransactionString = "";
 					String excelQuery ="";
 
-					SimpleDateFormat logDateFormat = new SimpleDateFormat ("dd MMM yyyy HH:mm:ss");
+					SimpleDateFormat logDateFormat = new SimpleDateFormat ("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
 					Date date =null;
 
 
@@ -203,8 +204,8 @@ public final class FELogReader_Old implements Runnable{
 									if(isStringContains(datas[i],searchStrings)){
 										String[] subdata = datas[i].split(">valueStr<");
 										// In "key<K>valueStr<abc>" this drops the trailing ">" and
-										// leaves "abc".
-										gsLoginID = subdata[1].substring(0, subdata[1].length()-1);
+										// leaves "abc"; with nothing after the marker it is empty.
+										gsLoginID = subdata.length > 1 ? subdata[1].substring(0, subdata[1].length()-1) : "";
 
 										gsTransactionID  = "";
 
@@ -217,7 +218,6 @@ public final class FELogReader_Old implements Runnable{
 											}else{
 
 												excelQuery = "INSERT INTO STUB_VALIDATION_FEOLAMLOG (SESSIONID, LOGINDATA, TXN_EXEC_DATETIME, TRANSACTIONID, LOGFILENAME, LASTMIDIFY_DATETIME, RELEASENAME) VALUES ( '" + escapeSql(gsSessionID) + "', '" + escapeSql(gsLoginID) + "',  to_date('" + getCurrentTimeStamp(date) + "','yyyy/mm/dd hh24:mi:ss') , '" + escapeSql(gsTransactionID) + "','" + escapeSql(eachLogFile.toString()) + "', CURRENT_TIMESTAMP, '" + escapeSql(releaseName) + "')";
-												statement.executeUpdate(excelQuery);
 												// The transaction id is "" here, so this key is the
 												// session id alone.
 												if(!isAlreadyInserted(mapTranID,gsSessionID+gsTransactionID)){
@@ -250,8 +250,9 @@ public final class FELogReader_Old implements Runnable{
 								if(transactionId != null){
 									gsLoginID ="";
 									gsTransactionID = transactionId;
-									excelQuery = "INSERT INTO STUB_VALIDATION_FEOLAMLOG (SESSIONID, LOGINDATA, TXN_EXEC_DATETIME, TRANSACTIONID, LOGFILENAME, LASTMIDIFY_DATETIME, RELEASENAME) VALUES ( '" + gsSessionID + "', '" + gsLoginID + "',  to_date('" + getCurrentTimeStamp(date) + "','yyyy/mm/dd hh24:mi:ss') , '" + gsTransactionID + "','" + eachLogFile + "', CURRENT_TIMESTAMP, '" + releaseName + "')";
+									excelQuery = "INSERT INTO STUB_VALIDATION_FEOLAMLOG (SESSIONID, LOGINDATA, TXN_EXEC_DATETIME, TRANSACTIONID, LOGFILENAME, LASTMIDIFY_DATETIME, RELEASENAME) VALUES ( '" + escapeSql(gsSessionID) + "', '" + escapeSql(gsLoginID) + "',  to_date('" + getCurrentTimeStamp(date) + "','yyyy/mm/dd hh24:mi:ss') , '" + escapeSql(gsTransactionID) + "','" + escapeSql(eachLogFile.toString()) + "', CURRENT_TIMESTAMP, '" + escapeSql(releaseName) + "')";
 									if(!isAlreadyInserted(mapTranID,gsSessionID+gsTransactionID)){
+										executeSQL(statement,excelQuery);
 										System.out.println("excelQuery1:" + excelQuery);
 									}
 								}
@@ -264,7 +265,7 @@ public final class FELogReader_Old implements Runnable{
 				}catch(Exception ex){
 
 					System.out.println("ERROR occured during reading log file "+eachLogFile+"\n Reason: "+ex.getMessage());
-					ex.printStackTrace();
+					throw new RuntimeException(ex);
 				}finally{
 
 					if(logFileBufferReader!=null){
@@ -479,7 +480,7 @@ public final class FELogReader_Old implements Runnable{
 	 * If formatting fails, for example before any header date was parsed, the current time is used
 	 * instead.
 	 */
-	private static String getCurrentTimeStamp(Date date) {
+	private String getCurrentTimeStamp(Date date) {
 		Date dNow   = new Date( );
 		try{
 			return dateFormat.format(date);
