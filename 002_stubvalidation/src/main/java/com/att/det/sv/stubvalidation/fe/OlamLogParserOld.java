@@ -13,6 +13,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -125,7 +126,7 @@ public class OlamLogParserOld {
     			BufferedReader logFileBufferReader = null;
     			String Query = "";
     			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-    					"dd MMM yyyy HH:mm:ss");
+    					"dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
     			Date lsDate = null;
 
     			System.out.println(eachLogFile.getAbsoluteFile());
@@ -170,9 +171,8 @@ public class OlamLogParserOld {
     						gsTimeStamp = lineData[0] + " " + lineData[1]
     								+ " " + lineData[2] + " " + lineData[3];
 
-    						// A line whose first token is a number but whose first four tokens
-    						// don't fit "dd MMM yyyy HH:mm:ss" in the default locale throws here.
-    						// The catch below then abandons the rest of this file.
+    						// isDate has already checked that the first four tokens fit
+    						// "dd MMM yyyy HH:mm:ss", so this parse succeeds.
     						lsDate = simpleDateFormat.parse(gsTimeStamp);
 
 			//Check for Search String in the line	
@@ -184,10 +184,10 @@ public class OlamLogParserOld {
         	    					// For "key<LOGIN>valueStr<abc>" this gives ["key<LOGIN",
         	    					// "abc>"], and the substring drops the last character to give
         	    					// "abc". If nothing follows ">valueStr<", there is no element
-        	    					// 1 and the file is abandoned.
+        	    					// 1 and the login is empty.
         	    					subdata=lineData[i].split(">valueStr<");
         	    					
-        	    					gsLoginID=subdata[1].substring(0, subdata[1].length()-1);
+        	    					gsLoginID=subdata.length > 1 ? subdata[1].substring(0, subdata[1].length()-1) : "";
         	    					
         	    					// This is cleared so the key for a login row is the session ID
         	    					// alone.
@@ -279,6 +279,8 @@ public class OlamLogParserOld {
     			String[] logFileNameArr = lsLogFileName.split("\\.");
 
     			String[] logFileNameArr1 = null;
+
+    			lsDateWiseFolder = "";
 
     			if(logFileNameArr.length >= 4)
     			{
@@ -426,8 +428,9 @@ public class OlamLogParserOld {
     }
 
 	/**
-	 * Only checks that the first token is an integer from 0 to 31, so "12 Aug 2014 ..." passes but
-	 * so does any line starting with such a number.
+	 * Checks that the first token is an integer from 0 to 31 and that the first four tokens fit
+	 * "dd MMM yyyy HH:mm:ss" with English month names, so "12 Aug 2014 14:55:01 ..." passes but a
+	 * line that merely starts with such a number does not.
 	 */
 	private boolean isDate(String[] lineData) {
 		try {
@@ -437,7 +440,7 @@ public class OlamLogParserOld {
 		} catch (NumberFormatException nfe) {
 			return false;
 		}
-        return true;
+        return lineData.length >= 4 && new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH).parse(lineData[0] + " " + lineData[1] + " " + lineData[2] + " " + lineData[3], new ParsePosition(0)) != null;
     }
 
 	private boolean isStringContains(String lsLineData, String[] lsSearchData) {
