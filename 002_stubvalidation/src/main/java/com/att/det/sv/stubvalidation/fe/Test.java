@@ -23,7 +23,7 @@ public class Test {
 	
 	private static String getTimeStamp(String txId) {
 		 try{
-		 DateFormat dateFormat = new SimpleDateFormat("yyyy/mm/dd hh24:mm:ss");
+		 DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		 String two[]  = txId.split("_");
 		 String tempDate = two[two.length-1 ];
 		 String returnString =  dateFormat.parse(tempDate).toString();
