@@ -3,6 +3,8 @@ package com.att.det.sv.stubvalidation.vsiext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.att.det.sv.stubvalidation.db.ScriptInfo;
+import com.att.det.sv.stubvalidation.db.TestScriptDB;
 import com.att.det.sv.stubvalidation.util.ConfigReader;
 import com.att.det.sv.stubvalidation.util.TestSettings;
 import com.itko.lisa.vse.stateful.model.ServiceImage;
@@ -20,8 +22,13 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -118,6 +125,69 @@ class CommonExtractTXIDVsiToVsiTest {
 				for (File dateDir : dateDirs) {
 					FileUtils.deleteDirectory(dateDir);
 				}
+			}
+		}
+	}
+
+	/**
+	 * Release tst18s, today only: two scripts captured the same session token, a third has a token
+	 * part with an empty value before its session.
+	 */
+	@Test
+	void tagsEveryScriptOfASharedSessionTokenAndSkipsEmptyTokenParts() throws Exception {
+		TestSettings.use("GlobalSetting/ReleaseName", "tst18s");
+		String today = new SimpleDateFormat("MMddyy").format(new Date());
+		File images = new File("work/VServices/" + today + "/JAVA/Images");
+		FileUtils.deleteDirectory(images.getParentFile().getParentFile());
+		images.mkdirs();
+		String tx = "<transaction><rq op=\"Svc.get\"><ag><p n=\"acct\">%s</p></ag><m><p n=\"STUB_VALIDATION_KEY_TXID\">"
+				+ "OLAM_LGN_1_2_cef01_7_2026/12/17 10:00:00#####SESSIONID%s#####LOGINIDtstNobody</p></m></rq><rp><bd>%s</bd></rp></transaction>";
+		Files.writeString(new File(images, "Svc.vsi").toPath(), "<serviceImage name=\"Svc\" version=\"1\"><tn><rq op=\"Svc.get\"></rq>"
+				+ String.format(tx, "1", "tstSess18s", "shared") + String.format(tx, "2", "tstSess18t", "third") + "</tn></serviceImage>");
+		try (Connection c = DriverManager.getConnection(ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseURL"),
+				ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseUSERID"),
+				ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseBPASSWORD"))) {
+			run(c, "delete from STUB_VALIDATION_HPQCLOG where RELEASENAME = ?", "tst18s");
+			run(c, "delete from EV_TX_MP where RELEASENAME = ?", "tst18s");
+			String[] tokens = { "JSESSIONID=tstSess18s", "JSESSIONID=tstSess18s", "LANG=;JSESSIONID=tstSess18t" };
+			for (int i = 0; i < tokens.length; i++) {
+				run(c, "insert into STUB_VALIDATION_HPQCLOG (SCRIPTNAME, LOGINDATA, RELEASENAME, SCRIPTDESC, SESSIONID, SRT_EXEC_DATETIME)"
+						+ " values (?, ?, ?, ?, ?, ?)", "tstScript18s" + i, "tstLogin18s" + i, "tst18s", "tstDesc", tokens[i],
+						new Timestamp(System.currentTimeMillis()));
+			}
+			try {
+				CommonExtractTXIDVsiToVsi.main(new String[0]);
+
+				Map<String, ParameterList> metaByBody = new HashMap<>();
+				for (Transaction kept : ServiceImageContext.readServiceImage(new File(images, "Svc.vsi").getPath())
+						.getStatelessTransactions().get(0).getSpecifics()) {
+					metaByBody.put(kept.getResponses().get(0).getBodyAsString(), kept.getRequest().getMetaData());
+				}
+				assertEquals(Set.of("shared", "third"), metaByBody.keySet());
+				ParameterList shared = metaByBody.get("shared");
+				assertEquals("1", shared.get("multipleScriptsCount"));
+				assertEquals(Set.of("tstScript18s0", "tstScript18s1"), new HashSet<>(Arrays.asList(shared.get("SCRIPT_ID"), shared.get("SCRIPT_ID_2"))));
+				assertEquals("tstScript18s2", metaByBody.get("third").get("SCRIPT_ID"));
+
+				// asked first, the session lookup loads the same session-keyed map
+				TestScriptDB.resetScriptInfoMaps();
+				Map<String, ScriptInfo> bySession = TestScriptDB.getScriptInfoBySessionID(today, null);
+				assertTrue(bySession.containsKey("tstSess18t"), bySession.keySet().toString());
+			} finally {
+				// the mapping rows are inserted on a background thread
+				for (int i = 0; i < 50; i++) {
+					try (PreparedStatement ps = c.prepareStatement("select count(*) from EV_TX_MP where RELEASENAME = 'tst18s'")) {
+						ResultSet rs = ps.executeQuery();
+						if (rs.next() && rs.getInt(1) >= 2) {
+							break;
+						}
+					}
+					Thread.sleep(100);
+				}
+				run(c, "delete from STUB_VALIDATION_HPQCLOG where RELEASENAME = ?", "tst18s");
+				run(c, "delete from EV_TX_MP where RELEASENAME = ?", "tst18s");
+				TestSettings.reset();
+				FileUtils.deleteDirectory(images.getParentFile().getParentFile());
 			}
 		}
 	}

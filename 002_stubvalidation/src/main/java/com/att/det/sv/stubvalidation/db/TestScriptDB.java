@@ -669,15 +669,14 @@ public static void resetScriptInfoMaps()
 }
 
 /**
- * The first call returns getScriptInfoFromQC's map, which is keyed by login data. Later calls
- * return the session-keyed map that call filled.
+ * Returns the session-keyed map that getScriptInfoFromQC fills, loading it on the first call.
  */
 public static Map<String, ScriptInfo> getScriptInfoBySessionID(String startDate, String endDate)
 {
 	if(scriptInfoMapBySessionID == null)
 	{
 		scriptInfoMapBySessionID = new HashMap<String, ScriptInfo>();
-		return getScriptInfoFromQC(startDate, endDate);
+		getScriptInfoFromQC(startDate, endDate);
 		
 	}
 	return scriptInfoMapBySessionID;
@@ -873,7 +872,15 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 		
 		
 		
-		ScriptInfo existingScriptInfoBySessionID = scriptInfoMapBySessionID.get(scriptInfo.getSessionId());
+		// The keys are the values of the token's name=value parts, so an earlier script with the
+		// same captured token is found by one of them.
+		ScriptInfo existingScriptInfoBySessionID = null;
+		for(String sessionNode : scriptInfo.getSessionId().split(";")) {
+			String[] node = sessionNode.split("=");
+			if(existingScriptInfoBySessionID == null && node.length > 1) {
+				existingScriptInfoBySessionID = scriptInfoMapBySessionID.get(node[1]);
+			}
+		}
 		
 		// The session token is non-null here because getScriptInfoFromQC skips rows without one.
 		if(existingScriptInfoBySessionID == null) {
@@ -882,9 +889,9 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 			String[] sessionNodes = capuredSessionToken.split(";");
 			for(String sessionNode : sessionNodes)
 			{
-				// Parts without '=' are ignored. For a part like "a=b=c", only "b" is used as a
-				// key.
-				if(sessionNode.indexOf("=") != -1)
+				// Parts without '=' or with an empty value are ignored. For a part like "a=b=c",
+				// only "b" is used as a key.
+				if(sessionNode.split("=").length > 1)
 				{
 					String[] node = sessionNode.split("=");
 					
@@ -911,7 +918,8 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 				}
 			}
 			
-		}else {
+		}else if(existingScriptInfoBySessionID != existingScriptInfo) {
+			// a script already attached above by its login data is not attached twice
 			existingScriptInfoBySessionID.addSameLoginDataScript(scriptInfo);
 		}
 		
