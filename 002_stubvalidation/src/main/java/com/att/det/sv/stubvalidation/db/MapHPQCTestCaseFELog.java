@@ -194,7 +194,11 @@ public class MapHPQCTestCaseFELog {
 						TestScriptPreparedStmt.addBatch();
 				
 					}
+					OLAMRs.close();
+					OLAMStmt.close();
 				}
+				OLAMRsSub.close();
+				OLAMStmtSub.close();
 				// The batch runs once per HPQC row, and only when at least one row was added.
 				if (isExecuteBatch)
 				{
@@ -206,13 +210,11 @@ public class MapHPQCTestCaseFELog {
 			
 			//Closes the resource being used 
 			OracleConn.commit();
-			// The commit comes once, after the batches for all HPQC rows.
+			// The commit comes once, after the batches for all HPQC rows. The per-row statements
+			// are closed in the loops above.
 			HPRs.close();
-			OLAMRs.close();
-			OLAMRsSub.close();
 			HPStmt.close();
-			OLAMStmt.close();
-			OLAMStmtSub.close();
+			TestScriptPreparedStmt.close();
 			OracleConn.close();
 			
 			System.out.println("Updated Successfully...");
