@@ -140,10 +140,14 @@ public class UpdateSessionRecordsforEV {
 		 "where LOGINDATA = ? and SCRIPTID = ?";
 		 
 		 PreparedStatement HPStmt = OracleConn.prepareStatement(updateQuery);
-		 HPStmt.setString(1, newSCRIPTID);
-		 HPStmt.setString(2, loginData);
-		 HPStmt.setString(3, scriptID);
-		 HPStmt.executeUpdate();
+		 try {
+			 HPStmt.setString(1, newSCRIPTID);
+			 HPStmt.setString(2, loginData);
+			 HPStmt.setString(3, scriptID);
+			 HPStmt.executeUpdate();
+		 } finally {
+			 HPStmt.close();
+		 }
 		 
     }
 	    
@@ -151,7 +155,7 @@ public class UpdateSessionRecordsforEV {
 	    /**
 	     * This updates every row that shares this LOGINDATA and SCRIPTNAME, not just the current
 	     * one. SCRIPTNAME must not be null, or contains() throws. Single quotes are removed before
-	     * the name is used as SCRIPTDESC and in the WHERE clause.
+	     * the name is used as SCRIPTDESC; the WHERE clause takes the name as stored.
 	     */
 	    private static void updateCTNData(Connection OracleConn,ResultSet HPRS,int id)
 	    		throws SQLException{
@@ -170,11 +174,15 @@ public class UpdateSessionRecordsforEV {
 		 "where LOGINDATA = ? and SCRIPTNAME = ?";
 		 
 		 PreparedStatement HPStmt = OracleConn.prepareStatement(updateQuery);
-		 HPStmt.setString(1, String.valueOf(id));
-		 HPStmt.setString(2, scriptName);
-		 HPStmt.setString(3, loginData);
-		 HPStmt.setString(4, scriptName);
-		 HPStmt.executeUpdate();
+		 try {
+			 HPStmt.setString(1, String.valueOf(id));
+			 HPStmt.setString(2, scriptName);
+			 HPStmt.setString(3, loginData);
+			 HPStmt.setString(4, HPRS.getString("SCRIPTNAME"));
+			 HPStmt.executeUpdate();
+		 } finally {
+			 HPStmt.close();
+		 }
 		 System.out.println("After updateCTN data===>"+loginData+" "+scriptName);
 		 
   }
@@ -229,11 +237,15 @@ public class UpdateSessionRecordsforEV {
 						 "where LOGINDATA = ? and SCRIPTNAME = ?";
 						 
 				 PreparedStatement HPStmt = OracleConn.prepareStatement(updateQuery);
-				 HPStmt.setString(1, String.valueOf(id));
-				 HPStmt.setString(2, scriptName);
-				 HPStmt.setString(3, loginData);
-				 HPStmt.setString(4, scriptName);
-				 HPStmt.executeUpdate();
+				 try {
+					 HPStmt.setString(1, String.valueOf(id));
+					 HPStmt.setString(2, scriptName);
+					 HPStmt.setString(3, loginData);
+					 HPStmt.setString(4, scriptName);
+					 HPStmt.executeUpdate();
+				 } finally {
+					 HPStmt.close();
+				 }
 					
 		    	} catch(Exception e)
 		    	{
@@ -250,17 +262,21 @@ public class UpdateSessionRecordsforEV {
 			Timestamp srt_exec_time, String releaseName, String sessionId, Timestamp script_start_time)
 			throws SQLException {
 		PreparedStatement HPStmt = OracleConn.prepareStatement(INSERT_SESSION_QUERY);
-		HPStmt.setString(1, String.valueOf(id));
-		HPStmt.setString(2, loginValue);
-		HPStmt.setString(3, scriptName);
-		// Timestamp.toString() gives "yyyy-mm-dd hh:mm:ss.fffffffff", which matches the
-		// to_timestamp format. A null timestamp is bound as the text "null".
-		HPStmt.setString(4, String.valueOf(srt_exec_time));
-		HPStmt.setString(5, releaseName);
-		HPStmt.setString(6, scriptName);
-		HPStmt.setString(7, sessionId);
-		HPStmt.setString(8, String.valueOf(script_start_time));
-		HPStmt.executeUpdate();
+		try {
+			HPStmt.setString(1, String.valueOf(id));
+			HPStmt.setString(2, loginValue);
+			HPStmt.setString(3, scriptName);
+			// Timestamp.toString() gives "yyyy-mm-dd hh:mm:ss.fffffffff", which matches the
+			// to_timestamp format. A null timestamp is bound as null.
+			HPStmt.setString(4, srt_exec_time == null ? null : srt_exec_time.toString());
+			HPStmt.setString(5, releaseName);
+			HPStmt.setString(6, scriptName);
+			HPStmt.setString(7, sessionId);
+			HPStmt.setString(8, script_start_time == null ? null : script_start_time.toString());
+			HPStmt.executeUpdate();
+		} finally {
+			HPStmt.close();
+		}
 	}
 	    
 	/**
