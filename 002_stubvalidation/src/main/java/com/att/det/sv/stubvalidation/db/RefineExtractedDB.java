@@ -49,8 +49,8 @@ public class RefineExtractedDB {
 	}
 
 	/**
-	 * Returns the shared cached map, not a copy, and loads it on first use. If loading failed
-	 * before the maps were created, this returns null and the next call tries again.
+	 * Returns the shared cached map, not a copy, and loads it on first use. If loading fails, this
+	 * throws and the next call tries again.
 	 */
 	public static Map<String, String> getSessionIdLoginId(String date) {
 		if (sessionIdKeyMap == null) {
@@ -111,9 +111,8 @@ public class RefineExtractedDB {
 						.println("HP distinct(LOGINDATA) ----------------:\n"
 								+ distLoginData);
 
-				// The maps are assigned before any row is read. A failure partway through leaves
-				// them partly filled, and later calls return them as they are, because the early
-				// return above sees a non-null map.
+				// The maps are assigned before any row is read. A failure partway through sets
+				// them back to null below, so the next call loads them again.
 				loginIdKeyMap = new HashMap<String, String>();
 				sessionIdKeyMap = new HashMap<String, String>();
 				while (HPRS.next()) {
@@ -130,6 +129,8 @@ public class RefineExtractedDB {
 						sessionIdKeyMap.put(SESSIONID, logindata);
 					}
 				}
+			} else {
+				throw new SQLException("No connection to " + StubDBURL);
 			}
 
 			System.out.println("TransactionIDs returned successfully...");
@@ -137,6 +138,10 @@ public class RefineExtractedDB {
 		} catch (Exception me) { // signals errors while accessing the Database
 			System.out.println("Database Issue" + me.toString());
 			me.printStackTrace();
+			// nothing partly read stays cached; the caller learns of the failure
+			loginIdKeyMap = null;
+			sessionIdKeyMap = null;
+			throw new RuntimeException(me);
 		} finally {
 			try {
 				if (OracleConn != null) {
