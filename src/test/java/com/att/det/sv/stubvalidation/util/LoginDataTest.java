@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -25,7 +26,14 @@ class LoginDataTest {
 				ps.setString(2, row[1]);
 				ps.executeUpdate();
 			}
+			// the call leaves no connection open
+			String sessions = "select count(*) from INFORMATION_SCHEMA.SESSIONS";
+			ResultSet before = c.createStatement().executeQuery(sessions);
+			before.next();
+			assertEquals(List.of("tstL17"), LoginData.getLoginData());
+			ResultSet after = c.createStatement().executeQuery(sessions);
+			after.next();
+			assertEquals(before.getInt(1), after.getInt(1));
 		}
-		assertEquals(List.of("tstL17"), LoginData.getLoginData());
 	}
 }

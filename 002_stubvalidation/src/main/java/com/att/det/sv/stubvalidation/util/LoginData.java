@@ -72,6 +72,15 @@ public class LoginData {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			// closing the connection also closes its statement and result set
+			try {
+				if (SLDBConnection != null) {
+					SLDBConnection.close();
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		// On a driver or SQL error, the list holds only the rows read so far. It may be empty but
 		// is never null.
