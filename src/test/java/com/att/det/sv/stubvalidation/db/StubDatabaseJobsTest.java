@@ -2,9 +2,11 @@ package com.att.det.sv.stubvalidation.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.att.det.sv.stubvalidation.util.ConfigReader;
+import com.att.det.sv.stubvalidation.util.TestSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -118,6 +120,23 @@ class StubDatabaseJobsTest {
 	}
 
 	@Test
+	void mapHpqcTestCaseFeLogEndsSuccessfullyWhenLoginHasNoSession() throws Exception {
+		try (Connection c = stubDb()) {
+			run(c, "delete from STUB_VALIDATION_HPQCLOG where SCRIPTNAME like 'tst%'");
+			seedHpqc(c, "STUB_VALIDATION_HPQCLOG", "tstScript1NoSession", "tstUserNoSession", NOW, "1610", null);
+		}
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			MapHPQCTestCaseFELog.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().contains("Updated Successfully..."), printed.toString());
+	}
+
+	@Test
 	void getMappedTransactionsListsTransactionPrefixes() throws Exception {
 		try (Connection c = stubDb()) {
 			seedScriptWithFeSession(c);
@@ -180,6 +199,13 @@ class StubDatabaseJobsTest {
 
 	@Test
 	void refineExtractedDbMapsLoginToSessionWithMostTransactions() throws Exception {
+		// an unreachable database is reported to the caller, and the next call loads the maps
+		TestSettings.use("StubDataBase/StubDataBaseURL", "jdbc:h2:./work/db/tstMissing;IFEXISTS=TRUE");
+		try {
+			assertThrows(RuntimeException.class, () -> RefineExtractedDB.getLoginIdSessionId("121726"));
+		} finally {
+			TestSettings.reset();
+		}
 		try (Connection c = stubDb()) {
 			run(c, "delete from STUB_VALIDATION_TX_MAPPING where SESSIONID like 'tst%' or LOGINDATA like 'tst%'");
 			seedTxMapping(c, "tstS15a", "tstLogin15", "1603", 3);
@@ -190,6 +216,20 @@ class StubDatabaseJobsTest {
 		assertEquals("tstS15a", sessionByLogin.get("tstLogin15"));
 		assertFalse(sessionByLogin.containsKey("tstLogin15x"));
 		assertEquals("tstLogin15", RefineExtractedDB.getSessionIdLoginId("121726").get("tstS15a"));
+	}
+
+	@Test
+	void updateSessionRecordsNumbersQuotedScriptNamesAndSlidLoginsWithoutStartTime() throws Exception {
+		try (Connection c = stubDb()) {
+			run(c, "delete from STUB_VALIDATION_HPQCLOG where RELEASENAME = '1704'");
+			Timestamp inWindow = Timestamp.valueOf("2020-03-21 10:00:00");
+			seedHpqc(c, "STUB_VALIDATION_HPQCLOG", "tstO'Neil script", "5550002", inWindow, "1704", null);
+			seedHpqc(c, "STUB_VALIDATION_HPQCLOG", "tstNoStartScript", "tstann@mail.example", inWindow, "1704", "tstS16b");
+			run(c, "update STUB_VALIDATION_HPQCLOG set SESSION_START_TIME = null where RELEASENAME = '1704'");
+			UpdateSessionRecordsforEV.main(new String[0]);
+			assertEquals(List.of("5550002", "tstann", "tstann@mail.example", "tstann@mail.example", "tstann@mail.example@slid.dum"),
+					rows(c, "select LOGINDATA from STUB_VALIDATION_HPQCLOG where RELEASENAME = '1704' and SCRIPTID is not null order by 1"));
+		}
 	}
 
 	@Test
