@@ -12,12 +12,12 @@ public class SessionIdMap {
 
 	private static Map<String, String> sessionIdLoginIdMap = new HashMap<String, String>();
 
-	public static void setSessionIdLoginId(String sessionId,
+	public static synchronized void setSessionIdLoginId(String sessionId,
 			String loginId) {
 		sessionIdLoginIdMap.put(sessionId, loginId);
 	}
 
-	public static void printMap() {
+	public static synchronized void printMap() {
 		Iterator<String> keys = sessionIdLoginIdMap.keySet().iterator();
 		String key = null;
 		System.out.println(" ********************* SessionIdLoginId Map  Start \n");
@@ -31,14 +31,14 @@ public class SessionIdMap {
 	/**
 	 * Returns null when the session ID was never recorded.
 	 */
-	public static String getLoginId(String sessionId) {
+	public static synchronized String getLoginId(String sessionId) {
 
 		String loginId = sessionIdLoginIdMap.get(sessionId);
 
 		return loginId;
 	}
 	
-	public static void resetSessionIdMap() {
+	public static synchronized void resetSessionIdMap() {
 		sessionIdLoginIdMap.clear();
 	} 
 }
