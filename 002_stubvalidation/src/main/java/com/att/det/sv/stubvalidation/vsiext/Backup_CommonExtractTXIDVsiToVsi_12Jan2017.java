@@ -152,7 +152,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
 	   outPutFilePath = pathOfProjectTarget+"/"+lsVServices;
 	   System.out.println("outPutFilePath" + outPutFilePath);
 	   if(lsSystemDateFlag.equalsIgnoreCase("TRUE")){
-		   SimpleDateFormat dtFormat = new SimpleDateFormat("mmddyy");
+		   SimpleDateFormat dtFormat = new SimpleDateFormat("MMddyy");
 		   lsProcessDate =    dtFormat.format(new java.util.Date());   
 		   // With the system date the end date is null and is passed as null to both database
 		   // queries.
