@@ -1,6 +1,7 @@
 package com.att.det.sv.stubvalidation.vsiext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.att.det.sv.stubvalidation.util.ConfigReader;
@@ -118,6 +119,41 @@ class CommonExtractTXIDVsiToVsiTest {
 				for (File dateDir : dateDirs) {
 					FileUtils.deleteDirectory(dateDir);
 				}
+			}
+		}
+	}
+
+	@Test
+	void putsAnImageThatCannotBeReadBackIntoImages() throws Exception {
+		TestSettings.use("GlobalSetting/ReleaseName", "tst18r");
+		File dateDir = new File("work/VServices/" + new SimpleDateFormat("MMddyy").format(new Date()));
+		FileUtils.deleteDirectory(dateDir);
+		String cut = "<serviceImage name=\"Cut\" version=\"1\"><tn><rq op=\"Svc.get\">";
+		for (String backend : new String[] { "JAVA", "WEBSERVICES" }) {
+			File images = new File(dateDir, backend + "/Images");
+			images.mkdirs();
+			Files.writeString(new File(images, "Cut.vsi").toPath(), cut);
+		}
+
+		try (Connection c = DriverManager.getConnection(ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseURL"),
+				ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseUSERID"),
+				ConfigReader.getConfigProperty("StubDataBase", "StubDataBaseBPASSWORD"))) {
+			run(c, "delete from STUB_VALIDATION_HPQCLOG where RELEASENAME = ?", "tst18r");
+			run(c, "insert into STUB_VALIDATION_HPQCLOG (SCRIPTNAME, LOGINDATA, RELEASENAME, SCRIPTDESC, SESSIONID, SRT_EXEC_DATETIME)"
+					+ " values (?, ?, ?, ?, ?, ?)", "tstScript18r", "tstLogin18r", "tst18r", "tstDesc", "JSESSIONID=tstSess18r",
+					new Timestamp(System.currentTimeMillis()));
+			try {
+				CommonExtractTXIDVsiToVsi.main(new String[0]);
+
+				for (String backend : new String[] { "JAVA", "WEBSERVICES" }) {
+					File images = new File(dateDir, backend + "/Images");
+					assertEquals(cut, Files.readString(new File(images, "Cut.vsi").toPath()));
+					assertFalse(new File(images, "Original/Cut.vsi").exists());
+				}
+			} finally {
+				run(c, "delete from STUB_VALIDATION_HPQCLOG where RELEASENAME = ?", "tst18r");
+				TestSettings.reset();
+				FileUtils.deleteDirectory(dateDir);
 			}
 		}
 	}

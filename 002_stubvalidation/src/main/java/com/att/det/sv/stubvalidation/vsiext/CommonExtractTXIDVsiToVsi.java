@@ -1039,11 +1039,12 @@ public class CommonExtractTXIDVsiToVsi {
 				}
 
 				// Written only when the whole image was read without error; otherwise the recorded
-				// copy remains only in the Original folder.
+				// copy is moved back from the Original folder into Images.
 				ServiceImageContext.writeXML(lsVSIExtractedFile, newSi);
 			} catch (Exception ex) {
 				System.out.println("ERROR occured :" + ex.getMessage());
 				ex.printStackTrace();
+				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
 			}
 
 		}
@@ -1148,6 +1149,7 @@ public class CommonExtractTXIDVsiToVsi {
 			} catch (Exception ex) {
 				System.out.println("ERROR occured :" + ex.getMessage());
 				ex.printStackTrace();
+				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
 			}
 		}
 	}
@@ -1525,6 +1527,7 @@ public class CommonExtractTXIDVsiToVsi {
 			} catch (Exception ex) {
 				System.out.println("ERROR occured :" + ex.getMessage());
 				ex.printStackTrace();
+				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
 			}
 		}
 	}	
