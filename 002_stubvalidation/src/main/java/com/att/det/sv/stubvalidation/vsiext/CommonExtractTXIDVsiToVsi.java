@@ -1191,7 +1191,6 @@ public class CommonExtractTXIDVsiToVsi {
 							if(scriptInfo != null){
 								return scriptInfo;
 							}	
-						}else{							
 							scriptInfo = getLoginDataFromBANMapping(value,req,txid,sessionID,loginID);
 							if(scriptInfo != null){
 								return scriptInfo;
