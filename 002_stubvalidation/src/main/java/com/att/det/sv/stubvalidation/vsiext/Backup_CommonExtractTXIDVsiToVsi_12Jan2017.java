@@ -1153,8 +1153,6 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
 				    			returnData = 	isScriptMapContainsloginData(value,req,txid);	
 				    			if(returnData != null)
 				    			  return returnData;
-				    		}else
-				    		{
 				    			returnData = getLoginDataFromBANMapping(value, req,txid, sessionID,loginID);
 				    			if(returnData != null)
 					    			  return returnData;	
