@@ -264,7 +264,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
 	
 	
 	/**
-	 * Moves every file from <date>/<backend>/Images/original up into Images, replacing same-named
+	 * Moves every file from <date>/<backend>/Images/Original up into Images, replacing same-named
 	 * files, so those files are picked up as input by the image scan that follows.
 	 */
 	private static void moveFileFromOriginalFolder(String vsiFilePathDate,String lsProcessDate){
@@ -274,7 +274,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
 		   for (File subfolder : dateWiseSubfolder) {
 			   if(subfolder.isDirectory()){
 				   String BackEndType =  subfolder.getName();
-				   File origFiles = new File(dateWisefolder.getPath() + "/" + BackEndType + "/" +imageFolder + "/" + "original" + "/");
+				   File origFiles = new File(dateWisefolder.getPath() + "/" + BackEndType + "/" +imageFolder + "/" + "Original" + "/");
 				   if(origFiles.exists()){
 					
 					   File[] listOfImages =  origFiles.listFiles();
