@@ -924,7 +924,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
 	 * Rewrites a WEBSERVICES image. It keeps transactions that resolve to a script and pass the
 	 * session check, and copies all responses of any node that kept one. A node that kept none
 	 * still gets one transaction, so every operation survives. On an exception nothing is written
-	 * and the input stays in Original.
+	 * and the input is moved back from Original.
 	 */
 	private static void readImageFileWEB(String vsiFilePath,String backendType){
 		String lsVSIExtractedFile = vsiFilePath;
@@ -1012,6 +1012,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
        			{
        				System.out.println("ERROR occured :" + ex.getMessage());
        				ex.printStackTrace();
+       				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
        			}
        }
 
@@ -1113,6 +1114,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
        			{
        				System.out.println("ERROR occured :" + ex.getMessage());
        				ex.printStackTrace();
+       				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
        			}
        }
 
@@ -1479,6 +1481,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
        			{
        				System.out.println("ERROR occured :" + ex.getMessage());
        				ex.printStackTrace();
+       				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
        			}
        }
 
