@@ -99,8 +99,7 @@ public class CopyOfCommonExtractTXIDVsiToVsi
 		lsExtractCompleteProject = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_ExtractCompleteProject);
 	
 		
-		// If either lookup throws, both maps stay empty. Every TXID is then absent from AllTXs, so
-		// every transaction with a well-formed TXID is kept.
+		// If either lookup throws, the run stops before any image is moved or rewritten.
 		try {
 			// Call DB Connection
 			TXDMap = getMappedTransactions.getTXID();
@@ -108,6 +107,7 @@ public class CopyOfCommonExtractTXIDVsiToVsi
 			System.out.println("Total TXId :" + TXDMap.size());
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}		
 
 		// YES processes every date folder under VServices. Any other value processes only the one
