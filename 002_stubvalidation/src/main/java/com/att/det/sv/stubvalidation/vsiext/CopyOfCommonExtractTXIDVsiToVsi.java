@@ -282,11 +282,8 @@ public class CopyOfCommonExtractTXIDVsiToVsi
 								whichField =0;
 							} else {
 								
-								// The index comes from the metadata argument count after its TXID
-								// argument was removed above. With 3 metadata arguments including
-								// the TXID and 3 specific arguments, the count is 2, which is the
-								// last specific argument.
-								whichField = metaReq.getArguments().size();
+								// Others carry the TXID in the last specific argument.
+								whichField = EJBReqArg.getArguments().size() - 1;
 							}							
 							
 							lsTXIDNameSpesific = EJBReqArg.getArguments().get(whichField).getName();
