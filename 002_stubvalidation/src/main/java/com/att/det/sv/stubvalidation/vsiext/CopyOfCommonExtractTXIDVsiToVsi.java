@@ -370,6 +370,8 @@ public class CopyOfCommonExtractTXIDVsiToVsi
 				
 			} catch (Exception ex) {
 				System.out.println("ERROR occured :" + ex.getMessage());
+				// Put the source image back in Images
+				new File(vsiFilePath).renameTo(new File(lsVSIExtractedFile));
 			}
 			
 			
@@ -500,6 +502,8 @@ private static void readImageFileSDKWEB(String vsiFilePath) {
 			
 		} catch (Exception ex) {
 			System.out.println("ERROR occured :" + ex.getMessage());
+			// Put the source image back in Images
+			new File(vsiFilePath).renameTo(new File(lsVSIExtractedFile));
 			
 		}
 
