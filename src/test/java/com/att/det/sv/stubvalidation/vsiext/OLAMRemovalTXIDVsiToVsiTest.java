@@ -8,7 +8,9 @@ import com.att.det.sv.stubvalidation.util.ConfigReader;
 import com.itko.lisa.vse.stateful.model.TransactionNode;
 import com.itko.lisa.vse.stateful.model.xml.ServiceImageContext;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,7 +35,14 @@ class OLAMRemovalTXIDVsiToVsiTest {
 				+ "<transaction><rq op=\"Olam.get\"><ag><p n=\"" + ctx + "SRCSYSTEM\">FE</p></ag></rq></transaction>"
 				+ "</tn></serviceImage>");
 
-		OLAMRemovalTXIDVsiToVsi.main(new String[0]);
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			OLAMRemovalTXIDVsiToVsi.main(new String[0]);
+		} finally {
+			System.setOut(console);
+		}
 
 		assertTrue(new File(images, "Original/Olam.vsi").isFile());
 		TransactionNode tn = ServiceImageContext.readServiceImage(new File(images, "Olam.vsi").getPath())
@@ -41,6 +50,8 @@ class OLAMRemovalTXIDVsiToVsiTest {
 		assertEquals("FE_null_7_null_null_null#####SESSIONIDs1#####LOGINIDu1",
 				tn.getSpecifics().get(0).getRequest().getMetaData().get("STUB_VALIDATION_KEY_TXID"));
 		assertNull(tn.getSpecifics().get(1).getRequest().getMetaData().get("STUB_VALIDATION_KEY_TXID"));
+		// the second transaction has arguments but no session or login, so no TXID: it is reported as bad
+		assertTrue(printed.toString().contains("Olam = Total Number of transactions: 2 \n Number of bad transaction : 1"));
 		FileUtils.deleteDirectory(dateDir);
 	}
 }

@@ -224,9 +224,9 @@ public class OLAMRemovalTXIDVsiToVsi
 			    					
 		    			   }
 		    			   
-		    			   // A transaction counts as bad only when a TXID comes back without the
-		    			   // SESSIONID and LOGINID markers.
-		    			   if(lsTXIDValue == null || lsTXIDValue.contains("SESSIONID") || lsTXIDValue.contains("LOGINID"))
+		    			   // A transaction counts as bad when no TXID comes back, because it has
+		    			   // neither a session nor a login argument.
+		    			   if(lsTXIDValue != null && (lsTXIDValue.contains("SESSIONID") || lsTXIDValue.contains("LOGINID")))
 		    			   {
 		    				   // No op
 		    			   }
