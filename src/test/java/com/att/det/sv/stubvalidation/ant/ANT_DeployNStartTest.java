@@ -25,7 +25,11 @@ class ANT_DeployNStartTest {
 	}
 
 	private void settings(String deployMerged) throws IOException {
-		TestSettings.use("GlobalSetting/projPath", tmp.toString(), "PostProcess/projPathTarget", tmp.toString(),
+		settings(deployMerged, tmp.toString());
+	}
+
+	private void settings(String deployMerged, String projPathTarget) throws IOException {
+		TestSettings.use("GlobalSetting/projPath", tmp.toString(), "PostProcess/projPathTarget", projPathTarget,
 				"MERGEProcess/MERGEPath", tmp + "/merge", "MERGEProcess/DeployMERGED", deployMerged,
 				"GlobalSetting/SystemDate", "false", "GlobalSetting/ProcessDate", "121726",
 				"ANTProcess/ProtocolType", "JAVA,WEBSERVICES", "ANTProcess/DeployToAgentName", "agent7",
@@ -38,7 +42,7 @@ class ANT_DeployNStartTest {
 		Files.writeString(dir.resolve("CSI_01.vsm"),
 				"<ServiceModel><image>CSI_01.vsi</image><TargetAgents>old</TargetAgents><listenPort>8002</listenPort></ServiceModel>");
 		for (String script : new String[] { "deployStartAll", "removeStopAll" }) {
-			Files.writeString(dir.resolve(script + ".sh"), "#!/bin/sh\ntouch " + dir.resolve(script + ".done") + "\n");
+			Files.writeString(dir.resolve(script + ".sh"), "#!/bin/sh\ntouch '" + dir.resolve(script + ".done") + "'\n");
 		}
 		return dir;
 	}
@@ -76,5 +80,17 @@ class ANT_DeployNStartTest {
 		assertTrue(agentSet(merged) && Files.exists(merged.resolve("deployStartAll.done")));
 		assertTrue(Files.exists(merged.resolve("removeStopAll.done")));
 		assertFalse(agentSet(dated) || Files.exists(dated.resolve("deployStartAll.done")));
+	}
+
+	@Test
+	void deploysAndStopsUnderAPathWithASpace() throws IOException {
+		Path java = folder("my project/VServices/121726/JAVA");
+		settings("NO", tmp + "/my project");
+
+		ANT_DeployNStart.main(new String[0]);
+		assertTrue(Files.exists(java.resolve("deployStartAll.done")));
+
+		ANT_StopNUndeploy.main(new String[0]);
+		assertTrue(Files.exists(java.resolve("removeStopAll.done")));
 	}
 }

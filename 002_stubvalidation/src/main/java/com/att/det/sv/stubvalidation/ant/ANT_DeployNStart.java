@@ -165,12 +165,12 @@ public class ANT_DeployNStart {
 		int i = 0;
 		try {
 
-			// exec splits this string on whitespace, so the path must contain no spaces.
+			// Passed to exec as one argument, so a path with spaces stays whole.
 			String dosCmd = whichPath + "/./" + whichFile;
 
 			System.out.println("Command : " + dosCmd);
 			Runtime runtime = Runtime.getRuntime();
-			p1 = runtime.exec(dosCmd);
+			p1 = runtime.exec(new String[] { dosCmd });
 			InputStream is = p1.getInputStream();
  
 			// Reading to -1 blocks until the script closes its output, so scripts run one after

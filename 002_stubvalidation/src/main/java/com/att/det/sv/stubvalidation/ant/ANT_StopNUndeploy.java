@@ -115,7 +115,7 @@ if (lsDeployMERGED.equalsIgnoreCase("NO")) {
 
 			System.out.println("Command : " + dosCmd);
 			Runtime runtime = Runtime.getRuntime();
-			p1 = runtime.exec(dosCmd);
+			p1 = runtime.exec(new String[] { dosCmd });
 			InputStream is = p1.getInputStream();
 			while ((i = is.read()) != -1) {
 				System.out.print((char) i);
