@@ -36,10 +36,12 @@ public class DPHMoveReqArgTXIDToMetaData {
 		
 		lsprojPath = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_projPath);
 		lisaHome = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_lisaHome);
+		blnIsSystemDate = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_SystemDate);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMddyy");
 		lsDateOfRecording =simpleDateFormat.format(new Date());
 		
-		lsDateOfRecording = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_ProcessDate);
+		if(blnIsSystemDate.equalsIgnoreCase("false"))
+			lsDateOfRecording = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_ProcessDate);
 		lsBackEnd=ConfigReader.getConfigProperty(SECTION_DPHProcess, KEY_BackEnd);
 		lsBackEndType=ConfigReader.getConfigProperty(SECTION_DPHProcess, KEY_BackEndType);
 		
