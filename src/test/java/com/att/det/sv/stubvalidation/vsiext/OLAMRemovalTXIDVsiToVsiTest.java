@@ -54,4 +54,20 @@ class OLAMRemovalTXIDVsiToVsiTest {
 		assertTrue(printed.toString().contains("Olam = Total Number of transactions: 2 \n Number of bad transaction : 1"));
 		FileUtils.deleteDirectory(dateDir);
 	}
+
+	@Test
+	void putsAnImageThatCannotBeReadBackIntoImages() throws Exception {
+		ConfigReader.loadINI();
+		File dateDir = new File("work/VServices/" + new SimpleDateFormat("MMddyy").format(new Date()));
+		FileUtils.deleteDirectory(dateDir);
+		File images = new File(dateDir, "JAVA/Images");
+		images.mkdirs();
+		String cut = "<serviceImage name=\"Cut\"><tn><rq op=\"Olam.get\">";
+		Files.writeString(new File(images, "Cut.vsi").toPath(), cut);
+
+		OLAMRemovalTXIDVsiToVsi.main(new String[0]);
+
+		assertEquals(cut, Files.readString(new File(images, "Cut.vsi").toPath()));
+		FileUtils.deleteDirectory(dateDir);
+	}
 }

@@ -269,6 +269,8 @@ public class OLAMRemovalTXIDVsiToVsi
 			}
 			catch(Exception ex){
 				System.out.println("ERROR occured :"+ex.getMessage());
+				// Put the source image back in Images
+				new File(lsVSIFiletoRead).renameTo(new File(lsVSIExtractedFile));
 			}
 		}
 		
