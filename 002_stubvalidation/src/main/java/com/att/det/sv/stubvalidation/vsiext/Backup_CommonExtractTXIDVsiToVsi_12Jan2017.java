@@ -152,7 +152,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
 	   outPutFilePath = pathOfProjectTarget+"/"+lsVServices;
 	   System.out.println("outPutFilePath" + outPutFilePath);
 	   if(lsSystemDateFlag.equalsIgnoreCase("TRUE")){
-		   SimpleDateFormat dtFormat = new SimpleDateFormat("mmddyy");
+		   SimpleDateFormat dtFormat = new SimpleDateFormat("MMddyy");
 		   lsProcessDate =    dtFormat.format(new java.util.Date());   
 		   // With the system date the end date is null and is passed as null to both database
 		   // queries.
@@ -264,7 +264,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
 	
 	
 	/**
-	 * Moves every file from <date>/<backend>/Images/original up into Images, replacing same-named
+	 * Moves every file from <date>/<backend>/Images/Original up into Images, replacing same-named
 	 * files, so those files are picked up as input by the image scan that follows.
 	 */
 	private static void moveFileFromOriginalFolder(String vsiFilePathDate,String lsProcessDate){
@@ -274,7 +274,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
 		   for (File subfolder : dateWiseSubfolder) {
 			   if(subfolder.isDirectory()){
 				   String BackEndType =  subfolder.getName();
-				   File origFiles = new File(dateWisefolder.getPath() + "/" + BackEndType + "/" +imageFolder + "/" + "original" + "/");
+				   File origFiles = new File(dateWisefolder.getPath() + "/" + BackEndType + "/" +imageFolder + "/" + "Original" + "/");
 				   if(origFiles.exists()){
 					
 					   File[] listOfImages =  origFiles.listFiles();
@@ -924,7 +924,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
 	 * Rewrites a WEBSERVICES image. It keeps transactions that resolve to a script and pass the
 	 * session check, and copies all responses of any node that kept one. A node that kept none
 	 * still gets one transaction, so every operation survives. On an exception nothing is written
-	 * and the input stays in Original.
+	 * and the input is moved back from Original.
 	 */
 	private static void readImageFileWEB(String vsiFilePath,String backendType){
 		String lsVSIExtractedFile = vsiFilePath;
@@ -1012,6 +1012,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
        			{
        				System.out.println("ERROR occured :" + ex.getMessage());
        				ex.printStackTrace();
+       				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
        			}
        }
 
@@ -1113,6 +1114,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
        			{
        				System.out.println("ERROR occured :" + ex.getMessage());
        				ex.printStackTrace();
+       				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
        			}
        }
 
@@ -1153,8 +1155,6 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
 				    			returnData = 	isScriptMapContainsloginData(value,req,txid);	
 				    			if(returnData != null)
 				    			  return returnData;
-				    		}else
-				    		{
 				    			returnData = getLoginDataFromBANMapping(value, req,txid, sessionID,loginID);
 				    			if(returnData != null)
 					    			  return returnData;	
@@ -1481,6 +1481,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
        			{
        				System.out.println("ERROR occured :" + ex.getMessage());
        				ex.printStackTrace();
+       				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
        			}
        }
 

@@ -99,8 +99,7 @@ public class CopyOfCommonExtractTXIDVsiToVsi
 		lsExtractCompleteProject = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_ExtractCompleteProject);
 	
 		
-		// If either lookup throws, both maps stay empty. Every TXID is then absent from AllTXs, so
-		// every transaction with a well-formed TXID is kept.
+		// If either lookup throws, the run stops before any image is moved or rewritten.
 		try {
 			// Call DB Connection
 			TXDMap = getMappedTransactions.getTXID();
@@ -108,6 +107,7 @@ public class CopyOfCommonExtractTXIDVsiToVsi
 			System.out.println("Total TXId :" + TXDMap.size());
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}		
 
 		// YES processes every date folder under VServices. Any other value processes only the one
@@ -282,11 +282,8 @@ public class CopyOfCommonExtractTXIDVsiToVsi
 								whichField =0;
 							} else {
 								
-								// The index comes from the metadata argument count after its TXID
-								// argument was removed above. With 3 metadata arguments including
-								// the TXID and 3 specific arguments, the count is 2, which is the
-								// last specific argument.
-								whichField = metaReq.getArguments().size();
+								// Others carry the TXID in the last specific argument.
+								whichField = EJBReqArg.getArguments().size() - 1;
 							}							
 							
 							lsTXIDNameSpesific = EJBReqArg.getArguments().get(whichField).getName();
@@ -373,6 +370,8 @@ public class CopyOfCommonExtractTXIDVsiToVsi
 				
 			} catch (Exception ex) {
 				System.out.println("ERROR occured :" + ex.getMessage());
+				// Put the source image back in Images
+				new File(vsiFilePath).renameTo(new File(lsVSIExtractedFile));
 			}
 			
 			
@@ -503,6 +502,8 @@ private static void readImageFileSDKWEB(String vsiFilePath) {
 			
 		} catch (Exception ex) {
 			System.out.println("ERROR occured :" + ex.getMessage());
+			// Put the source image back in Images
+			new File(vsiFilePath).renameTo(new File(lsVSIExtractedFile));
 			
 		}
 
