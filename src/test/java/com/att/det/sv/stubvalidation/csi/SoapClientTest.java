@@ -28,6 +28,7 @@ class SoapClientTest {
 		Files.write(in, Arrays.asList(
 				"TX1" + SEP + "http://csi:7001/Services/a" + SEP + "<r><cin:messageId>m1</cin:messageId></r>" + SEP + "<s>m1</s>",
 				"TX2" + SEP + "http://csi:7001/Services/b" + SEP + "<r><mes:messageId>m2</mes:messageId></r>" + SEP + "<s>m2</s>" + SEP + "500",
+				"",
 				"TX3" + SEP + "http://csi:7001/Services/c" + SEP + "<r><cin:messageId/></r>" + SEP + "<s/>"));
 		try {
 			SoapClient.main(new String[0]);
@@ -63,6 +64,41 @@ class SoapClientTest {
 					String.valueOf(server.getAddress().getPort()), log, log);
 			assertEquals("done:2", done);
 			assertEquals(Arrays.asList("/Services/a truefalse <q1/>", "/Services/b falsetrue <q2/>"), seen);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/**
+	 * Job 1's replay of lines the recorder flow meets: a blank line is skipped, an endpoint without
+	 * a port or with the port's digits in its path and query gets the given host and port in its
+	 * authority only, and a REST pair for the GET sender goes as a GET without a body.
+	 */
+	@Test
+	void replaySkipsBlankLineRewritesOnlyAuthorityAndSendsRestPairAsGet(@TempDir Path dir) throws Exception {
+		List<String> seen = new ArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			seen.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("CSI_PAIR_INDEX")
+					+ ex.getRequestHeaders().getFirst("CloseRRPairs") + " " + new String(ex.getRequestBody().readAllBytes()));
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			Path pairs = dir.resolve("csi_01_160919_1202.log");
+			Files.write(pairs, Arrays.asList(
+					"TX1" + SEP + "https://csi.example/Services/a" + SEP + "<q1/>" + SEP + "<s/>",
+					"",
+					"TX3" + SEP + "https://csi.example:7001/Services/b7001?host=csi.example&p=7001" + SEP + "<q3/>" + SEP + "<s/>",
+					"TX4" + SEP + "http://localhost:9001/restservices/c?id=4" + SEP + "<q4/>" + SEP + "<s/>" + SEP + "GET" + SEP + "200"));
+			Logger log = Logger.getLogger("test");
+			String done = SoapClient.processSoapRRpairFile(pairs.toString(), "127.0.0.1",
+					String.valueOf(server.getAddress().getPort()), log, log);
+			assertEquals("done:4", done);
+			assertEquals(Arrays.asList("POST /Services/a 0false <q1/>",
+					"POST /Services/b7001?host=csi.example&p=7001 2false <q3/>",
+					"GET /Services/restservices/c?id=4 3true "), seen);
 		} finally {
 			server.stop(0);
 		}

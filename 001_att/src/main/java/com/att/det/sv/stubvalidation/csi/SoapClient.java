@@ -53,6 +53,10 @@ public class SoapClient {
 		
 		for (String CSIRequestResponsePair : CSIRequestResponsePairs){
 			String[] endPointURI_Request_Response = CSIRequestResponsePair.split("<CSI_RR_PAIR/>");
+			// A blank line or one with fewer than four fields is skipped, and is not counted.
+			if (endPointURI_Request_Response.length < 4){
+				continue;
+			}
 			String TXID = endPointURI_Request_Response[0];
 			String TXIDfromReq = null;
 			// The cin: prefix is tried first; mes: is tried only if that throws.
@@ -88,14 +92,12 @@ public class SoapClient {
 	private static String getEndpointURL(String csiHostURLWithMehtodName, String hostFromProp, String portFromProp) throws MalformedURLException
 	{
 		URL csiEndPointURL = new URL(csiHostURLWithMehtodName);
-		String host = csiEndPointURL.getHost();
 		int port = csiEndPointURL.getPort();
-		String protocol = csiEndPointURL.getProtocol();
-		csiHostURLWithMehtodName = csiHostURLWithMehtodName.replace(host, hostFromProp);
 		System.out.println(" ****  portFromProp ****:"+portFromProp);
 		System.out.println(" ****  port ****:"+port);
-		csiHostURLWithMehtodName = csiHostURLWithMehtodName.replace(String.valueOf(port), String.valueOf(portFromProp));
-		csiHostURLWithMehtodName = csiHostURLWithMehtodName.replace(protocol, "http");
+		// Only scheme and authority are replaced, by http://hostFromProp:portFromProp; path and
+		// query stay as they are.
+		csiHostURLWithMehtodName = new URL("http", hostFromProp, Integer.parseInt(portFromProp), csiEndPointURL.getFile()).toString();
 		return csiHostURLWithMehtodName;
 	}
 
@@ -114,8 +116,9 @@ public class SoapClient {
 			String httpMethod =null;
 			String[] endPointURI_Request_Response = CSIRequestResponsePair.split("<CSI_RR_PAIR/>");
 
-			//Endpoints on localhost:9001 are REST pairs with 6 or 7 fields, all others have 4 or 5
-			if(!endPointURI_Request_Response[1].contains("localhost:9001")){
+			//Endpoints on localhost:9001 are REST pairs with 6 or 7 fields, all others have 4 or 5;
+			//a blank line or one without a separator has no endpoint and is skipped as malformed
+			if(endPointURI_Request_Response.length < 2 || !endPointURI_Request_Response[1].contains("localhost:9001")){
 				if(endPointURI_Request_Response.length != 4 && endPointURI_Request_Response.length != 5){
 					System.out.println(" **** error ***** "+CSIRequestResponsePair);
 					// Malformed lines still advance index, so later pair numbers and the
@@ -221,7 +224,8 @@ public class SoapClient {
 			con.setDoOutput(true);
 			con.setDoInput(true);
 			con.setUseCaches(false);
-			byte[] xml = msg.getBytes();
+			// Encoded as UTF-8, the charset the pair file is read with and the Content-Type names.
+			byte[] xml = msg.getBytes(Charset.forName("UTF-8"));
 			con.setRequestProperty("Accept",
 					"text/xml, text/html, image/gif, image/jpeg, *; q=.2, */*; q=.2");
 			con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
@@ -278,8 +282,8 @@ public class SoapClient {
 		}
 	}
 	/**
-	 * Sends the same headers as the POST path. Every "restservices" in the URL becomes
-	 * "Services/restservices", e.g. /restservices/a becomes /Services/restservices/a.
+	 * Sends the same headers as the POST path, as a GET without a body. Every "restservices" in
+	 * the URL becomes "Services/restservices", e.g. /restservices/a becomes /Services/restservices/a.
 	 */
 	private static  String sendGetMessage2(String msg, String endPointURL, String csiRRPairsReadingIndex, String CSI_RR_PAIR_FILE, String initializeRRPairs, String closeRRPairs, String stubTXIDFromJavaRec, 
 			String httpStatusCode, Logger LOGGER_DEBUG, Logger LOGGER_ERROR) throws Exception
@@ -290,7 +294,8 @@ public class SoapClient {
 		URL endpoint = new URL(endpointModified);
 		HttpURLConnection con = (HttpURLConnection) endpoint.openConnection();
 		con.setRequestMethod("GET");
-		con.setDoOutput(true);
+		// No output: writing a body would make the connection send a POST.
+		con.setDoOutput(false);
 		con.setDoInput(true);
 		con.setUseCaches(false);
 		byte[] xml = msg.getBytes();
@@ -305,11 +310,6 @@ public class SoapClient {
 		con.setRequestProperty("CSI_STATUS_CODE", httpStatusCode);
 		
 		con.setRequestProperty("Content-Length", String.valueOf(xml.length));
-
-		OutputStream reqOut = con.getOutputStream();
-		reqOut.write(xml);
-		reqOut.flush();
-		reqOut.close();
 
 		// A connect failure is only printed, and execution goes on to read the response code.
 		try {
