@@ -73,4 +73,29 @@ class VFramexecutorTest {
 			FileUtils.deleteDirectory(project);
 		}
 	}
+
+	/**
+	 * A leftover of an earlier run that cleanup cannot delete (a folder of the log's name with a
+	 * file in it, in VFRAME_Process) does not stop the driver: the SLFE log still goes to VFRAME_ERROR.
+	 */
+	@Test
+	void undeletableLeftoverDoesNotStopTheDriver() throws Exception {
+		File project = new File("work/vframe/P1");
+		FileUtils.deleteDirectory(project);
+		Date now = new Date();
+		String slfe = "csi_SLFE_01_" + new SimpleDateFormat("yyMMdd").format(now) + "_1204.log";
+		VFrameProperties prop = new VFramePropertyReader().getVFrameProperties().get(0);
+		File read = new File(prop.getVFRAME_READ(), slfe);
+		Files.write(read.toPath(), Arrays.asList("TX1" + SEP + "https://csi.example:7001/Services/CSI/getA" + SEP + "<q1/>" + SEP + "<s/>"));
+		File leftover = new File(prop.getVFRAME_Process(), slfe);
+		leftover.mkdirs();
+		Files.write(new File(leftover, "kept.txt").toPath(), Arrays.asList("x"));
+		try {
+			new VFrameDriver(prop, "csi", read).processVFrameFile();
+			assertTrue(new File(project, "VFRAME_Error/" + new SimpleDateFormat("MMddyy").format(now) + "/" + slfe).exists(),
+					"SLFE log not in VFRAME_ERROR");
+		} finally {
+			FileUtils.deleteDirectory(project);
+		}
+	}
 }

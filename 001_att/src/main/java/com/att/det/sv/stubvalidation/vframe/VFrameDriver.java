@@ -274,8 +274,9 @@ public class VFrameDriver
 
     /**
      * Missing files are not an error, since deleteIfExists is used. A path with no file name
-     * component, such as a root, is skipped. Delete failures are logged and swallowed, so cleanup
-     * carries on with the remaining paths.
+     * component, such as a root, is skipped. Delete failures are logged (only printed while the
+     * loggers are not yet open, as during cleanup) and swallowed, so cleanup carries on with the
+     * remaining paths.
      */
     private void deleteFile(Path filePath) throws Exception
     {
@@ -285,10 +286,11 @@ public class VFrameDriver
                 Files.deleteIfExists(filePath);
         } catch (Exception e)
         {
-            LOGGER_ERROR.log(Level.SEVERE,
-                            new StringBuilder("VFrameDriver.deleteFile()  coudln't delete file::")
-                                            .append(filePath.getFileName())
-                                            .toString());
+            if (LOGGER_ERROR != null)
+                LOGGER_ERROR.log(Level.SEVERE,
+                                new StringBuilder("VFrameDriver.deleteFile()  coudln't delete file::")
+                                                .append(filePath.getFileName())
+                                                .toString());
             e.printStackTrace();
         }
     }
