@@ -199,7 +199,8 @@ public class StartRecorder {
 	}
 	/**
 	 * Makes up to five offline waits of VFRAME_RECORDER_TIME_WAIT minutes each, so 3 minutes can
-	 * take 15 minutes in the worst case. destroy() acts on pStop, the stop-command process.
+	 * take 15 minutes in the worst case. The destroy calls act on the SIM process found by pid
+	 * (none for pid 0), not on pStop, the stop command, which has already ended.
 	 * Returns false only if every wait fails or an exception is thrown.
 	 */
 	private static boolean stopSIM(Process pStop, String SIMName, Logger LOGGER_DEBUG, int VFRAME_RECORDER_TIME_WAIT, int pid){
@@ -210,7 +211,7 @@ public class StartRecorder {
 			}
 
 			LOGGER_DEBUG.info("VFrameRecorder.procesVFrame() -5!!!!!!!!!!!! ServiceImageManager can't be terminated Now stopping forcebly process.destroy()!!!!!!!!!!");
-			pStop.destroy();
+			ProcessHandle.of(pid).ifPresent(ProcessHandle::destroy);
 
 			if(waitForAgentOffline(SIMName, 1000*60*VFRAME_RECORDER_TIME_WAIT)) {
 				LOGGER_DEBUG.info("VFrameRecorder.procesVFrame() -6!!!!!!!!!!!! ServiceImageManager terminated after calling process.destroy()!!!!!!!!!!");
@@ -218,7 +219,7 @@ public class StartRecorder {
 			}
 
 			LOGGER_DEBUG.info("VFrameRecorder.procesVFrame() -7!!!!!!!!!!!! ServiceImageManager can't be terminated even after calling process.destroy()!!!!!!!!!!");
-			pStop.destroy();
+			ProcessHandle.of(pid).ifPresent(ProcessHandle::destroyForcibly);
 
 			if(waitForAgentOffline(SIMName, 1000*60*VFRAME_RECORDER_TIME_WAIT))
 			{
@@ -233,7 +234,7 @@ public class StartRecorder {
 
 
 			if (!waitForAgentOffline(SIMName, 1000*60*VFRAME_RECORDER_TIME_WAIT)) {
-				pStop.destroy();
+				ProcessHandle.of(pid).ifPresent(ProcessHandle::destroy);
 
 				if (waitForAgentOffline(SIMName, 1000*60*VFRAME_RECORDER_TIME_WAIT)) {
 					return isStopped;
