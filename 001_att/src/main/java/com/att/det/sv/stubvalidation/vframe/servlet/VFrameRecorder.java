@@ -507,8 +507,8 @@ public class VFrameRecorder {
 			Charset charset = StandardCharsets.UTF_8;
 			try {
 
-				// Non-CSI names lose the /Services prefix, CSIREST names are switched from POST to
-				// GET, and names with CSI but not CSIREST stay unchanged. Every ">POST" in a
+				// Non-CSI names lose the /Services prefix, CSIREST names lose it too and are switched
+				// from POST to GET, and names with CSI but not CSIREST stay unchanged. Every ">POST" in a
 				// CSIREST file becomes ">GET", not only those in request lines.
 				if (!rawTraffic.contains("CSI")) {
 					String content = new String(Files.readAllBytes(Paths.get(rawTraffic)),charset);
@@ -518,6 +518,7 @@ public class VFrameRecorder {
 				}else if(rawTraffic.contains("CSIREST")){
 				    String content = new String(Files.readAllBytes(Paths.get(rawTraffic)),charset);
 					content = content.replaceAll("POST /Services/restservices","GET /restservices");
+					content = content.replaceAll("GET /Services/restservices","GET /restservices");
 					content = content.replaceAll(">/Services/restservices",">/restservices");
 					content = content.replaceAll(">POST",">GET");
 					Files.write(Paths.get(rawTraffic), content.getBytes(charset));
