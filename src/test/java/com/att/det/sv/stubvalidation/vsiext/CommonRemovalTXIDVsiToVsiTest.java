@@ -36,6 +36,12 @@ class CommonRemovalTXIDVsiToVsiTest {
 				+ "<usrr><rp><bd>no match</bd></rp></usrr><tn>"
 				+ "<rq op=\"Svc.get\"><ag><p n=\"id\">1</p><p n=\"STUB_VALIDATION_KEY_TXID\">x</p></ag></rq>"
 				+ String.format(tx, "A#####SESSIONIDs#####LOGINIDu", "one") + String.format(tx, "B", "two") + "</tn></serviceImage>");
+		// an image that cannot be read stays in Images
+		String cut = "<serviceImage name=\"Cut\"><tn><rq op=\"Svc.get\">";
+		for (String backend : new String[] { "JAVA", "WEBSERVICES" }) {
+			new File(dateDir, backend + "/Images").mkdirs();
+			Files.writeString(new File(dateDir, backend + "/Images/Cut.vsi").toPath(), cut);
+		}
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -48,6 +54,9 @@ class CommonRemovalTXIDVsiToVsiTest {
 
 		assertTrue(buf.toString(StandardCharsets.UTF_8).contains("Svc = Total Number of transactions: 2 Number of bad transaction : 1"));
 		assertTrue(new File(images, "Original_From_PP/Svc.vsi").isFile());
+		for (String backend : new String[] { "JAVA", "WEBSERVICES" }) {
+			assertEquals(cut, Files.readString(new File(dateDir, backend + "/Images/Cut.vsi").toPath()));
+		}
 		ServiceImage si = ServiceImageContext.readServiceImage(new File(images, "Svc.vsi").getPath());
 		assertEquals("no match", si.getUnknownStatelessRequestResponse().getBodyAsString());
 		TransactionNode tn = si.getStatelessTransactions().get(0);

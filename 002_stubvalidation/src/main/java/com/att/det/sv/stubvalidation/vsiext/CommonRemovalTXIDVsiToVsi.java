@@ -325,9 +325,10 @@ public class CommonRemovalTXIDVsiToVsi {
 				
 			} catch (Exception ex) {
 			
-				// A failing image gets no report entry, and its moved original stays in
-				// Original_From_PP.
+				// A failing image gets no report entry, and its moved original is put back in
+				// Images.
 				System.out.println("ERROR occured :" + ex.getMessage() );
+				new File(vsiFilePath).renameTo(new File(lsVSIExtractedFile));
 			}
 		}
 	}
@@ -465,7 +466,7 @@ public class CommonRemovalTXIDVsiToVsi {
 			} catch (Exception ex) {
 			
 				System.out.println("ERROR occured :" + ex.getMessage() );
-
+				new File(vsiFilePath).renameTo(new File(lsVSIExtractedFile));
 			}
 		}
 	}
