@@ -277,15 +277,15 @@ public class CommonExtractTXIDVsiToVsi_OCT_13th {
 		return !foderName.matches(regEx);
 	}
 
-	// Moves the images from each backend's Images/original folder back into its Images folder
+	// Moves the images from each backend's Images/Original folder back into its Images folder
 	private static void moveFileFromOriginalFolder(String vsiFilePathDate,String lsProcessDate) {
 		File dateWisefolder = new File(vsiFilePathDate);
 		if (dateWisefolder.exists() && dateWisefolder.isDirectory()) {
 			for (File Subfolder : dateWisefolder.listFiles()) {
 				if (Subfolder.isDirectory()) {
 					String 	BackEndType = Subfolder.getName();
-					// Only the direct children of original are moved back.
-					File origFiles = new File(dateWisefolder.getPath() + "/" + BackEndType + "/" + imageFolder + "/original/");
+					// Only the direct children of Original are moved back.
+					File origFiles = new File(dateWisefolder.getPath() + "/" + BackEndType + "/" + imageFolder + "/Original/");
 					if (origFiles.exists()) {
 
 						File[] listOfImages = origFiles.listFiles();
@@ -1284,6 +1284,7 @@ public class CommonExtractTXIDVsiToVsi_OCT_13th {
 			} catch (Exception ex) {
 				System.out.println("ERROR occured :" + ex.getMessage());
 				ex.printStackTrace();
+				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
 			}
 
 		}
@@ -1436,6 +1437,7 @@ public class CommonExtractTXIDVsiToVsi_OCT_13th {
 			} catch (Exception ex) {
 				System.out.println("ERROR occured :" + ex.getMessage());
 				ex.printStackTrace();
+				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
 			}
 
 		}
@@ -1486,8 +1488,7 @@ public class CommonExtractTXIDVsiToVsi_OCT_13th {
 						if (scriptInfo != null) {
 							return scriptInfo;
 						}
-					} else {
-						ScriptInfo scriptInfo = getLoginDataFromBANMapping(
+						scriptInfo = getLoginDataFromBANMapping(
 								value, req, txid, sessionID, loginID);
 						if (scriptInfo != null) {
 							return scriptInfo;
@@ -1891,6 +1892,7 @@ public class CommonExtractTXIDVsiToVsi_OCT_13th {
 			} catch (Exception ex) {
 				System.out.println("ERROR occured :" + ex.getMessage());
 				ex.printStackTrace();
+				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
 			}
 
 		}
