@@ -71,15 +71,9 @@ public class MergeTask implements Runnable {
 		 // a full pipe.
 		 while (stdoutReader.readLine() != null) {
 		 }
-				
-		// The error stream is merged into stdout above, so this reader ends at once.
-		 BufferedReader stderrReader = new BufferedReader(
-				 new InputStreamReader(cmdProc.getErrorStream()));
-		 
-		 while (stderrReader.readLine() != null) {
-		}
+
 			System.out.println("SubProcess running.....");
-			// Both streams have reached their end here, so waitFor returns once the process exits.
+			// The merged stream has reached its end here, so waitFor returns once the process exits.
 			cmdProc.waitFor();
 			System.out.println("SubProcess Ended.....");
 
