@@ -47,7 +47,7 @@ public class MultipleRecorder {
 	private static String backendType;
 	private static String imageName;
 	private static String modelName;
-	private static String listerPort;
+	private static String listenPort;
 	private static String recordStartStopPort;
 	private static String lstargetHost;
 	private static String lstargetPort;
@@ -119,7 +119,7 @@ public class MultipleRecorder {
 					
 					backendName = "";
 					backendType = "";
-					listerPort = "";
+					listenPort = "";
 					recordStartStopPort = "";
 					lstargetHost = "";
 					lstargetPort = "";
@@ -140,7 +140,7 @@ public class MultipleRecorder {
 							backendType = backendNameType[1];
 						
 						if (backendNameType.length >= 3)
-							listerPort = backendNameType[2];
+							listenPort = backendNameType[2];
 						
 						if (backendNameType.length >= 4)
 							recordStartStopPort = backendNameType[3];
@@ -334,7 +334,7 @@ public class MultipleRecorder {
 					System.out.println("Tag 'listenPort' is missing in " + prmVRSFile);
 				}
 				else {
-					ndlistenPort.setTextContent(listerPort);
+					ndlistenPort.setTextContent(listenPort);
 				}
 	
 				Node ndtargetHost = vrsDoc.getElementsByTagName("targetHost").item(0);
@@ -375,7 +375,7 @@ public class MultipleRecorder {
 				"</Protocol> \n" +
 				"</RequestSide> \n" +
 				"</Transport> \n" +				
-				"<listenPort>" + listerPort + "</listenPort> \n" +
+				"<listenPort>" + listenPort + "</listenPort> \n" +
 				"<targetHost>" + lstargetHost + "</targetHost> \n" +
 				"<targetPort>" + lstargetPort + "</targetPort> \n" +
 				"<allowDups>true</allowDups> \n" +
