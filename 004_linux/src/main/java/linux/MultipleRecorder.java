@@ -56,7 +56,7 @@ public class MultipleRecorder {
 	private static String lsHomeDir;
 	
 	
-	private static final String folderFormate = "MMddyy";
+	private static final String folderFormat = "MMddyy";
 	private static String dateFormat = "MMddyy_hhmma";
 	private static String lsProjectPath;
 	private static String lsVRSPath;
@@ -99,12 +99,12 @@ public class MultipleRecorder {
 					strDateTime = sdf1.format(currDate);
 					
 					String lsFileNameStartAll = lsProjectPath + "/Data/startAllRecorders.sh";
-					String lsFileNameStoptAll = lsProjectPath + "/Data/stopAllRecorders.sh";
+					String lsFileNameStopAll = lsProjectPath + "/Data/stopAllRecorders.sh";
 					
 					// Both aggregate scripts are truncated. buildShell appends to them, so they
 					// must be open before the loop and closed only after it.
 					outStartAll = new BufferedWriter(new FileWriter(new File(lsFileNameStartAll), false));
-					outStopAll = new BufferedWriter(new FileWriter(new File(lsFileNameStoptAll), false));
+					outStopAll = new BufferedWriter(new FileWriter(new File(lsFileNameStopAll), false));
 					
 					outStartAll.write(shebang);
 					outStartAll.newLine();
@@ -231,7 +231,7 @@ public class MultipleRecorder {
 					// exec does not wait for chmod, so the scripts may not be executable yet when
 					// the message below prints.
 					Runtime.getRuntime().exec("chmod 777 " + lsFileNameStartAll);
-					Runtime.getRuntime().exec("chmod 777 " + lsFileNameStoptAll);
+					Runtime.getRuntime().exec("chmod 777 " + lsFileNameStopAll);
 					
 					System.out.println("Script Ready to Start Recording for :> " + strDateTime);			
 				}
@@ -477,7 +477,7 @@ public class MultipleRecorder {
 		boolean isBeListFound = false;
 		
 		Date date = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat(folderFormate);
+		SimpleDateFormat sdf = new SimpleDateFormat(folderFormat);
 		// This prefixed value lasts only until main overwrites strDateTime after the properties
 		// load.
 		strDateTime = "\\" + sdf.format(date);
