@@ -491,7 +491,7 @@ public class MultipleRecorder {
 				while (beListScanner.hasNextLine()) {
 					// Lines are trimmed, and an empty line stays in the list as an entry with an
 					// empty name.
-					backendList.add(beListScanner.nextLine().toString().trim());				
+					backendList.add(beListScanner.nextLine().trim());				
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
