@@ -9,7 +9,7 @@ public class StartAgent {
 		boolean run = true;
 		while(run) {
 			// Sleeps 300000 ms (five minutes); interrupts are swallowed, so looping continues.
-			try {Thread.sleep((5*60*1000));}catch(Exception e) {}
+			try {Thread.sleep(5*60*1000);}catch(Exception e) {}
 		}
 	}
 
