@@ -62,9 +62,7 @@ public class VFrameDriver
             if (!this.isLogFileValid(this.vFrameLog.getName()))
             {
                 LOGGER_ERROR.log(Level.SEVERE,
-                                new StringBuilder(" Invalid log file name::")
-                                                .append(this.vFrameLog)
-                                                .toString());
+                                " Invalid log file name::" + this.vFrameLog);
                 // moveFileToError builds its source from VFRAME_READ plus the file name, not from
                 // vFrameLog's own path. This assumes the file still sits in the read folder at
                 // this point.
@@ -72,10 +70,8 @@ public class VFrameDriver
                                 this.vFrameLog))
                 {
                     LOGGER_ERROR.log(Level.SEVERE,
-                                    new StringBuilder(
-                                                    " Couldn't move logFile to errror location shutdown FileProcess::")
-                                                                    .append(this.vFrameLog)
-                                                                    .toString());
+                                    " Couldn't move logFile to errror location shutdown FileProcess::"
+                                                    + this.vFrameLog);
                     return;
                 }
 
@@ -83,10 +79,8 @@ public class VFrameDriver
                 return;
             }
 
-            LOGGER_DEBUG.info(new StringBuilder(
-                            "VFrameDriver.processVFrameFiles() - 1: processing VFrame Transaction LogFile :")
-                                            .append(this.vFrameLog)
-                                            .toString());
+            LOGGER_DEBUG.info("VFrameDriver.processVFrameFiles() - 1: processing VFrame Transaction LogFile :"
+                            + this.vFrameLog);
 
             try
             {
@@ -102,19 +96,14 @@ public class VFrameDriver
                 // problem moving file from READ LOCATION to Process Location
                 // move it to error folder and continue with next
                 LOGGER_ERROR.log(Level.SEVERE,
-                                new StringBuilder(String.valueOf(e.getMessage())).append(
-                                                " ::logFile::")
-                                                .append(this.vFrameLog)
-                                                .toString());
+                                e.getMessage() + " ::logFile::" + this.vFrameLog);
 
                 if (!this.moveFileToError(vFrameProperties,
                                 this.vFrameLog))
                 {
                     LOGGER_ERROR.log(Level.SEVERE,
-                                    new StringBuilder(
-                                                    " Couldn't move logFile to errror location shutdown FileProcess::")
-                                                                    .append(this.vFrameLog)
-                                                                    .toString());
+                                    " Couldn't move logFile to errror location shutdown FileProcess::"
+                                                    + this.vFrameLog);
                     return;
                 }
 
@@ -123,20 +112,16 @@ public class VFrameDriver
 
             }
 
-            LOGGER_DEBUG.info(new StringBuilder(
-                            "VFrameDriver.processVFrameFiles() - 2: processing VFrame Transaction LogFile :")
-                                            .append(this.vFrameLog)
-                                            .toString());
+            LOGGER_DEBUG.info("VFrameDriver.processVFrameFiles() - 2: processing VFrame Transaction LogFile :"
+                            + this.vFrameLog);
 
             // PROCESS VFrame FILE
             boolean VrameFileProcessed = this.processSingleFile(vFrameProperties,
                             this.vFrameLog);
             if (VrameFileProcessed)
             {
-                LOGGER_DEBUG.info(new StringBuilder(
-                                "VFrameDriver.processVFrameFiles() - 3: VFrame Transaction LogFile processed successfully::")
-                                                .append(this.vFrameLog)
-                                                .toString());
+                LOGGER_DEBUG.info("VFrameDriver.processVFrameFiles() - 3: VFrame Transaction LogFile processed successfully::"
+                                + this.vFrameLog);
                 // At this point the file is in the process folder, so both branches move it from
                 // there. On success it goes to VFRAME_MOVE, otherwise to VFRAME_ERROR; both are
                 // date templates resolved by getVFrameMoveDir.
@@ -149,10 +134,8 @@ public class VFrameDriver
                 }
             } else
             {
-                LOGGER_DEBUG.info(new StringBuilder(
-                                "VFrameDriver.processVFrameFiles() - 3: VFrame Transaction LogFile failed::")
-                                                .append(this.vFrameLog)
-                                                .toString());
+                LOGGER_DEBUG.info("VFrameDriver.processVFrameFiles() - 3: VFrame Transaction LogFile failed::"
+                                + this.vFrameLog);
 
                 if (!this.moveFileFromProcess(this.vFrameLog,
                                 vFrameProperties.getVFRAME_Process(),
@@ -163,10 +146,7 @@ public class VFrameDriver
                 }
             }
 
-            LOGGER_DEBUG.info(new StringBuilder(
-                            "VFrameDriver.processVFrameFiles() - 4: close Log handlers for ::")
-                                            .append(this.vFrameLog)
-                                            .toString());
+            LOGGER_DEBUG.info("VFrameDriver.processVFrameFiles() - 4: close Log handlers for ::" + this.vFrameLog);
 
         } catch (Exception ex)
         {
@@ -204,24 +184,15 @@ public class VFrameDriver
         try
         {
             this.moveFile(
-                            new File(new StringBuilder(String.valueOf(fromDir_processDir))
-                                            .append(VFrameUtil.getOSPathSeparator())
-                                            .append(vFrameLog.getName())
-                                            .toString()),
+                            new File(fromDir_processDir + VFrameUtil.getOSPathSeparator() + vFrameLog.getName()),
                             movePath);
-            LOGGER_DEBUG.info(new StringBuilder(
-                            "VFrameDriver.moveFileFromProcess() - 4: VFrame log file moved from Process folder to ::")
-                                            .append(movePath)
-                                            .toString());
+            LOGGER_DEBUG.info("VFrameDriver.moveFileFromProcess() - 4: VFrame log file moved from Process folder to ::"
+                            + movePath);
         } catch (Exception ex)
         {
             LOGGER_ERROR.log(Level.SEVERE,
-                            new StringBuilder(
-                                            "Exit program as File couldn't be moved from process to Error folder::")
-                                                            .append(ex.getMessage())
-                                                            .append(" ::logFile::")
-                                                            .append(vFrameLog)
-                                                            .toString());
+                            "Exit program as File couldn't be moved from process to Error folder::" + ex.getMessage()
+                                            + " ::logFile::" + vFrameLog);
             return false;
         }
 
@@ -251,20 +222,14 @@ public class VFrameDriver
         try
         {
             this.moveFile(
-                            new File(new StringBuilder(String.valueOf(vFrameProperties.getVFRAME_READ()))
-                                            .append(VFrameUtil.getOSPathSeparator())
-                                            .append(vFrameLog.getName())
-                                            .toString()),
+                            new File(vFrameProperties.getVFRAME_READ() + VFrameUtil.getOSPathSeparator()
+                                            + vFrameLog.getName()),
                             toDestDir);
         } catch (Exception ex)
         {
             LOGGER_ERROR.log(Level.SEVERE,
-                            new StringBuilder(
-                                            "Exit program as File couldn't be moved to Error folder::")
-                                                            .append(ex.getMessage())
-                                                            .append(" ::logFile::")
-                                                            .append(vFrameLog)
-                                                            .toString());
+                            "Exit program as File couldn't be moved to Error folder::" + ex.getMessage()
+                                            + " ::logFile::" + vFrameLog);
             return false;
         }
 
@@ -288,9 +253,7 @@ public class VFrameDriver
         {
             if (LOGGER_ERROR != null)
                 LOGGER_ERROR.log(Level.SEVERE,
-                                new StringBuilder("VFrameDriver.deleteFile()  coudln't delete file::")
-                                                .append(filePath.getFileName())
-                                                .toString());
+                                "VFrameDriver.deleteFile()  coudln't delete file::" + filePath.getFileName());
             e.printStackTrace();
         }
     }
@@ -365,23 +328,13 @@ public class VFrameDriver
         // directory. These three deletes mirror how the moves in processVFrameFile build their
         // destinations.
         this.deleteFile(
-                        Paths.get(new StringBuilder(
-                                        MessageFormat.format(vFrameProperties.getVFRAME_ERROR(),
-                                                        MMDDYYDate))
-                                                        .append(VFrameUtil.getOSPathSeparator())
-                                                        .append(VFrameFileName)
-                                                        .toString()));
-        this.deleteFile(Paths.get(new StringBuilder(String.valueOf(vFrameProperties.getVFRAME_Process()))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append(VFrameFileName)
-                        .toString()));
+                        Paths.get(MessageFormat.format(vFrameProperties.getVFRAME_ERROR(), MMDDYYDate)
+                                        + VFrameUtil.getOSPathSeparator() + VFrameFileName));
+        this.deleteFile(Paths.get(vFrameProperties.getVFRAME_Process() + VFrameUtil.getOSPathSeparator()
+                        + VFrameFileName));
         this.deleteFile(
-                        Paths.get(new StringBuilder(
-                                        MessageFormat.format(vFrameProperties.getVFRAME_MOVE(),
-                                                        MMDDYYDate))
-                                                        .append(VFrameUtil.getOSPathSeparator())
-                                                        .append(VFrameFileName)
-                                                        .toString()));
+                        Paths.get(MessageFormat.format(vFrameProperties.getVFRAME_MOVE(), MMDDYYDate)
+                                        + VFrameUtil.getOSPathSeparator() + VFrameFileName));
     }
 
     /**
@@ -392,90 +345,36 @@ public class VFrameDriver
     private void makeDirectoriesIfNeeded(VFrameProperties vFrameProperties,
                     String VFrameFileName)
     {
-        VFrameUtil.mkDirMMDDYY(new StringBuilder(String.valueOf(vFrameProperties.getPROJECT()))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("VFRAME_Driver_Logs")
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append(VFrameUtil.getMMDDYYDate(VFrameFileName))
-                        .toString());
-        VFrameUtil.mkDirMMDDYY(new StringBuilder(String.valueOf(vFrameProperties.getPROJECT()))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("VFRAME_Error")
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append(VFrameUtil.getMMDDYYDate(VFrameFileName))
-                        .toString());
-        VFrameUtil.mkDirMMDDYY(new StringBuilder(String.valueOf(vFrameProperties.getPROJECT()))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("VFRAME_Backup")
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append(VFrameUtil.getMMDDYYDate(VFrameFileName))
-                        .toString());
-        VFrameUtil.mkDirMMDDYY(new StringBuilder(String.valueOf(vFrameProperties.getPROJECT()))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("VServices")
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append(VFrameUtil.getMMDDYYDate(VFrameFileName))
-                        .toString());
-        VFrameUtil.mkDirMMDDYY(new StringBuilder(String.valueOf(vFrameProperties.getPROJECT()))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("VServices")
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append(VFrameUtil.getMMDDYYDate(VFrameFileName))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("JAVA")
-                        .toString());
-        VFrameUtil.mkDirMMDDYY(new StringBuilder(String.valueOf(vFrameProperties.getPROJECT()))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("VServices")
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append(VFrameUtil.getMMDDYYDate(VFrameFileName))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("WebServices")
-                        .toString());
-        VFrameUtil.mkDirMMDDYY(new StringBuilder(String.valueOf(vFrameProperties.getPROJECT()))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("VServices")
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append(VFrameUtil.getMMDDYYDate(VFrameFileName))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("JAVA")
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("RawTraffic")
-                        .toString());
-        VFrameUtil.mkDirMMDDYY(new StringBuilder(String.valueOf(vFrameProperties.getPROJECT()))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("VServices")
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append(VFrameUtil.getMMDDYYDate(VFrameFileName))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("WebServices")
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("RawTraffic")
-                        .toString());
-        VFrameUtil.mkDirMMDDYY(new StringBuilder(String.valueOf(vFrameProperties.getPROJECT()))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("VServices")
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append(VFrameUtil.getMMDDYYDate(VFrameFileName))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("Images")
-                        .toString());
-        VFrameUtil.mkDirMMDDYY(new StringBuilder(String.valueOf(vFrameProperties.getPROJECT()))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("VServices")
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append(VFrameUtil.getMMDDYYDate(VFrameFileName))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("VSM")
-                        .toString());
-        VFrameUtil.mkDirMMDDYY(new StringBuilder(String.valueOf(vFrameProperties.getPROJECT()))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("VServices")
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append(VFrameUtil.getMMDDYYDate(VFrameFileName))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append("VFrameTransactionLogs")
-                        .toString());
+        VFrameUtil.mkDirMMDDYY(vFrameProperties.getPROJECT() + VFrameUtil.getOSPathSeparator() + "VFRAME_Driver_Logs"
+                        + VFrameUtil.getOSPathSeparator() + VFrameUtil.getMMDDYYDate(VFrameFileName));
+        VFrameUtil.mkDirMMDDYY(vFrameProperties.getPROJECT() + VFrameUtil.getOSPathSeparator() + "VFRAME_Error"
+                        + VFrameUtil.getOSPathSeparator() + VFrameUtil.getMMDDYYDate(VFrameFileName));
+        VFrameUtil.mkDirMMDDYY(vFrameProperties.getPROJECT() + VFrameUtil.getOSPathSeparator() + "VFRAME_Backup"
+                        + VFrameUtil.getOSPathSeparator() + VFrameUtil.getMMDDYYDate(VFrameFileName));
+        VFrameUtil.mkDirMMDDYY(vFrameProperties.getPROJECT() + VFrameUtil.getOSPathSeparator() + "VServices"
+                        + VFrameUtil.getOSPathSeparator() + VFrameUtil.getMMDDYYDate(VFrameFileName));
+        VFrameUtil.mkDirMMDDYY(vFrameProperties.getPROJECT() + VFrameUtil.getOSPathSeparator() + "VServices"
+                        + VFrameUtil.getOSPathSeparator() + VFrameUtil.getMMDDYYDate(VFrameFileName)
+                        + VFrameUtil.getOSPathSeparator() + "JAVA");
+        VFrameUtil.mkDirMMDDYY(vFrameProperties.getPROJECT() + VFrameUtil.getOSPathSeparator() + "VServices"
+                        + VFrameUtil.getOSPathSeparator() + VFrameUtil.getMMDDYYDate(VFrameFileName)
+                        + VFrameUtil.getOSPathSeparator() + "WebServices");
+        VFrameUtil.mkDirMMDDYY(vFrameProperties.getPROJECT() + VFrameUtil.getOSPathSeparator() + "VServices"
+                        + VFrameUtil.getOSPathSeparator() + VFrameUtil.getMMDDYYDate(VFrameFileName)
+                        + VFrameUtil.getOSPathSeparator() + "JAVA" + VFrameUtil.getOSPathSeparator() + "RawTraffic");
+        VFrameUtil.mkDirMMDDYY(vFrameProperties.getPROJECT() + VFrameUtil.getOSPathSeparator() + "VServices"
+                        + VFrameUtil.getOSPathSeparator() + VFrameUtil.getMMDDYYDate(VFrameFileName)
+                        + VFrameUtil.getOSPathSeparator() + "WebServices" + VFrameUtil.getOSPathSeparator()
+                        + "RawTraffic");
+        VFrameUtil.mkDirMMDDYY(vFrameProperties.getPROJECT() + VFrameUtil.getOSPathSeparator() + "VServices"
+                        + VFrameUtil.getOSPathSeparator() + VFrameUtil.getMMDDYYDate(VFrameFileName)
+                        + VFrameUtil.getOSPathSeparator() + "Images");
+        VFrameUtil.mkDirMMDDYY(vFrameProperties.getPROJECT() + VFrameUtil.getOSPathSeparator() + "VServices"
+                        + VFrameUtil.getOSPathSeparator() + VFrameUtil.getMMDDYYDate(VFrameFileName)
+                        + VFrameUtil.getOSPathSeparator() + "VSM");
+        VFrameUtil.mkDirMMDDYY(vFrameProperties.getPROJECT() + VFrameUtil.getOSPathSeparator() + "VServices"
+                        + VFrameUtil.getOSPathSeparator() + VFrameUtil.getMMDDYYDate(VFrameFileName)
+                        + VFrameUtil.getOSPathSeparator() + "VFrameTransactionLogs");
     }
 
     /**
@@ -543,12 +442,8 @@ public class VFrameDriver
         LOGGER_ERROR = VFrameStdErrorLogger.initializeLogger(stdErrorLogFileName);
         LOGGER_DEBUG = VFrameStdOutLogger.initializeLogger(stdOutLogFileName);
 
-        LOGGER_DEBUG.info(new StringBuilder(
-                        "VFrameDriver.initializeLoggers() - 1: stdOutLogFileName/stdErrorLogFileName::")
-                                        .append(stdOutLogFileName)
-                                        .append("/")
-                                        .append(stdErrorLogFileName)
-                                        .toString());
+        LOGGER_DEBUG.info("VFrameDriver.initializeLoggers() - 1: stdOutLogFileName/stdErrorLogFileName::"
+                        + stdOutLogFileName + "/" + stdErrorLogFileName);
 
     }
 
@@ -580,10 +475,7 @@ public class VFrameDriver
 
         Path originalDirFilenamePath = fileFromOriginalFolder.toPath();
 
-        File copyToDirFilename = new File(new StringBuilder(String.valueOf(copyToDir))
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append(fileName)
-                        .toString());
+        File copyToDirFilename = new File(copyToDir + VFrameUtil.getOSPathSeparator() + fileName);
 
         Path copyToDirFilePath = copyToDirFilename.toPath();
 
@@ -593,22 +485,13 @@ public class VFrameDriver
                             copyToDirFilePath,
                             StandardCopyOption.REPLACE_EXISTING);
 
-            LOGGER_DEBUG.info(new StringBuilder(
-                            "VFrameDriver.moveFile() - 1 file moved!:: originalDirFilenamePath/copyToDirFilePath")
-                                            .append(originalDirFilenamePath)
-                                            .append("/")
-                                            .append(copyToDirFilePath)
-                                            .toString());
+            LOGGER_DEBUG.info("VFrameDriver.moveFile() - 1 file moved!:: originalDirFilenamePath/copyToDirFilePath"
+                            + originalDirFilenamePath + "/" + copyToDirFilePath);
 
         } catch (Exception e)
         {
-            throw new Exception(new StringBuilder(
-                            "VFrameDriver.moveFile() - 2 file couldn't be moved!:: originalDirFilenamePath/copyToDirFilePath")
-                                            .append(originalDirFilenamePath)
-                                            .append("/")
-                                            .append(copyToDirFilePath)
-                                            .append(e.getMessage())
-                                            .toString(),
+            throw new Exception("VFrameDriver.moveFile() - 2 file couldn't be moved!:: originalDirFilenamePath/copyToDirFilePath"
+                            + originalDirFilenamePath + "/" + copyToDirFilePath + e.getMessage(),
                             e);
         }
 
@@ -627,10 +510,7 @@ public class VFrameDriver
         String MMDDYYDate = VFrameUtil.getMMDDYYDate(fileName);
         String copyToDir = MessageFormat.format(copyToDirTemp, MMDDYYDate);
 
-        File copyToDirFilename = new File(new StringBuilder(copyToDir)
-                        .append(VFrameUtil.getOSPathSeparator())
-                        .append(fileName)
-                        .toString());
+        File copyToDirFilename = new File(copyToDir + VFrameUtil.getOSPathSeparator() + fileName);
 
         Path copyToDirFilePath = copyToDirFilename.toPath();
 
@@ -640,22 +520,13 @@ public class VFrameDriver
                             copyToDirFilePath,
                             StandardCopyOption.REPLACE_EXISTING);
 
-            LOGGER_DEBUG.info(new StringBuilder(
-                            "VFrameDriver.copyFile() - 1 file copied to backup folder!:: originalDirFilenamePath/copyToDirFilePath")
-                                            .append(originalDirFilenamePath)
-                                            .append("/")
-                                            .append(copyToDirFilePath)
-                                            .toString());
+            LOGGER_DEBUG.info("VFrameDriver.copyFile() - 1 file copied to backup folder!:: originalDirFilenamePath/copyToDirFilePath"
+                            + originalDirFilenamePath + "/" + copyToDirFilePath);
 
         } catch (Exception e)
         {
-            throw new Exception(new StringBuilder(
-                            "VFrameDriver.copyFile() - 2 file couldn't be copied to backup folder!:: originalDirFilenamePath/copyToDirFilePath")
-                                            .append(originalDirFilenamePath)
-                                            .append("/")
-                                            .append(copyToDirFilePath)
-                                            .append(e.getMessage())
-                                            .toString(),
+            throw new Exception("VFrameDriver.copyFile() - 2 file couldn't be copied to backup folder!:: originalDirFilenamePath/copyToDirFilePath"
+                            + originalDirFilenamePath + "/" + copyToDirFilePath + e.getMessage(),
                             e);
         }
 
@@ -731,30 +602,20 @@ public class VFrameDriver
         try
         {
             LOGGER_DEBUG.info(
-                            new StringBuilder(
-                                            "VFrameDriver.processSingleFile() - 1 vFrameLog before calling vFrameRecorder.procesVFrame()::")
-                                                            .append(vFrameLog)
-                                                            .toString());
+                            "VFrameDriver.processSingleFile() - 1 vFrameLog before calling vFrameRecorder.procesVFrame()::"
+                                            + vFrameLog);
 
             // Returns false both when procesVFrame reports false and when it throws. Either way
             // the caller routes the file to the error folder.
             isFileProcessed = vFrameRecorder.procesVFrame();
 
-            LOGGER_DEBUG.info(new StringBuilder(
-                            "VFrameDriver.processSingleFile() - 2 vFrameLog after calling vFrameRecorder.procesVFrame()::")
-                                            .append(vFrameLog)
-                                            .append(":: isFileProcessed::")
-                                            .append(isFileProcessed)
-                                            .toString());
+            LOGGER_DEBUG.info("VFrameDriver.processSingleFile() - 2 vFrameLog after calling vFrameRecorder.procesVFrame()::"
+                            + vFrameLog + ":: isFileProcessed::" + isFileProcessed);
         } catch (Exception e)
         {
             LOGGER_ERROR.log(Level.SEVERE,
-                            new StringBuilder(
-                                            "VFrameDriver.processSingleFile() - 3 vFrameRecorder.procesVFrame() exception:")
-                                                            .append(e.getMessage())
-                                                            .append(" ::logFile::")
-                                                            .append(vFrameLog)
-                                                            .toString());
+                            "VFrameDriver.processSingleFile() - 3 vFrameRecorder.procesVFrame() exception:"
+                                            + e.getMessage() + " ::logFile::" + vFrameLog);
         }
 
         return isFileProcessed;
@@ -784,8 +645,8 @@ public class VFrameDriver
             b = new BufferedWriter(f);
             p = new PrintWriter(b);
             for(int index=0; index<4;index++){
-                p.println(new StringBuilder("\n").append(content).toString());
-                System.out.println(new StringBuilder("index:").append(index).toString());
+                p.println("\n" + content);
+                System.out.println("index:" + index);
             }      
         } finally
         {
