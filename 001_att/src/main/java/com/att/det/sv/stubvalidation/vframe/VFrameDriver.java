@@ -116,9 +116,9 @@ public class VFrameDriver
                             + this.vFrameLog);
 
             // PROCESS VFrame FILE
-            boolean VrameFileProcessed = this.processSingleFile(vFrameProperties,
+            boolean VFrameFileProcessed = this.processSingleFile(vFrameProperties,
                             this.vFrameLog);
-            if (VrameFileProcessed)
+            if (VFrameFileProcessed)
             {
                 LOGGER_DEBUG.info("VFrameDriver.processVFrameFiles() - 3: VFrame Transaction LogFile processed successfully::"
                                 + this.vFrameLog);
