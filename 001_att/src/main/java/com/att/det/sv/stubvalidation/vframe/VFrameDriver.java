@@ -52,7 +52,7 @@ public class VFrameDriver
             // that run.
             this.makeDirectoriesIfNeeded(this.vFrameProperties,
                             this.vFrameLog.getName());
-            this.cleanupPreviosRunFiles(this.vFrameProperties,
+            this.cleanupPreviousRunFiles(this.vFrameProperties,
                             this.vFrameLog);
             this.initializeLoggers(this.vFrameLog.getName(),
                             vFrameProperties);
@@ -263,7 +263,7 @@ public class VFrameDriver
      * driver logs, raw traffic, VSI, VSM and VRS outputs, and any copy left in the error, process
      * or move folders. The backup folder is not cleared here; backupFile overwrites it instead.
      */
-    private void cleanupPreviosRunFiles(VFrameProperties vFrameProperties,
+    private void cleanupPreviousRunFiles(VFrameProperties vFrameProperties,
                     File VFrameFile) throws Exception
     {
 
@@ -392,7 +392,7 @@ public class VFrameDriver
     }
 
     /**
-     * Log file names are built from the same templates and arguments as in cleanupPreviosRunFiles.
+     * Log file names are built from the same templates and arguments as in cleanupPreviousRunFiles.
      * If the two ever diverge, stale logs from an earlier run would survive or be appended to.
      */
     private void initializeLoggers(String VFrameLogFileName,
