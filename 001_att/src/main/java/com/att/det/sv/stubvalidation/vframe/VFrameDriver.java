@@ -457,8 +457,7 @@ public class VFrameDriver
 
         String pattern_0_MMDDYY = VFrameUtil.getMMDDYYDate(VFrameFileName);
 
-        String movePath = MessageFormat.format(vFrameMove, pattern_0_MMDDYY);
-        return movePath;
+        return MessageFormat.format(vFrameMove, pattern_0_MMDDYY);
 
     }
 
