@@ -526,7 +526,7 @@ public class VFrameProperties implements Cloneable {
         // Because the class implements Cloneable, super.clone does not throw. Callers still have
         // to handle the declared CloneNotSupportedException and cast the Object result back to
         // VFrameProperties.
-        return ((VFrameProperties)super.clone());
+        return super.clone();
     }
 
     public String getSIM_MIN_MEM() {
