@@ -253,12 +253,8 @@ public class VFrameProperties implements Cloneable {
         return VFRAME_DRIVER_ERROR_LOG;
     }
 
-    /**
-     * Despite the parameter name, this writes only VFRAME_DRIVER_ERROR_LOG. VFRAME_ERROR is a
-     * separate field with its own setter.
-     */
-    public void setVFRAME_DRIVER_ERROR_LOG(String vFRAME_ERROR) {
-        VFRAME_DRIVER_ERROR_LOG = vFRAME_ERROR;
+    public void setVFRAME_DRIVER_ERROR_LOG(String vFRAME_DRIVER_ERROR_LOG) {
+        VFRAME_DRIVER_ERROR_LOG = vFRAME_DRIVER_ERROR_LOG;
     }
 
     public String getVFRAME_ERROR() {
