@@ -94,7 +94,7 @@ public class UpdateSIMCountTask implements Runnable {
 		if (SIM_TYPE_CSI.equals(simType)) {
 			Map<String,String> projectSpecificCsiSIMNameAndPort=projectCsiSIMNamesAndPorts.get(project);
 			// Stored value is "simPort_recorderPort", e.g. ports 8080 and 9090 give "8080_9090".
-			// isSIMPortsAvaialble splits it back on "_".
+			// isSIMPortsAvailable splits it back on "_".
 			String csiSIMAndRecordPort = vFrameProperties.getCSI_SIM_PORT()
 					+ "_" + vFrameProperties.getCSI_RECORDER_PORT();
 			projectSpecificCsiSIMNameAndPort.put(vFrameProperties.getCSI_SIM_NAME(), csiSIMAndRecordPort);
@@ -129,7 +129,7 @@ public class UpdateSIMCountTask implements Runnable {
 	 * into vFrameProperties and removes it from the pool. Returns false if the pool is empty or
 	 * simType matches no branch.
 	 */
-	private static boolean isSIMPortsAvaialble(String simType,
+	private static boolean isSIMPortsAvailable(String simType,
 			VFrameProperties vFrameProperties) {
 		
 		String project = vFrameProperties.getPROJECT();
@@ -266,7 +266,7 @@ public class UpdateSIMCountTask implements Runnable {
 				
 				// The count is checked first, and && short-circuits. At the limit no port is
 				// removed from the pool, so no port is lost without a matching increment.
-				if (SIMCount < MAX_SIM_COUNT && isSIMPortsAvaialble(simType, vFrameProperties)) {	
+				if (SIMCount < MAX_SIM_COUNT && isSIMPortsAvailable(simType, vFrameProperties)) {	
 				
 				
 					// Placeholder until an UPDATE_SIM_PID call stores the real pid for this file.
