@@ -408,14 +408,14 @@ public class UpdateSIMCountTask implements Runnable {
 			
 			if(!projectSpecificCsiSIMNameAndPort.isEmpty())
 			{
-			Iterator<String> csiIMNameAndPortIt= projectSpecificCsiSIMNameAndPort.keySet().iterator();
+			Iterator<String> csiSIMNameAndPortIt= projectSpecificCsiSIMNameAndPort.keySet().iterator();
 			
 				System.out
 				.println(" -UpdateSIMCountTask   projectSpecificCsiSIMNameAndPort project Start::"+project);
 			
-			while(csiIMNameAndPortIt.hasNext())
+			while(csiSIMNameAndPortIt.hasNext())
 			{
-				String csiSIMName= csiIMNameAndPortIt.next();
+				String csiSIMName= csiSIMNameAndPortIt.next();
 				// Same "simPort_recorderPort" format as stored by addSIMPortsToMap.
 				String[] csiSIMPort= projectSpecificCsiSIMNameAndPort.get(csiSIMName).split("_");
 				
@@ -444,14 +444,14 @@ public class UpdateSIMCountTask implements Runnable {
 			
 			if(!projectSpecificCsiRestSIMNameAndPort.isEmpty())
 			{
-			Iterator<String> csirestIMNameAndPortIt= projectSpecificCsiRestSIMNameAndPort.keySet().iterator();
+			Iterator<String> csirestSIMNameAndPortIt= projectSpecificCsiRestSIMNameAndPort.keySet().iterator();
 			
 				System.out
 				.println(" -UpdateSIMCountTask   projectSpecificCsiRestSIMNameAndPort project Start::"+project);
 			
-			while(csirestIMNameAndPortIt.hasNext())
+			while(csirestSIMNameAndPortIt.hasNext())
 			{
-				String csirestSIMName= csirestIMNameAndPortIt.next();
+				String csirestSIMName= csirestSIMNameAndPortIt.next();
 				String[] csirestSIMPort= projectSpecificCsiRestSIMNameAndPort.get(csirestSIMName).split("_");
 				
 				System.out.println("csirestSIMName/csirestSIMPort/csirestRecorderPort:::"+ csirestSIMName+":/:"+csirestSIMPort[0]+":/:"+csirestSIMPort[1]);
