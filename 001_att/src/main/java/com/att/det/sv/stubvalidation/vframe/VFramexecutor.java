@@ -17,7 +17,7 @@ public class VFramexecutor {
 	 * Runs once per properties object, guarded by the flag set at the end. JAVA sim i maps to base
 	 * port + i + 1, so base 9000 with count 3 gives name0→9001, name1→9002, name2→9003.
 	 */
-	private void setSImPortAndSIMNames(VFrameProperties vFrameProperties) {
+	private void setSIMPortAndSIMNames(VFrameProperties vFrameProperties) {
 		if (vFrameProperties.isiSIMPortAndSIMNamesSet()) {
 			return;
 		}
@@ -68,7 +68,7 @@ public class VFramexecutor {
 						UpdateSIMCountTask.setSIMCount(vFrameProp.getMAX_SIM_COUNT());
 						simCountAlreadySet = true;
 					}
-					setSImPortAndSIMNames(vFrameProp);
+					setSIMPortAndSIMNames(vFrameProp);
 					String DIR = vFrameProp.getVFRAME_READ();
 					// Case-sensitive substring match. A name containing both "csi" and "vframe"
 					// lands in both lists.
