@@ -32,10 +32,10 @@ public class VFramexecutor {
 
 		String csi_sim_name = vFrameProperties.getCSI_SIM_NAME();
 		int csi_sim_port = Integer.parseInt(vFrameProperties.getCSI_SIM_PORT());
-		int csi_sim_recoder_port = Integer.parseInt(vFrameProperties.getCSI_RECORDER_PORT());
+		int csi_sim_recorder_port = Integer.parseInt(vFrameProperties.getCSI_RECORDER_PORT());
 		Map<String, String> sim_name_port_recorder_port = new HashMap<String, String>();
 		for (int i = 0; i < max_SIM_COUNT; i++) {
-			sim_name_port_recorder_port.put(csi_sim_name + i, (csi_sim_port + (i + 1)) + "_" + (csi_sim_recoder_port + (i + 1)));
+			sim_name_port_recorder_port.put(csi_sim_name + i, (csi_sim_port + (i + 1)) + "_" + (csi_sim_recorder_port + (i + 1)));
 		}
 		UpdateSIMCountTask.setCSISIMNamePorts(sim_name_port_recorder_port, vFrameProperties.getPROJECT());
 		// Set only after both name maps are handed to UpdateSIMCountTask.
