@@ -177,7 +177,7 @@ public class VFrameRecorder {
 	private Object processWebserviceRecording() throws Exception{
 		// csirest-prefixed names use the CSIREST host and recorder port; other csi names fall to
 		// the CSI pair.
-		if(iscsiRestTransactionLogFile()){
+		if(isCsiRestTransactionLogFile()){
 			return SoapClient.processSoapRRpairFile(VFRAME_PROCESS + VFrameUtil.getOSPathSeparator()+VFrameFileName,
 					CSIREST_SERVICE_HOST,CSIREST_RECORDER_PORT,LOGGER_DEBUG,LOGGER_ERROR);
 		}else if(isotherWsTransactionLogFile()){
@@ -316,7 +316,7 @@ public class VFrameRecorder {
 		if(isJavaTransactionLogFile()){
 			return Integer.parseInt(JAVA_SIM_PORT);
 		}
-		else if(iscsiRestTransactionLogFile()){
+		else if(isCsiRestTransactionLogFile()){
 			return Integer.parseInt(CSIREST_SIM_PORT);
 		}
 		else if(isotherWsTransactionLogFile()){
@@ -326,7 +326,7 @@ public class VFrameRecorder {
 		}
 
 	}
-	private boolean iscsiRestTransactionLogFile() {
+	private boolean isCsiRestTransactionLogFile() {
 		if(VFrameFileName.startsWith("csirest")){
 			return true;
 		}else{
@@ -338,7 +338,7 @@ public class VFrameRecorder {
 		if(isJavaTransactionLogFile()){
 			return JAVA_SIM_NAME;
 		}
-		else if(iscsiRestTransactionLogFile()){
+		else if(isCsiRestTransactionLogFile()){
 			return CSIREST_SIM_NAME;
 		}
 		else if(isotherWsTransactionLogFile()){
@@ -353,7 +353,7 @@ public class VFrameRecorder {
 		if(isJavaTransactionLogFile()){
 			return "SIM_TYPE_JAVA";
 		}
-		else if(iscsiRestTransactionLogFile()){
+		else if(isCsiRestTransactionLogFile()){
 			return "SIM_TYPE_CSIREST";
 		}
 		else if(isotherWsTransactionLogFile()){
