@@ -180,7 +180,7 @@ public class VFrameRecorder {
 		if(isCsiRestTransactionLogFile()){
 			return SoapClient.processSoapRRpairFile(VFRAME_PROCESS + VFrameUtil.getOSPathSeparator()+VFrameFileName,
 					CSIREST_SERVICE_HOST,CSIREST_RECORDER_PORT,LOGGER_DEBUG,LOGGER_ERROR);
-		}else if(isotherWsTransactionLogFile()){
+		}else if(isOtherWsTransactionLogFile()){
 			return SoapClient.processSoapRRpairFile(VFRAME_PROCESS + VFrameUtil.getOSPathSeparator()+VFrameFileName,
 					OTHERWS_SERVICE_HOST,OTHERWS_RECORDER_PORT,LOGGER_DEBUG,LOGGER_ERROR);
 		}else{
@@ -190,7 +190,7 @@ public class VFrameRecorder {
 		
 	}
 
-	private boolean isotherWsTransactionLogFile(){
+	private boolean isOtherWsTransactionLogFile(){
 		// Any name without "csi" counts here, including vframe and BEST names, so callers must
 		// test isJavaTransactionLogFile first, as getSIMPort, getSIMName and simType do.
 		if(!VFrameFileName.contains("csi")){
@@ -319,7 +319,7 @@ public class VFrameRecorder {
 		else if(isCsiRestTransactionLogFile()){
 			return Integer.parseInt(CSIREST_SIM_PORT);
 		}
-		else if(isotherWsTransactionLogFile()){
+		else if(isOtherWsTransactionLogFile()){
 			return Integer.parseInt(OTHERWS_SIM_PORT);
 		}else{
 			return Integer.parseInt(CSI_SIM_PORT);
@@ -341,7 +341,7 @@ public class VFrameRecorder {
 		else if(isCsiRestTransactionLogFile()){
 			return CSIREST_SIM_NAME;
 		}
-		else if(isotherWsTransactionLogFile()){
+		else if(isOtherWsTransactionLogFile()){
 			return OTHERWS_SIM_NAME;
 		}else{
 			return CSI_SIM_NAME;
@@ -356,7 +356,7 @@ public class VFrameRecorder {
 		else if(isCsiRestTransactionLogFile()){
 			return "SIM_TYPE_CSIREST";
 		}
-		else if(isotherWsTransactionLogFile()){
+		else if(isOtherWsTransactionLogFile()){
 			return "SIM_TYPE_OTHERWS";
 		}else{
 			return "SIM_TYPE_CSI";
