@@ -86,7 +86,7 @@ public class VFrameRecorder {
 	private String OTHERWS_SIM_NAME;
 	private String OTHERWS_SIM_PORT;
 
-	public VFrameRecorder(String root, String simPath, String project, String vsm, String vsi, String vrs, String script, String rawTraffic,
+	public VFrameRecorder(String root, String simPath, String project, String vsmTemplate, String vsiTemplate, String vrs, String script, String rawTraffic,
 			String jmsRecorderHost, String logFile, String vrsTemplate, int VFRAME_RECORDER_TIME_WAIT, String CSI_RECORDER_PORT,
 			String CSI_SERVICE_PORT, String CSI_VSM_TEMPLATE, String CSI_VSI_TEMPLATE, String CSI_RAWTRAFFIC, String CSI_VRS,
 			String CSI_VRS_TEMPLATE, String CSI_SERVICE_HOST, String VFRAME_PROCESS, String SIM_VM_OPTIONS, String CSI_SIM_NAME,
@@ -104,8 +104,8 @@ public class VFrameRecorder {
 		this.ROOT = root;
 		this.SIMPATH = simPath;
 		this.PROJECT = project;
-		this.VSM_TEMPLATE = vsm;
-		this.VSI_TEMPLATE = vsi;
+		this.VSM_TEMPLATE = vsmTemplate;
+		this.VSI_TEMPLATE = vsiTemplate;
 		this.VRS = vrs;
 		this.SCRIPT = script;
 		this.RAWTRAFFIC = rawTraffic;
