@@ -89,16 +89,16 @@ public class SoapClient {
 		System.out.println("Total TXs ::" + index);
 	
 	}
-	private static String getEndpointURL(String csiHostURLWithMehtodName, String hostFromProp, String portFromProp) throws MalformedURLException
+	private static String getEndpointURL(String csiHostURLWithMethodName, String hostFromProp, String portFromProp) throws MalformedURLException
 	{
-		URL csiEndPointURL = new URL(csiHostURLWithMehtodName);
+		URL csiEndPointURL = new URL(csiHostURLWithMethodName);
 		int port = csiEndPointURL.getPort();
 		System.out.println(" ****  portFromProp ****:"+portFromProp);
 		System.out.println(" ****  port ****:"+port);
 		// Only scheme and authority are replaced, by http://hostFromProp:portFromProp; path and
 		// query stay as they are.
-		csiHostURLWithMehtodName = new URL("http", hostFromProp, Integer.parseInt(portFromProp), csiEndPointURL.getFile()).toString();
-		return csiHostURLWithMehtodName;
+		csiHostURLWithMethodName = new URL("http", hostFromProp, Integer.parseInt(portFromProp), csiEndPointURL.getFile()).toString();
+		return csiHostURLWithMethodName;
 	}
 
 
