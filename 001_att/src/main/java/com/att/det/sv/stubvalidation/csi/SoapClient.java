@@ -97,8 +97,7 @@ public class SoapClient {
 		System.out.println(" ****  port ****:"+port);
 		// Only scheme and authority are replaced, by http://hostFromProp:portFromProp; path and
 		// query stay as they are.
-		csiHostURLWithMethodName = new URL("http", hostFromProp, Integer.parseInt(portFromProp), csiEndPointURL.getFile()).toString();
-		return csiHostURLWithMethodName;
+		return new URL("http", hostFromProp, Integer.parseInt(portFromProp), csiEndPointURL.getFile()).toString();
 	}
 
 
