@@ -399,7 +399,6 @@ public class SoapClient {
 	 * Serializes node with indentation; a null node returns null.
 	 */
 	private static String getXmlFromDOMNode(Node node) throws Exception {
-		String xmlString = null;
 		if (null != node) {
 			TransformerFactory transfac = TransformerFactory.newInstance();
 			Transformer trans = transfac.newTransformer();
@@ -409,8 +408,7 @@ public class SoapClient {
 			StreamResult result = new StreamResult(sw);
 			DOMSource source = new DOMSource(node);
 			trans.transform(source, result);
-			xmlString = sw.toString();
-			return xmlString;
+			return sw.toString();
 		} else {
 			return null;
 		}
