@@ -8,15 +8,15 @@ public class SoapDataHolder {
 
 	private String endPointURL;
 	private String soapRequest;
-	private String soapReqsponse;
+	private String soapResponse;
 	private String stubTXID;
 	
 	private String cid;
 	
-	public SoapDataHolder(String stubTXID,String endPointURL, String soapRequest, String soapReqsponse,
+	public SoapDataHolder(String stubTXID,String endPointURL, String soapRequest, String soapResponse,
 			String cid) {
 		this.soapRequest = soapRequest;
-		this.soapReqsponse = soapReqsponse;
+		this.soapResponse = soapResponse;
 		this.cid = cid;
 		this.endPointURL = endPointURL;
 		this.stubTXID = stubTXID;
@@ -28,7 +28,7 @@ public class SoapDataHolder {
 	}
 
 	public String getSoapReqsponse() {
-		return soapReqsponse;
+		return soapResponse;
 	}
 
 	public String getCid() {
