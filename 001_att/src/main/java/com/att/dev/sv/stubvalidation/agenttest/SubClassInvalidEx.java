@@ -7,8 +7,8 @@ import com.att.det.sv.stubvalidation.agent.InvalidAccountNumberException;
  */
 public class SubClassInvalidEx extends InvalidAccountNumberException{
 
-	public SubClassInvalidEx(String string) {
-		super(string);
+	public SubClassInvalidEx(String msg) {
+		super(msg);
 	}
 	
 }
