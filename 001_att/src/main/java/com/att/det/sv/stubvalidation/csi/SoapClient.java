@@ -89,16 +89,15 @@ public class SoapClient {
 		System.out.println("Total TXs ::" + index);
 	
 	}
-	private static String getEndpointURL(String csiHostURLWithMehtodName, String hostFromProp, String portFromProp) throws MalformedURLException
+	private static String getEndpointURL(String csiHostURLWithMethodName, String hostFromProp, String portFromProp) throws MalformedURLException
 	{
-		URL csiEndPointURL = new URL(csiHostURLWithMehtodName);
+		URL csiEndPointURL = new URL(csiHostURLWithMethodName);
 		int port = csiEndPointURL.getPort();
 		System.out.println(" ****  portFromProp ****:"+portFromProp);
 		System.out.println(" ****  port ****:"+port);
 		// Only scheme and authority are replaced, by http://hostFromProp:portFromProp; path and
 		// query stay as they are.
-		csiHostURLWithMehtodName = new URL("http", hostFromProp, Integer.parseInt(portFromProp), csiEndPointURL.getFile()).toString();
-		return csiHostURLWithMehtodName;
+		return new URL("http", hostFromProp, Integer.parseInt(portFromProp), csiEndPointURL.getFile()).toString();
 	}
 
 
@@ -400,7 +399,6 @@ public class SoapClient {
 	 * Serializes node with indentation; a null node returns null.
 	 */
 	private static String getXmlFromDOMNode(Node node) throws Exception {
-		String xmlString = null;
 		if (null != node) {
 			TransformerFactory transfac = TransformerFactory.newInstance();
 			Transformer trans = transfac.newTransformer();
@@ -410,8 +408,7 @@ public class SoapClient {
 			StreamResult result = new StreamResult(sw);
 			DOMSource source = new DOMSource(node);
 			trans.transform(source, result);
-			xmlString = sw.toString();
-			return xmlString;
+			return sw.toString();
 		} else {
 			return null;
 		}

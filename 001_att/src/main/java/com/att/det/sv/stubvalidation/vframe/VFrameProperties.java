@@ -253,12 +253,8 @@ public class VFrameProperties implements Cloneable {
         return VFRAME_DRIVER_ERROR_LOG;
     }
 
-    /**
-     * Despite the parameter name, this writes only VFRAME_DRIVER_ERROR_LOG. VFRAME_ERROR is a
-     * separate field with its own setter.
-     */
-    public void setVFRAME_DRIVER_ERROR_LOG(String vFRAME_ERROR) {
-        VFRAME_DRIVER_ERROR_LOG = vFRAME_ERROR;
+    public void setVFRAME_DRIVER_ERROR_LOG(String vFRAME_DRIVER_ERROR_LOG) {
+        VFRAME_DRIVER_ERROR_LOG = vFRAME_DRIVER_ERROR_LOG;
     }
 
     public String getVFRAME_ERROR() {
@@ -526,7 +522,7 @@ public class VFrameProperties implements Cloneable {
         // Because the class implements Cloneable, super.clone does not throw. Callers still have
         // to handle the declared CloneNotSupportedException and cast the Object result back to
         // VFrameProperties.
-        return ((VFrameProperties)super.clone());
+        return super.clone();
     }
 
     public String getSIM_MIN_MEM() {

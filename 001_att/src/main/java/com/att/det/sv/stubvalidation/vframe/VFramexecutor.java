@@ -17,7 +17,7 @@ public class VFramexecutor {
 	 * Runs once per properties object, guarded by the flag set at the end. JAVA sim i maps to base
 	 * port + i + 1, so base 9000 with count 3 gives name0→9001, name1→9002, name2→9003.
 	 */
-	private void setSImPortAndSIMNames(VFrameProperties vFrameProperties) {
+	private void setSIMPortAndSIMNames(VFrameProperties vFrameProperties) {
 		if (vFrameProperties.isiSIMPortAndSIMNamesSet()) {
 			return;
 		}
@@ -32,10 +32,10 @@ public class VFramexecutor {
 
 		String csi_sim_name = vFrameProperties.getCSI_SIM_NAME();
 		int csi_sim_port = Integer.parseInt(vFrameProperties.getCSI_SIM_PORT());
-		int csi_sim_recoder_port = Integer.parseInt(vFrameProperties.getCSI_RECORDER_PORT());
+		int csi_sim_recorder_port = Integer.parseInt(vFrameProperties.getCSI_RECORDER_PORT());
 		Map<String, String> sim_name_port_recorder_port = new HashMap<String, String>();
 		for (int i = 0; i < max_SIM_COUNT; i++) {
-			sim_name_port_recorder_port.put(csi_sim_name + i, (csi_sim_port + (i + 1)) + "_" + (csi_sim_recoder_port + (i + 1)));
+			sim_name_port_recorder_port.put(csi_sim_name + i, (csi_sim_port + (i + 1)) + "_" + (csi_sim_recorder_port + (i + 1)));
 		}
 		UpdateSIMCountTask.setCSISIMNamePorts(sim_name_port_recorder_port, vFrameProperties.getPROJECT());
 		// Set only after both name maps are handed to UpdateSIMCountTask.
@@ -68,7 +68,7 @@ public class VFramexecutor {
 						UpdateSIMCountTask.setSIMCount(vFrameProp.getMAX_SIM_COUNT());
 						simCountAlreadySet = true;
 					}
-					setSImPortAndSIMNames(vFrameProp);
+					setSIMPortAndSIMNames(vFrameProp);
 					String DIR = vFrameProp.getVFRAME_READ();
 					// Case-sensitive substring match. A name containing both "csi" and "vframe"
 					// lands in both lists.

@@ -86,7 +86,7 @@ public class VFrameRecorder {
 	private String OTHERWS_SIM_NAME;
 	private String OTHERWS_SIM_PORT;
 
-	public VFrameRecorder(String root, String simPath, String project, String vsm, String vsi, String vrs, String script, String rawTraffic,
+	public VFrameRecorder(String root, String simPath, String project, String vsmTemplate, String vsiTemplate, String vrs, String script, String rawTraffic,
 			String jmsRecorderHost, String logFile, String vrsTemplate, int VFRAME_RECORDER_TIME_WAIT, String CSI_RECORDER_PORT,
 			String CSI_SERVICE_PORT, String CSI_VSM_TEMPLATE, String CSI_VSI_TEMPLATE, String CSI_RAWTRAFFIC, String CSI_VRS,
 			String CSI_VRS_TEMPLATE, String CSI_SERVICE_HOST, String VFRAME_PROCESS, String SIM_VM_OPTIONS, String CSI_SIM_NAME,
@@ -104,8 +104,8 @@ public class VFrameRecorder {
 		this.ROOT = root;
 		this.SIMPATH = simPath;
 		this.PROJECT = project;
-		this.VSM_TEMPLATE = vsm;
-		this.VSI_TEMPLATE = vsi;
+		this.VSM_TEMPLATE = vsmTemplate;
+		this.VSI_TEMPLATE = vsiTemplate;
 		this.VRS = vrs;
 		this.SCRIPT = script;
 		this.RAWTRAFFIC = rawTraffic;
@@ -177,10 +177,10 @@ public class VFrameRecorder {
 	private Object processWebserviceRecording() throws Exception{
 		// csirest-prefixed names use the CSIREST host and recorder port; other csi names fall to
 		// the CSI pair.
-		if(iscsiRestTransactionLogFile()){
+		if(isCsiRestTransactionLogFile()){
 			return SoapClient.processSoapRRpairFile(VFRAME_PROCESS + VFrameUtil.getOSPathSeparator()+VFrameFileName,
 					CSIREST_SERVICE_HOST,CSIREST_RECORDER_PORT,LOGGER_DEBUG,LOGGER_ERROR);
-		}else if(isotherWsTransactionLogFile()){
+		}else if(isOtherWsTransactionLogFile()){
 			return SoapClient.processSoapRRpairFile(VFRAME_PROCESS + VFrameUtil.getOSPathSeparator()+VFrameFileName,
 					OTHERWS_SERVICE_HOST,OTHERWS_RECORDER_PORT,LOGGER_DEBUG,LOGGER_ERROR);
 		}else{
@@ -190,7 +190,7 @@ public class VFrameRecorder {
 		
 	}
 
-	private boolean isotherWsTransactionLogFile(){
+	private boolean isOtherWsTransactionLogFile(){
 		// Any name without "csi" counts here, including vframe and BEST names, so callers must
 		// test isJavaTransactionLogFile first, as getSIMPort, getSIMName and simType do.
 		if(!VFrameFileName.contains("csi")){
@@ -316,17 +316,17 @@ public class VFrameRecorder {
 		if(isJavaTransactionLogFile()){
 			return Integer.parseInt(JAVA_SIM_PORT);
 		}
-		else if(iscsiRestTransactionLogFile()){
+		else if(isCsiRestTransactionLogFile()){
 			return Integer.parseInt(CSIREST_SIM_PORT);
 		}
-		else if(isotherWsTransactionLogFile()){
+		else if(isOtherWsTransactionLogFile()){
 			return Integer.parseInt(OTHERWS_SIM_PORT);
 		}else{
 			return Integer.parseInt(CSI_SIM_PORT);
 		}
 
 	}
-	private boolean iscsiRestTransactionLogFile() {
+	private boolean isCsiRestTransactionLogFile() {
 		if(VFrameFileName.startsWith("csirest")){
 			return true;
 		}else{
@@ -338,10 +338,10 @@ public class VFrameRecorder {
 		if(isJavaTransactionLogFile()){
 			return JAVA_SIM_NAME;
 		}
-		else if(iscsiRestTransactionLogFile()){
+		else if(isCsiRestTransactionLogFile()){
 			return CSIREST_SIM_NAME;
 		}
-		else if(isotherWsTransactionLogFile()){
+		else if(isOtherWsTransactionLogFile()){
 			return OTHERWS_SIM_NAME;
 		}else{
 			return CSI_SIM_NAME;
@@ -353,10 +353,10 @@ public class VFrameRecorder {
 		if(isJavaTransactionLogFile()){
 			return "SIM_TYPE_JAVA";
 		}
-		else if(iscsiRestTransactionLogFile()){
+		else if(isCsiRestTransactionLogFile()){
 			return "SIM_TYPE_CSIREST";
 		}
-		else if(isotherWsTransactionLogFile()){
+		else if(isOtherWsTransactionLogFile()){
 			return "SIM_TYPE_OTHERWS";
 		}else{
 			return "SIM_TYPE_CSI";
