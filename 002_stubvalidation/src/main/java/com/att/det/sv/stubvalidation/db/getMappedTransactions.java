@@ -58,9 +58,9 @@ public class getMappedTransactions {
 	private static Map<String, TransactionData> TXDMap = new HashMap<String, TransactionData>();
 	private static Map<String, String> AllTXs = new HashMap<String, String>();
 	
-	private static final String KEY_SLDataBaseURL = "StubDataBaseURL";
-	private static final String KEY_SLDataBaseUSERID = "StubDataBaseUSERID";
-	private static final String KEY_SLDataBaseBPASSWORD = "StubDataBaseBPASSWORD";
+	private static final String KEY_StubDataBaseURL = "StubDataBaseURL";
+	private static final String KEY_StubDataBaseUSERID = "StubDataBaseUSERID";
+	private static final String KEY_StubDataBaseBPASSWORD = "StubDataBaseBPASSWORD";
 
 	private static final String EMPTY = "";
 
@@ -92,14 +92,14 @@ public class getMappedTransactions {
 
 			System.out.println("Connect to Database...");
 
-			String SLDBURL = ConfigReader.getConfigProperty(
-					SECTION_StubDataBase, KEY_SLDataBaseURL);
-			String SLDBUSERID = ConfigReader.getConfigProperty(
-					SECTION_StubDataBase, KEY_SLDataBaseUSERID);
-			String SLDBPASSWORD = ConfigReader.getConfigProperty(
-					SECTION_StubDataBase, KEY_SLDataBaseBPASSWORD);
-			OracleConn = OracleUtility.getOracleConnection(SLDBURL,
-					SLDBUSERID, SLDBPASSWORD);
+			String StubDBURL = ConfigReader.getConfigProperty(
+					SECTION_StubDataBase, KEY_StubDataBaseURL);
+			String StubDBUSERID = ConfigReader.getConfigProperty(
+					SECTION_StubDataBase, KEY_StubDataBaseUSERID);
+			String StubDBPASSWORD = ConfigReader.getConfigProperty(
+					SECTION_StubDataBase, KEY_StubDataBaseBPASSWORD);
+			OracleConn = OracleUtility.getOracleConnection(StubDBURL,
+					StubDBUSERID, StubDBPASSWORD);
 
 			lsSystemDateFlag = ConfigReader.getConfigProperty(
 					SECTION_GlobalSetting, KEY_SystemDate);
@@ -203,11 +203,11 @@ public class getMappedTransactions {
 			System.out.println("Connect to Database...");
 
 			String StubDBURL = ConfigReader.getConfigProperty(
-					SECTION_StubDataBase, KEY_SLDataBaseURL);
+					SECTION_StubDataBase, KEY_StubDataBaseURL);
 			String StubDBUSERID = ConfigReader.getConfigProperty(
-					SECTION_StubDataBase, KEY_SLDataBaseUSERID);
+					SECTION_StubDataBase, KEY_StubDataBaseUSERID);
 			String StubDBPASSWORD = ConfigReader.getConfigProperty(
-					SECTION_StubDataBase, KEY_SLDataBaseBPASSWORD);
+					SECTION_StubDataBase, KEY_StubDataBaseBPASSWORD);
 
 			OracleConn = OracleUtility.getOracleConnection(StubDBURL,
 					StubDBUSERID, StubDBPASSWORD);
