@@ -35,12 +35,12 @@ public class InsertOracleFELogData {
 		Connection StubDBConnection = null;
 		try {
 			System.out.println("Connect to Database...");
-			String SLDBURL = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseURL);
-			String SLDBUSERID = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseUSERID);
-			String SLDBPASSWORD = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseBPASSWORD);
+			String StubDBURL = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseURL);
+			String StubDBUSERID = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseUSERID);
+			String StubDBPASSWORD = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseBPASSWORD);
 			
-			StubDBConnection = OracleUtility.getOracleConnection(SLDBURL,
-					SLDBUSERID, SLDBPASSWORD);
+			StubDBConnection = OracleUtility.getOracleConnection(StubDBURL,
+					StubDBUSERID, StubDBPASSWORD);
 			stubDBStmt = StubDBConnection.createStatement();
 			int totalRecords = 0;
 			for (List<String> eachLogFileList : listOfListByBatchSize) {

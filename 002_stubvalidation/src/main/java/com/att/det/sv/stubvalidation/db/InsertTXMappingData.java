@@ -42,15 +42,15 @@ public class InsertTXMappingData
 	 */
 	private Connection getStubDBConnection() throws SQLException
 	{
-		String SLDBURL = ConfigReader.getConfigProperty(SECTION_StubDataBase,
+		String StubDBURL = ConfigReader.getConfigProperty(SECTION_StubDataBase,
 				KEY_StubDataBaseURL);
-		String SLDBUSERID = ConfigReader.getConfigProperty(
+		String StubDBUSERID = ConfigReader.getConfigProperty(
 				SECTION_StubDataBase, KEY_StubDataBaseUSERID);
-		String SLDBPASSWORD = ConfigReader.getConfigProperty(
+		String StubDBPASSWORD = ConfigReader.getConfigProperty(
 				SECTION_StubDataBase, KEY_StubDataBaseBPASSWORD);
 
 		Connection stubDBConnection = OracleUtility.getOracleConnection(
-				SLDBURL, SLDBUSERID, SLDBPASSWORD);
+				StubDBURL, StubDBUSERID, StubDBPASSWORD);
 
 		// Auto commit is turned on. There are no transactions.
 		stubDBConnection.setAutoCommit(true);

@@ -23,9 +23,9 @@ public class JdbcConnectionPool {
 	 * Field initializers run before the constructor body, so these settings are already loaded
 	 * when initializeConnectionPool runs.
 	 */
-	String SLDBURL = ConfigReader.getConfigProperty(SECTION_StubDataBase,KEY_StubDataBaseURL);
-	String SLDBUSERID = ConfigReader.getConfigProperty(SECTION_StubDataBase,KEY_StubDataBaseUSERID);
-	String SLDBPASSWORD = ConfigReader.getConfigProperty(SECTION_StubDataBase,KEY_StubDataBaseBPASSWORD);			
+	String StubDBURL = ConfigReader.getConfigProperty(SECTION_StubDataBase,KEY_StubDataBaseURL);
+	String StubDBUSERID = ConfigReader.getConfigProperty(SECTION_StubDataBase,KEY_StubDataBaseUSERID);
+	String StubDBPASSWORD = ConfigReader.getConfigProperty(SECTION_StubDataBase,KEY_StubDataBaseBPASSWORD);			
 
 	public JdbcConnectionPool() {
 		initializeConnectionPool();
@@ -47,7 +47,7 @@ public class JdbcConnectionPool {
 	private Connection createNewConnectionForPool() {
 		Connection stubDBConnection=null;
 		try {
-		stubDBConnection = 	OracleUtility.getOracleConnection(SLDBURL, SLDBUSERID, SLDBPASSWORD);
+		stubDBConnection = 	OracleUtility.getOracleConnection(StubDBURL, StubDBUSERID, StubDBPASSWORD);
 
 		// Auto-commit is on, so each statement commits without an explicit commit.
 		stubDBConnection.setAutoCommit(true);

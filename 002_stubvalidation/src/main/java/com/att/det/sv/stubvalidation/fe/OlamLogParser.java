@@ -57,10 +57,10 @@ public class OlamLogParser {
 	
 	private void intializeDBConnection() throws SQLException {
 		System.out.println("Connect to Database...");
-		String SLDBURL = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseURL);
-		String SLDBUSERID = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseUSERID);
-		String SLDBPASSWORD = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseBPASSWORD);
-        stubDBConnection = OracleUtility.getOracleConnection(SLDBURL, SLDBUSERID, SLDBPASSWORD);
+		String StubDBURL = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseURL);
+		String StubDBUSERID = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseUSERID);
+		String StubDBPASSWORD = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseBPASSWORD);
+        stubDBConnection = OracleUtility.getOracleConnection(StubDBURL, StubDBUSERID, StubDBPASSWORD);
         stubDBConnection.setAutoCommit(true); // Make Auto Commit
 	}
 
