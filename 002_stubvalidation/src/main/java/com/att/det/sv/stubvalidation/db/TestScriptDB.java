@@ -46,7 +46,7 @@ public class TestScriptDB {
 	private final static String KEY_StubDataBaseBPASSWORD 						= "StubDataBaseBPASSWORD";
 	
 	private static String lsProcessDate									= "";
-	private static String lsPreviouDate									= "";
+	private static String lsPreviousDate									= "";
 	private static String lsNextDate									= "";
 	
 	private static String lsReleaseName									= "";
@@ -596,7 +596,7 @@ private static int getDayOfWeek (Calendar c) {
 	}
 	
 /**
- * Sets lsNextDate to the next weekday and lsPreviouDate to the previous weekday of lsProcessDate,
+ * Sets lsNextDate to the next weekday and lsPreviousDate to the previous weekday of lsProcessDate,
  * both as MMddyy.
  */
 private static void getPreviousNextDate()
@@ -630,7 +630,7 @@ private static void getPreviousNextDate()
 		lsNextDate = sdf.format(c.getTime());
 		
 		c.add(Calendar.DATE, -3);  // number of days to subtract
-		lsPreviouDate = sdf.format(c.getTime());
+		lsPreviousDate = sdf.format(c.getTime());
 	}
 	else if(dayOfTheWeek == 2) // MONDAY - 2
 	{
@@ -638,7 +638,7 @@ private static void getPreviousNextDate()
 		lsNextDate = sdf.format(c.getTime());
 		
 		c.add(Calendar.DATE, -4);  // number of days to subtract
-		lsPreviouDate = sdf.format(c.getTime());
+		lsPreviousDate = sdf.format(c.getTime());
 	}
 	else if(dayOfTheWeek == 7) //SATURDAY - 7
 	{
@@ -646,7 +646,7 @@ private static void getPreviousNextDate()
 		lsNextDate = sdf.format(c.getTime());
 		
 		c.add(Calendar.DATE, -3);  // number of days to subtract
-		lsPreviouDate = sdf.format(c.getTime());
+		lsPreviousDate = sdf.format(c.getTime());
 	}
 	else
 	{
@@ -654,7 +654,7 @@ private static void getPreviousNextDate()
 		lsNextDate = sdf.format(c.getTime());
 		
 		c.add(Calendar.DATE, -2);  // number of days to subtract
-		lsPreviouDate = sdf.format(c.getTime());
+		lsPreviousDate = sdf.format(c.getTime());
 	}
 	
 }
