@@ -885,8 +885,8 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 		// The session token is non-null here because getScriptInfoFromQC skips rows without one.
 		if(existingScriptInfoBySessionID == null) {
 			// the captured session token is a ';'-separated list of name=value pairs
-			String capuredSessionToken = scriptInfo.getSessionId();
-			String[] sessionNodes = capuredSessionToken.split(";");
+			String capturedSessionToken = scriptInfo.getSessionId();
+			String[] sessionNodes = capturedSessionToken.split(";");
 			for(String sessionNode : sessionNodes)
 			{
 				// Parts without '=' or with an empty value are ignored. For a part like "a=b=c",
