@@ -185,8 +185,8 @@ public class TestScriptDB {
 					Collection<String> keysFromSessIdMap = sessionIdBymaxTXCountForLoginData.keySet();
 
 					// fall back to the first login key that contains, or is contained in, this login data
-					for (Iterator<String> iterator1 = keysFromSessIdMap.iterator(); iterator1.hasNext();) {
-						String  loginDataFromSessionMapTmp = iterator1.next();
+					for (Iterator<String> sessionMapKeyIterator = keysFromSessIdMap.iterator(); sessionMapKeyIterator.hasNext();) {
+						String  loginDataFromSessionMapTmp = sessionMapKeyIterator.next();
 						
 						if(loginDataFromSessionMapTmp.contains(loginData)) {
 							loginDataFromSessionMap = loginDataFromSessionMapTmp;
@@ -217,8 +217,8 @@ public class TestScriptDB {
 				
 				// Numbering starts at 1 to match the suffixes of the lists printed above.
 				int extractIndex = 1;
-				for (Iterator<String> iterator1 = sessionIds.iterator(); iterator1.hasNext();) {
-					String sessionID = iterator1.next();
+				for (Iterator<String> sessionIdIterator = sessionIds.iterator(); sessionIdIterator.hasNext();) {
+					String sessionID = sessionIdIterator.next();
 					
 					// With rownum = 1 at most one row comes back. The one placeholder is the
 					// session id bound by getSessionIDExecDateTime.
@@ -1225,8 +1225,8 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 				List<String> sessionIds = sessionIdBymaxTXCountForLoginData_1.get(loginData);
 				
 				System.out.println("--------"+ loginData +"-------");
-				for (Iterator<String> iterator2 = sessionIds.iterator(); iterator2.hasNext();) {
-					String sessionID = iterator2.next();
+				for (Iterator<String> sessionIdIterator = sessionIds.iterator(); sessionIdIterator.hasNext();) {
+					String sessionID = sessionIdIterator.next();
 					System.out.println(sessionIDTxnCount.get(sessionID) +"--"+ sessionID);
 				}
 				System.out.println("--------------------");
