@@ -267,9 +267,7 @@ public class TestScriptDB {
 	{
 		List<String> uniqueLoginForScript = getLoginDataUsedOnlyOnce();
 		
-		Map<String, ScriptInfo> infoByLoginData 		=getUniqueLoginByScript(uniqueLoginForScript);
-		
-		return infoByLoginData;
+		return getUniqueLoginByScript(uniqueLoginForScript);
 	}
 	
 	/**
@@ -588,11 +586,7 @@ private static int getDayOfWeek (Calendar c) {
 	 * SATURDAY - 7
 	 */
 	
-    int day;
-    
-    day=c.get(Calendar.DAY_OF_WEEK);
-    
-	return day;	
+	return c.get(Calendar.DAY_OF_WEEK);
 	}
 	
 /**
