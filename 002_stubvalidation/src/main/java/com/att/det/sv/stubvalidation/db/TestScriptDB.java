@@ -399,7 +399,6 @@ public class TestScriptDB {
 		if(scriptInfoMap == null)
 		{
 			scriptInfoMap = new HashMap<String, ScriptInfo>();
-		scriptInfoMap= new HashMap<String, ScriptInfo>();
 		
 		lsSystemDateFlag= ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_SystemDate);
 		lsReleaseName = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_ReleaseName);
