@@ -1137,7 +1137,7 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 	{
 		
 		
-		Map<String, List<String>> sessionIdBymaxTXCountForLoginData_1 = null;
+		Map<String, List<String>> sessionIdBymaxTXCountForLoginData = null;
 		
 		lsSystemDateFlag= ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_SystemDate);
 		lsReleaseName = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_ReleaseName);
@@ -1176,7 +1176,7 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 				HPStmt	= OracleConn.createStatement();
 	    		HPRS = HPStmt.executeQuery(distLoginData);
 				
-	    		sessionIdBymaxTXCountForLoginData_1 = new HashMap<String, List<String>>();
+	    		sessionIdBymaxTXCountForLoginData = new HashMap<String, List<String>>();
 	    		List<String> sessionIDList = null;
 	    		// rows come ordered by transaction count, so reading stops at the first session with 9 or fewer
 				while(HPRS.next())
@@ -1186,12 +1186,12 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 					int trnCount = HPRS.getInt(2);
 					String loginData = HPRS.getString(3);
 					
-					sessionIDList = sessionIdBymaxTXCountForLoginData_1.get(loginData);
+					sessionIDList = sessionIdBymaxTXCountForLoginData.get(loginData);
 					// The list is created before the count test, so a login data seen only on the
 					// stopping row ends up with an empty list.
 					if(sessionIDList ==null) {
 						sessionIDList = new ArrayList<String>();
-						sessionIdBymaxTXCountForLoginData_1.put(loginData, sessionIDList);
+						sessionIdBymaxTXCountForLoginData.put(loginData, sessionIDList);
 					}
 					// More than 9 means at least 10. The cap of 6 matches the six extract lists in
 					// showAllExtracts.
@@ -1210,12 +1210,12 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 				
 			}
 			
-			Collection<String> keys = sessionIdBymaxTXCountForLoginData_1.keySet();
+			Collection<String> keys = sessionIdBymaxTXCountForLoginData.keySet();
 			for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
 				String  loginData = iterator.next();
 				
 				
-				List<String> sessionIds = sessionIdBymaxTXCountForLoginData_1.get(loginData);
+				List<String> sessionIds = sessionIdBymaxTXCountForLoginData.get(loginData);
 				
 				System.out.println("--------"+ loginData +"-------");
 				for (Iterator<String> sessionIdIterator = sessionIds.iterator(); sessionIdIterator.hasNext();) {
@@ -1247,7 +1247,7 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 				e.printStackTrace();
 			}
 		}
-		return sessionIdBymaxTXCountForLoginData_1;
+		return sessionIdBymaxTXCountForLoginData;
 	}
 	
 	/**
