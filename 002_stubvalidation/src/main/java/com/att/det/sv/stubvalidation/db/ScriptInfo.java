@@ -13,7 +13,7 @@ public class ScriptInfo {
 	private String loginData;
 	private String release;
 	private String scriptDesc;
-	private String originalTransasctionIDKey;
+	private String originalTransactionIDKey;
 	private String sessionId;
 	private Timestamp scriptExecDateTime;
 	private String tokenGEN;
@@ -29,7 +29,7 @@ public class ScriptInfo {
 	}
 	
 	/**
-	 * Leaves originalTransasctionIDKey null; only its setter fills it.
+	 * Leaves originalTransactionIDKey null; only its setter fills it.
 	 */
 	public ScriptInfo(String scriptId, String loginData, String release,
 			String scriptDesc, String sessionId, Timestamp scriptExecDateTime, String tokenGEN, String tokenVAL) {
@@ -112,12 +112,12 @@ public class ScriptInfo {
 	}
 
 
-	public String getOriginalTransasctionIDKey() {
-		return originalTransasctionIDKey;
+	public String getOriginalTransactionIDKey() {
+		return originalTransactionIDKey;
 	}
 
-	public void setOriginalTransasctionIDKey(String originalTransasctionIDKey) {
-		this.originalTransasctionIDKey = originalTransasctionIDKey;
+	public void setOriginalTransactionIDKey(String originalTransactionIDKey) {
+		this.originalTransactionIDKey = originalTransactionIDKey;
 	}
 
 	public List<ScriptInfo> getSameLoginDataScripts() {

@@ -5,7 +5,7 @@ package com.att.det.sv.stubvalidation.db;
  * when the no-arg constructor is used.
  */
 public class TransactionData {
-	private String transasctionIDKey;
+	private String transactionIDKey;
 	private String scriptId;
 	private String loginData;
 	private String release;
@@ -14,20 +14,20 @@ public class TransactionData {
 		super();
 	}
 	
-	public TransactionData(String transasctionIDKey, String scriptId,
+	public TransactionData(String transactionIDKey, String scriptId,
 			String loginData, String release) {
 		super();
-		this.transasctionIDKey = transasctionIDKey;
+		this.transactionIDKey = transactionIDKey;
 		this.scriptId = scriptId;
 		this.loginData = loginData;
 		this.release = release;
 	}
 
-	public String getTransasctionIDKey() {
-		return transasctionIDKey;
+	public String getTransactionIDKey() {
+		return transactionIDKey;
 	}
-	public void setTransasctionIDKey(String transasctionIDKey) {
-		this.transasctionIDKey = transasctionIDKey;
+	public void setTransactionIDKey(String transactionIDKey) {
+		this.transactionIDKey = transactionIDKey;
 	}
 	public String getScriptId() {
 		return scriptId;
@@ -53,7 +53,7 @@ public class TransactionData {
 		// Printed at the end of TransactionMappingData.toString, so changing this format changes
 		// both outputs.
 		return "TransactionData ["
-				+ "transasctionIDKey=" + transasctionIDKey
+				+ "transasctionIDKey=" + transactionIDKey
 				+ ", scriptId=" + scriptId
 				+ ", loginData=" + loginData
 				+ ", release=" + release				

@@ -18,10 +18,10 @@ public class TransactionMappingData extends TransactionData {
 	public TransactionMappingData() {
 		super();
 	}
-	public TransactionMappingData(String transasctionIDKey, String scriptId,
+	public TransactionMappingData(String transactionIDKey, String scriptId,
 			String loginData, String release, String backendName, String operationName,
 			String keyParams, String backendType, int signatureSize) {
-		super(transasctionIDKey, scriptId, loginData, release);
+		super(transactionIDKey, scriptId, loginData, release);
 		this.backendName = backendName;
 		this.operationName = operationName;
 		this.keyParams = keyParams;
