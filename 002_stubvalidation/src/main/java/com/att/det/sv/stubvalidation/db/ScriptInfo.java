@@ -104,8 +104,8 @@ public class ScriptInfo {
 
 	private String getSameLoginDataScriptsString() {
 		StringBuffer sb = new StringBuffer(1000);
-		for(ScriptInfo eachAdditionalScriptIno: sameLoginDataScripts){
-			sb.append(eachAdditionalScriptIno.toString());
+		for(ScriptInfo eachAdditionalScriptInfo: sameLoginDataScripts){
+			sb.append(eachAdditionalScriptInfo.toString());
 		}
 		sb.append(" ============================================================ ");
 		return sb.toString();
