@@ -65,7 +65,7 @@ public class JdbcConnectionPool {
 	public synchronized Connection getConnectionFromPool() {
 		Connection connection = null;
 		if(availableConnections.size() > 0) {
-			connection = (Connection) availableConnections.get(0);
+			connection = availableConnections.get(0);
 			availableConnections.remove(0);
 		} else {                                     
 			// The pool is empty here, so only the five new connections are opened. With all 15
@@ -75,7 +75,7 @@ public class JdbcConnectionPool {
 				availableConnections.add(createNewConnectionForPool());
 			}
 			System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@@  Max pool sizee increased by 5 @@@@@@@@@@@@@@@@@@@@@@@@@  "+MAX_POOL_SIZE);
-			connection = (Connection) availableConnections.get(0);
+			connection = availableConnections.get(0);
 			availableConnections.remove(0);
 		}
 
