@@ -33,7 +33,7 @@ public class OlamLogParser {
 	public void processLogFiles() throws Exception {
 		try {
 			long startTime = System.currentTimeMillis();
-			intializeDBConnection();
+			initializeDBConnection();
 			processLogFilesforTxIds();
 			long endTime = System.currentTimeMillis();
 			// For example, 125 seconds reports as 2 minute 5 second.
@@ -55,7 +55,7 @@ public class OlamLogParser {
 		}
 	}
 	
-	private void intializeDBConnection() throws SQLException {
+	private void initializeDBConnection() throws SQLException {
 		System.out.println("Connect to Database...");
 		String StubDBURL = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseURL);
 		String StubDBUSERID = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseUSERID);
