@@ -78,12 +78,12 @@ public class OlamLogParserDriver {
 		
 		// FEBatchSize must parse as a positive int. Lists.partition rejects sizes of zero or less.
 		// With 10 files and size 4, the batches hold 4, 4 and 2 files and run one after another.
-		int batachSize = Integer.parseInt(ConfigReader.getConfigProperty(CATEGORY_FE_LOG, FE_BATCH_SIZE));
+		int batchSize = Integer.parseInt(ConfigReader.getConfigProperty(CATEGORY_FE_LOG, FE_BATCH_SIZE));
 		File logFileDir = new File(logfileFolder);
 		File[] logFiles = logFileDir.listFiles();
 		// The dated folder must exist, or logFiles is null.
 		List<File> logFilesList = Arrays.asList(logFiles);
-		List<List<File>> listOfListByBatchSize = Lists.partition(logFilesList, batachSize);
+		List<List<File>> listOfListByBatchSize = Lists.partition(logFilesList, batchSize);
 		
 		long startTime = System.currentTimeMillis();
 		for(List<File> eachLogFileList: listOfListByBatchSize) {
@@ -110,7 +110,7 @@ public class OlamLogParserDriver {
 		timeTaken = timeTaken / 60;
 	}
 	
-	public <T> List<List<T>> splitByBtachSize(List<T> list, final int length) {
+	public <T> List<List<T>> splitByBatchSize(List<T> list, final int length) {
 	      List<List<T>> parts = new ArrayList<>();
 	      final int size = list.size();
 	      // For example, size 5 with length 2 gives ranges [0,2), [2,4) and [4,5).
