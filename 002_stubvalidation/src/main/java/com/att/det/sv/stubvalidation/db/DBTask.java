@@ -21,8 +21,8 @@ public class DBTask implements Runnable {
      * Matches "YYYY-MM-DD HH:MM:SS" with '-' or '/' in the date and 'T' or whitespace before the
      * time, for years 1000 to 2999. For example, "2016/01/25 13:30:06" matches.
      */
-    private String re1 = "((?:2|1)\\d{3}(?:-|\\/)(?:(?:0[1-9])|(?:1[0-2]))(?:-|\\/)(?:(?:0[1-9])|(?:[1-2][0-9])|(?:3[0-1]))(?:T|\\s)(?:(?:[0-1][0-9])|(?:2[0-3])):(?:[0-5][0-9]):(?:[0-5][0-9]))";
-    private Pattern p = Pattern.compile(re1, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private String dateTimeRegex = "((?:2|1)\\d{3}(?:-|\\/)(?:(?:0[1-9])|(?:1[0-2]))(?:-|\\/)(?:(?:0[1-9])|(?:[1-2][0-9])|(?:3[0-1]))(?:T|\\s)(?:(?:[0-1][0-9])|(?:2[0-3])):(?:[0-5][0-9]):(?:[0-5][0-9]))";
+    private Pattern dateTimePattern = Pattern.compile(dateTimeRegex, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 	
     public DBTask( List<String> sqls, String processDate ){
         // The list is copied, so later changes to the caller's list do not change this batch.
@@ -115,9 +115,9 @@ public class DBTask implements Runnable {
             // get first part NXS_APP_DAlgorithm_findBestStore_4021530920226#41304_cef01App01_1_2014-06-05 15:18:11.0
             String txId = originalSplit[0];
             // the timestamp is the last '_' separated part
-            String[] two = txId.split("_");
-            String tempDate = two[two.length-1];
-            Matcher m = p.matcher(tempDate);
+            String[] txIdParts = txId.split("_");
+            String tempDate = txIdParts[txIdParts.length-1];
+            Matcher m = dateTimePattern.matcher(tempDate);
             if  (!m.find()) {
                 return "9999/01/01 01:01:01";
             }

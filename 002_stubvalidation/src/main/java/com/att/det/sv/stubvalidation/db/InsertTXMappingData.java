@@ -32,8 +32,8 @@ public class InsertTXMappingData
 	 * space. The year must start with 1 or 2, and months, days and hours are range-checked (01-12,
 	 * 01-31, 00-23). find() accepts a match anywhere in the input.
 	 */
-	private static String re1 = "((?:2|1)\\d{3}(?:-|\\/)(?:(?:0[1-9])|(?:1[0-2]))(?:-|\\/)(?:(?:0[1-9])|(?:[1-2][0-9])|(?:3[0-1]))(?:T|\\s)(?:(?:[0-1][0-9])|(?:2[0-3])):(?:[0-5][0-9]):(?:[0-5][0-9]))";
-	private static Pattern p = Pattern.compile(re1, Pattern.CASE_INSENSITIVE
+	private static String dateTimeRegex = "((?:2|1)\\d{3}(?:-|\\/)(?:(?:0[1-9])|(?:1[0-2]))(?:-|\\/)(?:(?:0[1-9])|(?:[1-2][0-9])|(?:3[0-1]))(?:T|\\s)(?:(?:[0-1][0-9])|(?:2[0-3])):(?:[0-5][0-9]):(?:[0-5][0-9]))";
+	private static Pattern dateTimePattern = Pattern.compile(dateTimeRegex, Pattern.CASE_INSENSITIVE
 			| Pattern.DOTALL);
 
 	/**
@@ -200,11 +200,11 @@ public class InsertTXMappingData
 					.split("#####");
 			
 			String txId = originalSplit[0];
-			String[] two = txId.split("_");
-			String tempDate = two[two.length - 1];
+			String[] txIdParts = txId.split("_");
+			String tempDate = txIdParts[txIdParts.length - 1];
 
 			//check valid date format
-			Matcher m = p.matcher(tempDate);
+			Matcher m = dateTimePattern.matcher(tempDate);
 			if (!m.find()) {
 				return "9999/01/01 01:01:01";
 			}
