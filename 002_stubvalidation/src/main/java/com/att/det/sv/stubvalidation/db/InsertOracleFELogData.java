@@ -79,15 +79,15 @@ public class InsertOracleFELogData {
 	 * commits.
 	 */
 	public static void insertToOracleByBatch(
-			List<String> eachLogFileList,Statement excelStmt) throws Exception {
+			List<String> eachLogFileList,Statement stubDBStmt) throws Exception {
 
 		try {
 			for (String eachQuery : eachLogFileList) {
-				excelStmt.addBatch(eachQuery);
+				stubDBStmt.addBatch(eachQuery);
 			}
 			// executeBatch leaves the statement's batch empty when it returns normally, so each
 			// list starts with an empty batch.
-			excelStmt.executeBatch();
+			stubDBStmt.executeBatch();
 
 		} catch (Exception e) {
 			e.printStackTrace();
