@@ -210,27 +210,27 @@ public class UpdateSessionRecordsforEV {
 					Timestamp srt_exec_time = HPRS.getTimestamp("SRT_EXEC_DATETIME");
 			        String releaseName = HPRS.getString("RELEASENAME");
 			        
-			        Timestamp script_start_time = HPRS.getTimestamp("SESSION_START_TIME");
+			        Timestamp session_start_time = HPRS.getTimestamp("SESSION_START_TIME");
 			        
 			        String sessionId = HPRS.getString("SESSIONID");
 					
 			        System.out.println("1=============================>"+INSERT_SESSION_QUERY);
 			        insertSessionRecord(OracleConn, id, loginString+"@mail.example", scriptName, srt_exec_time,
-			        		releaseName, sessionId, script_start_time);
+			        		releaseName, sessionId, session_start_time);
 			        
 			        System.out.println("2=============================>");
 			        insertSessionRecord(OracleConn, id, loginString+"@mail.example@slid.dum", scriptName, srt_exec_time,
-			        		releaseName, sessionId, script_start_time);
+			        		releaseName, sessionId, session_start_time);
 					
 					System.out.println("4=============================>");  
 					if(!flag)
 					{
 				        insertSessionRecord(OracleConn, id, loginString, scriptName, srt_exec_time,
-				        		releaseName, sessionId, script_start_time);
+				        		releaseName, sessionId, session_start_time);
 				}else 
 				{
 				        insertSessionRecord(OracleConn, id, loginString+"@slid.dum", scriptName, srt_exec_time,
-				        		releaseName, sessionId, script_start_time);
+				        		releaseName, sessionId, session_start_time);
 				}
 				
 				String updateQuery = "update STUB_VALIDATION_HPQCLOG set SCRIPTID = ?, SCRIPTDESC = ? "+
@@ -259,7 +259,7 @@ public class UpdateSessionRecordsforEV {
 	 * The script name is written to both SCRIPTDESC and SCRIPTNAME.
 	 */
 	private static void insertSessionRecord(Connection OracleConn, int id, String loginValue, String scriptName,
-			Timestamp srt_exec_time, String releaseName, String sessionId, Timestamp script_start_time)
+			Timestamp srt_exec_time, String releaseName, String sessionId, Timestamp session_start_time)
 			throws SQLException {
 		PreparedStatement HPStmt = OracleConn.prepareStatement(INSERT_SESSION_QUERY);
 		try {
@@ -272,7 +272,7 @@ public class UpdateSessionRecordsforEV {
 			HPStmt.setString(5, releaseName);
 			HPStmt.setString(6, scriptName);
 			HPStmt.setString(7, sessionId);
-			HPStmt.setString(8, script_start_time == null ? null : script_start_time.toString());
+			HPStmt.setString(8, session_start_time == null ? null : session_start_time.toString());
 			HPStmt.executeUpdate();
 		} finally {
 			HPStmt.close();
