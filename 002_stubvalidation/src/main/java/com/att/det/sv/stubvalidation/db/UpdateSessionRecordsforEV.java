@@ -293,7 +293,7 @@ public class UpdateSessionRecordsforEV {
 		return flag;
 	}
 	
-	public static void main(String[] argsp){
+	public static void main(String[] args){
         
 		UpdateSessionRecordsforEV.updateSessionDataforEV();
 	}
