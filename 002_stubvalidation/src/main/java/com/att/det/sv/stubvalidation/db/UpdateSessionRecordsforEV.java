@@ -198,12 +198,12 @@ public class UpdateSessionRecordsforEV {
 			        String loginData = HPRS.getString("LOGINDATA");
 			        
 			        String loginString = "";
-			        boolean flag  = false;
+			        boolean noAtSign  = false;
 			        if(loginData.indexOf('@')!=-1)
 			        	loginString = loginData.substring(0, loginData.indexOf('@'));
 			        else
 			        {
-			        	flag = true;
+			        	noAtSign = true;
 			        	loginString = loginData;
 			        }
 			        String scriptName = HPRS.getString("SCRIPTNAME");
@@ -223,7 +223,7 @@ public class UpdateSessionRecordsforEV {
 			        		releaseName, sessionId, session_start_time);
 					
 					System.out.println("4=============================>");  
-					if(!flag)
+					if(!noAtSign)
 					{
 				        insertSessionRecord(OracleConn, id, loginString, scriptName, srt_exec_time,
 				        		releaseName, sessionId, session_start_time);
