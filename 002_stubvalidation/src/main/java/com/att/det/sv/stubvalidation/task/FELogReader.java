@@ -137,7 +137,7 @@ public final  class FELogReader implements Runnable{
 					String gsSessionID="";
 					String gsLoginID="";
 					String gsTransactionID="";
-					SimpleDateFormat format1 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
+					SimpleDateFormat logLineDateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
 					String insertSQLString="";
 					Date lsDate=null;
 					long lineCount=0;
@@ -170,7 +170,7 @@ public final  class FELogReader implements Runnable{
 						{
 							gsSessionID=lineData[5];
 							gsTimeStamp=lineData[0]+" "+lineData[1] +" "+lineData[2] +" "+lineData[3];
-							lsDate=format1.parse(gsTimeStamp);
+							lsDate=logLineDateFormat.parse(gsTimeStamp);
 							// Check for login data and Save the Table 
 							for(int lsWhileCnt=5; lsWhileCnt <lineData.length ; lsWhileCnt++ ){
 								gsLoginID=isStringContains(lineData[lsWhileCnt], lsSearchStringArr, lineData,line, lsWhileCnt);
@@ -201,7 +201,7 @@ public final  class FELogReader implements Runnable{
 						{
 							gsSessionID=lineData[5];
 							gsTimeStamp=lineData[0]+" "+lineData[1] +" "+lineData[2] +" "+lineData[3];
-							lsDate=format1.parse(gsTimeStamp);
+							lsDate=logLineDateFormat.parse(gsTimeStamp);
 						}
 
 						// Check for transaction id 
@@ -322,8 +322,8 @@ public final  class FELogReader implements Runnable{
 
 	private String matchTXID(String paramTransactionString) {
 		String transactionId=null;
-		Matcher matcher3 = TransactionIDPattern.matcher( paramTransactionString);
-		if (matcher3.find())
+		Matcher matcher = TransactionIDPattern.matcher( paramTransactionString);
+		if (matcher.find())
 		{
 			if(paramTransactionString.startsWith("OLAM_")){
 
