@@ -75,16 +75,16 @@ public final  class FELogReader implements Runnable{
 		if(logFile.isFile()){
 			String lsLogFileName=logFile.getName();
 			String[] logFileNameArr=lsLogFileName.split("\\.");
-			String[] logFileNameArr1=null;
+			String[] logFileDateParts=null;
 			if(logFileNameArr.length >=4){
-				logFileNameArr1=logFileNameArr[3].split("_");
+				logFileDateParts=logFileNameArr[3].split("_");
 			}
 
-			if(logFileNameArr1!=null && logFileNameArr1.length>=4 ){
+			if(logFileDateParts!=null && logFileDateParts.length>=4 ){
 				// The fourth dot piece of the name must split into at least four underscore
 				// pieces: a month abbreviation and a day number. "Mar" and "5" give "0305" plus
 				// the last two digits of the current year. A non-numeric day throws out of run.
-				lsDateWiseFolder=monthConverter(logFileNameArr1[0])+String.format("%02d",Integer.parseInt(logFileNameArr1[1]))+lsYear;
+				lsDateWiseFolder=monthConverter(logFileDateParts[0])+String.format("%02d",Integer.parseInt(logFileDateParts[1]))+lsYear;
 			}
 			String lsMoveFile="";
 
