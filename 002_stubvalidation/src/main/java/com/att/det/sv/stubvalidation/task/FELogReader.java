@@ -338,8 +338,7 @@ public final  class FELogReader implements Runnable{
 			else if(paramTransactionString.startsWith("ID::")){
 				String secondStr ="";
 				transactionId = "";
-				String first=paramTransactionString;
-				String[] split =first.split("::");
+				String[] split =paramTransactionString.split("::");
 				if(split.length >=2){
 					secondStr= split[1];
 					String[] split1 = secondStr.split("_");
