@@ -35,12 +35,12 @@ public class InsertOracleFELogData {
 		Connection StubDBConnection = null;
 		try {
 			System.out.println("Connect to Database...");
-			String SLDBURL = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseURL);
-			String SLDBUSERID = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseUSERID);
-			String SLDBPASSWORD = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseBPASSWORD);
+			String StubDBURL = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseURL);
+			String StubDBUSERID = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseUSERID);
+			String StubDBPASSWORD = ConfigReader.getConfigProperty(SECTION_StubDataBase, KEY_StubDataBaseBPASSWORD);
 			
-			StubDBConnection = OracleUtility.getOracleConnection(SLDBURL,
-					SLDBUSERID, SLDBPASSWORD);
+			StubDBConnection = OracleUtility.getOracleConnection(StubDBURL,
+					StubDBUSERID, StubDBPASSWORD);
 			stubDBStmt = StubDBConnection.createStatement();
 			int totalRecords = 0;
 			for (List<String> eachLogFileList : listOfListByBatchSize) {
@@ -79,15 +79,15 @@ public class InsertOracleFELogData {
 	 * commits.
 	 */
 	public static void insertToOracleByBatch(
-			List<String> eachLogFileList,Statement excelStmt) throws Exception {
+			List<String> eachLogFileList,Statement stubDBStmt) throws Exception {
 
 		try {
 			for (String eachQuery : eachLogFileList) {
-				excelStmt.addBatch(eachQuery);
+				stubDBStmt.addBatch(eachQuery);
 			}
 			// executeBatch leaves the statement's batch empty when it returns normally, so each
 			// list starts with an empty batch.
-			excelStmt.executeBatch();
+			stubDBStmt.executeBatch();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -32,8 +32,8 @@ public class InsertTXMappingData
 	 * space. The year must start with 1 or 2, and months, days and hours are range-checked (01-12,
 	 * 01-31, 00-23). find() accepts a match anywhere in the input.
 	 */
-	private static String re1 = "((?:2|1)\\d{3}(?:-|\\/)(?:(?:0[1-9])|(?:1[0-2]))(?:-|\\/)(?:(?:0[1-9])|(?:[1-2][0-9])|(?:3[0-1]))(?:T|\\s)(?:(?:[0-1][0-9])|(?:2[0-3])):(?:[0-5][0-9]):(?:[0-5][0-9]))";
-	private static Pattern p = Pattern.compile(re1, Pattern.CASE_INSENSITIVE
+	private static String dateTimeRegex = "((?:2|1)\\d{3}(?:-|\\/)(?:(?:0[1-9])|(?:1[0-2]))(?:-|\\/)(?:(?:0[1-9])|(?:[1-2][0-9])|(?:3[0-1]))(?:T|\\s)(?:(?:[0-1][0-9])|(?:2[0-3])):(?:[0-5][0-9]):(?:[0-5][0-9]))";
+	private static Pattern dateTimePattern = Pattern.compile(dateTimeRegex, Pattern.CASE_INSENSITIVE
 			| Pattern.DOTALL);
 
 	/**
@@ -42,15 +42,15 @@ public class InsertTXMappingData
 	 */
 	private Connection getStubDBConnection() throws SQLException
 	{
-		String SLDBURL = ConfigReader.getConfigProperty(SECTION_StubDataBase,
+		String StubDBURL = ConfigReader.getConfigProperty(SECTION_StubDataBase,
 				KEY_StubDataBaseURL);
-		String SLDBUSERID = ConfigReader.getConfigProperty(
+		String StubDBUSERID = ConfigReader.getConfigProperty(
 				SECTION_StubDataBase, KEY_StubDataBaseUSERID);
-		String SLDBPASSWORD = ConfigReader.getConfigProperty(
+		String StubDBPASSWORD = ConfigReader.getConfigProperty(
 				SECTION_StubDataBase, KEY_StubDataBaseBPASSWORD);
 
 		Connection stubDBConnection = OracleUtility.getOracleConnection(
-				SLDBURL, SLDBUSERID, SLDBPASSWORD);
+				StubDBURL, StubDBUSERID, StubDBPASSWORD);
 
 		// Auto commit is turned on. There are no transactions.
 		stubDBConnection.setAutoCommit(true);
@@ -112,14 +112,14 @@ public class InsertTXMappingData
 							+ "VALUES(" + "'"
 							+ StringEscapeUtils.escapeSql(transactionMappingData.getScriptId()) + "'," + "'"
 							+ StringEscapeUtils.escapeSql(transactionMappingData.getLoginData()) + "'," + "to_date('"
-							+ StringEscapeUtils.escapeSql(getTimeStamp(transactionMappingData.getTransasctionIDKey())) + "','yyyy/mm/dd hh24:mi:ss'),"
-							+ "'" + StringEscapeUtils.escapeSql(transactionMappingData.getTransasctionIDKey()) + "'," 
+							+ StringEscapeUtils.escapeSql(getTimeStamp(transactionMappingData.getTransactionIDKey())) + "','yyyy/mm/dd hh24:mi:ss'),"
+							+ "'" + StringEscapeUtils.escapeSql(transactionMappingData.getTransactionIDKey()) + "'," 
 							+ "'" + StringEscapeUtils.escapeSql(transactionMappingData.getBackendName()) + "'," 
 							+ "'" + StringEscapeUtils.escapeSql(transactionMappingData.getOperationName()) + "'," 
 							+ "'" + StringEscapeUtils.escapeSql(transactionMappingData.getBackendType()) + "'," 
 							+ "'" + StringEscapeUtils.escapeSql(transactionMappingData.getKeyParams()) + "'," 
 							+ "'" + StringEscapeUtils.escapeSql(transactionMappingData.getRelease()) + "'," 
-							+ "'" + StringEscapeUtils.escapeSql(this.getSessionId(transactionMappingData.getTransasctionIDKey())) + "'," 
+							+ "'" + StringEscapeUtils.escapeSql(this.getSessionId(transactionMappingData.getTransactionIDKey())) + "'," 
 							+ "'" + transactionMappingData.getSignatureSize() + "', " 
 							+ "to_date('" + StringEscapeUtils.escapeSql(processDate) + "','mmddyy') "
 							+ ")";
@@ -200,11 +200,11 @@ public class InsertTXMappingData
 					.split("#####");
 			
 			String txId = originalSplit[0];
-			String[] two = txId.split("_");
-			String tempDate = two[two.length - 1];
+			String[] txIdParts = txId.split("_");
+			String tempDate = txIdParts[txIdParts.length - 1];
 
 			//check valid date format
-			Matcher m = p.matcher(tempDate);
+			Matcher m = dateTimePattern.matcher(tempDate);
 			if (!m.find()) {
 				return "9999/01/01 01:01:01";
 			}

@@ -46,7 +46,7 @@ public class TestScriptDB {
 	private final static String KEY_StubDataBaseBPASSWORD 						= "StubDataBaseBPASSWORD";
 	
 	private static String lsProcessDate									= "";
-	private static String lsPreviouDate									= "";
+	private static String lsPreviousDate									= "";
 	private static String lsNextDate									= "";
 	
 	private static String lsReleaseName									= "";
@@ -169,8 +169,8 @@ public class TestScriptDB {
 			
 			StringBuffer sb = new StringBuffer(2000);
 
-			for (Iterator iterator = keys.iterator(); iterator.hasNext();) {
-				String  loginData = (String ) iterator.next();
+			for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
+				String  loginData = iterator.next();
 				
 				String loginDataFromSessionMap =null;
 				
@@ -185,8 +185,8 @@ public class TestScriptDB {
 					Collection<String> keysFromSessIdMap = sessionIdBymaxTXCountForLoginData.keySet();
 
 					// fall back to the first login key that contains, or is contained in, this login data
-					for (Iterator iterator1 = keysFromSessIdMap.iterator(); iterator1.hasNext();) {
-						String  loginDataFromSessionMapTmp = (String ) iterator1.next();
+					for (Iterator<String> sessionMapKeyIterator = keysFromSessIdMap.iterator(); sessionMapKeyIterator.hasNext();) {
+						String  loginDataFromSessionMapTmp = sessionMapKeyIterator.next();
 						
 						if(loginDataFromSessionMapTmp.contains(loginData)) {
 							loginDataFromSessionMap = loginDataFromSessionMapTmp;
@@ -217,8 +217,8 @@ public class TestScriptDB {
 				
 				// Numbering starts at 1 to match the suffixes of the lists printed above.
 				int extractIndex = 1;
-				for (Iterator iterator1 = sessionIds.iterator(); iterator1.hasNext();) {
-					String sessionID = (String ) iterator1.next();
+				for (Iterator<String> sessionIdIterator = sessionIds.iterator(); sessionIdIterator.hasNext();) {
+					String sessionID = sessionIdIterator.next();
 					
 					// With rownum = 1 at most one row comes back. The one placeholder is the
 					// session id bound by getSessionIDExecDateTime.
@@ -267,9 +267,7 @@ public class TestScriptDB {
 	{
 		List<String> uniqueLoginForScript = getLoginDataUsedOnlyOnce();
 		
-		Map<String, ScriptInfo> infoByLoginData 		=getUniqueLoginByScript(uniqueLoginForScript);
-		
-		return infoByLoginData;
+		return getUniqueLoginByScript(uniqueLoginForScript);
 	}
 	
 	/**
@@ -401,7 +399,6 @@ public class TestScriptDB {
 		if(scriptInfoMap == null)
 		{
 			scriptInfoMap = new HashMap<String, ScriptInfo>();
-		scriptInfoMap= new HashMap<String, ScriptInfo>();
 		
 		lsSystemDateFlag= ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_SystemDate);
 		lsReleaseName = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_ReleaseName);
@@ -588,15 +585,11 @@ private static int getDayOfWeek (Calendar c) {
 	 * SATURDAY - 7
 	 */
 	
-    int day;
-    
-    day=c.get(Calendar.DAY_OF_WEEK);
-    
-	return day;	
+	return c.get(Calendar.DAY_OF_WEEK);
 	}
 	
 /**
- * Sets lsNextDate to the next weekday and lsPreviouDate to the previous weekday of lsProcessDate,
+ * Sets lsNextDate to the next weekday and lsPreviousDate to the previous weekday of lsProcessDate,
  * both as MMddyy.
  */
 private static void getPreviousNextDate()
@@ -630,7 +623,7 @@ private static void getPreviousNextDate()
 		lsNextDate = sdf.format(c.getTime());
 		
 		c.add(Calendar.DATE, -3);  // number of days to subtract
-		lsPreviouDate = sdf.format(c.getTime());
+		lsPreviousDate = sdf.format(c.getTime());
 	}
 	else if(dayOfTheWeek == 2) // MONDAY - 2
 	{
@@ -638,7 +631,7 @@ private static void getPreviousNextDate()
 		lsNextDate = sdf.format(c.getTime());
 		
 		c.add(Calendar.DATE, -4);  // number of days to subtract
-		lsPreviouDate = sdf.format(c.getTime());
+		lsPreviousDate = sdf.format(c.getTime());
 	}
 	else if(dayOfTheWeek == 7) //SATURDAY - 7
 	{
@@ -646,7 +639,7 @@ private static void getPreviousNextDate()
 		lsNextDate = sdf.format(c.getTime());
 		
 		c.add(Calendar.DATE, -3);  // number of days to subtract
-		lsPreviouDate = sdf.format(c.getTime());
+		lsPreviousDate = sdf.format(c.getTime());
 	}
 	else
 	{
@@ -654,7 +647,7 @@ private static void getPreviousNextDate()
 		lsNextDate = sdf.format(c.getTime());
 		
 		c.add(Calendar.DATE, -2);  // number of days to subtract
-		lsPreviouDate = sdf.format(c.getTime());
+		lsPreviousDate = sdf.format(c.getTime());
 	}
 	
 }
@@ -885,8 +878,8 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 		// The session token is non-null here because getScriptInfoFromQC skips rows without one.
 		if(existingScriptInfoBySessionID == null) {
 			// the captured session token is a ';'-separated list of name=value pairs
-			String capuredSessionToken = scriptInfo.getSessionId();
-			String[] sessionNodes = capuredSessionToken.split(";");
+			String capturedSessionToken = scriptInfo.getSessionId();
+			String[] sessionNodes = capturedSessionToken.split(";");
 			for(String sessionNode : sessionNodes)
 			{
 				// Parts without '=' or with an empty value are ignored. For a part like "a=b=c",
@@ -1144,7 +1137,7 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 	{
 		
 		
-		Map<String, List<String>> sessionIdBymaxTXCountForLoginData_1 = null;
+		Map<String, List<String>> sessionIdBymaxTXCountForLoginData = null;
 		
 		lsSystemDateFlag= ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_SystemDate);
 		lsReleaseName = ConfigReader.getConfigProperty(SECTION_GlobalSetting, KEY_ReleaseName);
@@ -1183,7 +1176,7 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 				HPStmt	= OracleConn.createStatement();
 	    		HPRS = HPStmt.executeQuery(distLoginData);
 				
-	    		sessionIdBymaxTXCountForLoginData_1 = new HashMap<String, List<String>>();
+	    		sessionIdBymaxTXCountForLoginData = new HashMap<String, List<String>>();
 	    		List<String> sessionIDList = null;
 	    		// rows come ordered by transaction count, so reading stops at the first session with 9 or fewer
 				while(HPRS.next())
@@ -1193,12 +1186,12 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 					int trnCount = HPRS.getInt(2);
 					String loginData = HPRS.getString(3);
 					
-					sessionIDList = sessionIdBymaxTXCountForLoginData_1.get(loginData);
+					sessionIDList = sessionIdBymaxTXCountForLoginData.get(loginData);
 					// The list is created before the count test, so a login data seen only on the
 					// stopping row ends up with an empty list.
 					if(sessionIDList ==null) {
 						sessionIDList = new ArrayList<String>();
-						sessionIdBymaxTXCountForLoginData_1.put(loginData, sessionIDList);
+						sessionIdBymaxTXCountForLoginData.put(loginData, sessionIDList);
 					}
 					// More than 9 means at least 10. The cap of 6 matches the six extract lists in
 					// showAllExtracts.
@@ -1217,16 +1210,16 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 				
 			}
 			
-			Collection<String> keys = sessionIdBymaxTXCountForLoginData_1.keySet();
-			for (Iterator iterator = keys.iterator(); iterator.hasNext();) {
-				String  loginData = (String ) iterator.next();
+			Collection<String> keys = sessionIdBymaxTXCountForLoginData.keySet();
+			for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
+				String  loginData = iterator.next();
 				
 				
-				List<String> sessionIds = sessionIdBymaxTXCountForLoginData_1.get(loginData);
+				List<String> sessionIds = sessionIdBymaxTXCountForLoginData.get(loginData);
 				
 				System.out.println("--------"+ loginData +"-------");
-				for (Iterator iterator2 = sessionIds.iterator(); iterator2.hasNext();) {
-					String sessionID = (String ) iterator2.next();
+				for (Iterator<String> sessionIdIterator = sessionIds.iterator(); sessionIdIterator.hasNext();) {
+					String sessionID = sessionIdIterator.next();
 					System.out.println(sessionIDTxnCount.get(sessionID) +"--"+ sessionID);
 				}
 				System.out.println("--------------------");
@@ -1254,7 +1247,7 @@ public static Map<String, ScriptInfo> getScriptInfoFromQC(String startDate,Strin
 				e.printStackTrace();
 			}
 		}
-		return sessionIdBymaxTXCountForLoginData_1;
+		return sessionIdBymaxTXCountForLoginData;
 	}
 	
 	/**

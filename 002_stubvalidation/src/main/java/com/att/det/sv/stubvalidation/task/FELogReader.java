@@ -75,16 +75,16 @@ public final  class FELogReader implements Runnable{
 		if(logFile.isFile()){
 			String lsLogFileName=logFile.getName();
 			String[] logFileNameArr=lsLogFileName.split("\\.");
-			String[] logFileNameArr1=null;
+			String[] logFileDateParts=null;
 			if(logFileNameArr.length >=4){
-				logFileNameArr1=logFileNameArr[3].split("_");
+				logFileDateParts=logFileNameArr[3].split("_");
 			}
 
-			if(logFileNameArr1!=null && logFileNameArr1.length>=4 ){
+			if(logFileDateParts!=null && logFileDateParts.length>=4 ){
 				// The fourth dot piece of the name must split into at least four underscore
 				// pieces: a month abbreviation and a day number. "Mar" and "5" give "0305" plus
 				// the last two digits of the current year. A non-numeric day throws out of run.
-				lsDateWiseFolder=monthConverter(logFileNameArr1[0])+String.format("%02d",Integer.parseInt(logFileNameArr1[1]))+lsYear;
+				lsDateWiseFolder=monthConverter(logFileDateParts[0])+String.format("%02d",Integer.parseInt(logFileDateParts[1]))+lsYear;
 			}
 			String lsMoveFile="";
 
@@ -137,7 +137,7 @@ public final  class FELogReader implements Runnable{
 					String gsSessionID="";
 					String gsLoginID="";
 					String gsTransactionID="";
-					SimpleDateFormat format1 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
+					SimpleDateFormat logLineDateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
 					String insertSQLString="";
 					Date lsDate=null;
 					long lineCount=0;
@@ -170,7 +170,7 @@ public final  class FELogReader implements Runnable{
 						{
 							gsSessionID=lineData[5];
 							gsTimeStamp=lineData[0]+" "+lineData[1] +" "+lineData[2] +" "+lineData[3];
-							lsDate=format1.parse(gsTimeStamp);
+							lsDate=logLineDateFormat.parse(gsTimeStamp);
 							// Check for login data and Save the Table 
 							for(int lsWhileCnt=5; lsWhileCnt <lineData.length ; lsWhileCnt++ ){
 								gsLoginID=isStringContains(lineData[lsWhileCnt], lsSearchStringArr, lineData,line, lsWhileCnt);
@@ -201,7 +201,7 @@ public final  class FELogReader implements Runnable{
 						{
 							gsSessionID=lineData[5];
 							gsTimeStamp=lineData[0]+" "+lineData[1] +" "+lineData[2] +" "+lineData[3];
-							lsDate=format1.parse(gsTimeStamp);
+							lsDate=logLineDateFormat.parse(gsTimeStamp);
 						}
 
 						// Check for transaction id 
@@ -322,8 +322,8 @@ public final  class FELogReader implements Runnable{
 
 	private String matchTXID(String paramTransactionString) {
 		String transactionId=null;
-		Matcher matcher3 = TransactionIDPattern.matcher( paramTransactionString);
-		if (matcher3.find())
+		Matcher matcher = TransactionIDPattern.matcher( paramTransactionString);
+		if (matcher.find())
 		{
 			if(paramTransactionString.startsWith("OLAM_")){
 
@@ -338,8 +338,7 @@ public final  class FELogReader implements Runnable{
 			else if(paramTransactionString.startsWith("ID::")){
 				String secondStr ="";
 				transactionId = "";
-				String first=paramTransactionString;
-				String[] split =first.split("::");
+				String[] split =paramTransactionString.split("::");
 				if(split.length >=2){
 					secondStr= split[1];
 					String[] split1 = secondStr.split("_");
