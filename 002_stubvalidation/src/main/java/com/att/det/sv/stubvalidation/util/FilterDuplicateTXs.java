@@ -23,7 +23,7 @@ public class FilterDuplicateTXs {
 	/**
 	 * Empties both maps so the next run starts with no known keys.
 	 */
-	public void remvoveRequestCompare() {
+	public void removeRequestCompare() {
 		requestCompareMap.clear();
 		requestCompareAnythingMap.clear();
 	}
