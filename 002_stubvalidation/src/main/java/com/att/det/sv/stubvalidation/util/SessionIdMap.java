@@ -33,9 +33,7 @@ public class SessionIdMap {
 	 */
 	public static synchronized String getLoginId(String sessionId) {
 
-		String loginId = sessionIdLoginIdMap.get(sessionId);
-
-		return loginId;
+		return sessionIdLoginIdMap.get(sessionId);
 	}
 	
 	public static synchronized void resetSessionIdMap() {
