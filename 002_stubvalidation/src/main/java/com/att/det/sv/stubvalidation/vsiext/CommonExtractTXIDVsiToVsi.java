@@ -111,7 +111,7 @@ public class CommonExtractTXIDVsiToVsi {
 		try {
 			long startTime = System.currentTimeMillis();
 			System.out.println(" Execution of procesExtraction");
-			procesExtraction(args);
+			processExtraction(args);
 			long endTime = System.currentTimeMillis();
 			// Converts elapsed milliseconds to minutes and seconds: 125000 ms gives 125 s, printed
 			// as 2 minutes and 5 seconds.
@@ -126,7 +126,7 @@ public class CommonExtractTXIDVsiToVsi {
 		}
 	}
 
-	public static void procesExtraction(String[] args) {
+	public static void processExtraction(String[] args) {
 
 		pathOfProjectTarget = ConfigReader.getConfigProperty(SECTION_PostProcess, KEY_projPathTarget);
 		DSS = ConfigReader.getConfigProperty(SECTION_GlobalSetting, "DSS");
