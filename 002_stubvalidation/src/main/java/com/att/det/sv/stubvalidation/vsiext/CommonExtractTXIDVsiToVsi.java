@@ -176,7 +176,7 @@ public class CommonExtractTXIDVsiToVsi {
 										.println("@@@@@@@@@@@@@@@@@@@ NO SCRIPTS AVAILABLE!!!!!!!!PLEASE CHECK THE DATABASE TO MAKE SURE SCRIPTS ARE PRESENT FOR PROCESSING DATE: "
 												+ lsProcessDate + "@@@@@@@@@@@@@@@@@@@");
 							} else {
-								processExtarctionForSingleDay();
+								processExtractionForSingleDay();
 							}
 						}
 					}
@@ -197,7 +197,7 @@ public class CommonExtractTXIDVsiToVsi {
 				// is skipped and the loop goes on.
 				return;
 			}
-			processExtarctionForSingleDay();
+			processExtractionForSingleDay();
 		}
 
 		System.out.println("Process Completed ....");
@@ -206,7 +206,7 @@ public class CommonExtractTXIDVsiToVsi {
 	/**
 	 * Catches everything so one failing date does not stop the remaining folders.
 	 */
-	private static void processExtarctionForSingleDay() {
+	private static void processExtractionForSingleDay() {
 		try {
 			long startTime = System.currentTimeMillis();
 			System.out.println(" #######  Execution of processExtarctionForSingleDay ::::" + lsProcessDate);
