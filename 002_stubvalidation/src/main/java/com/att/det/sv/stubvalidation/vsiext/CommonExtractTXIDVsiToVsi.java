@@ -164,7 +164,7 @@ public class CommonExtractTXIDVsiToVsi {
 					if (fileDateWise.isDirectory() && Character.isDigit(fileDateWise.getName().charAt(0))) {
 						lsProcessDate = fileDateWise.getName();
 
-						if (fodlerNameOnlyValidDate(lsProcessDate)) {
+						if (folderNameOnlyValidDate(lsProcessDate)) {
 							// The database maps are reloaded for each folder after the reset.
 							resetStaticState();
 
@@ -241,8 +241,8 @@ public class CommonExtractTXIDVsiToVsi {
 		loginIdScriptInfoMap_1.clear();
 	}
 
-	private static boolean fodlerNameOnlyValidDate(String foderName) {
-		return !foderName.matches(regEx);
+	private static boolean folderNameOnlyValidDate(String folderName) {
+		return !folderName.matches(regEx);
 	}
 
 	/**
