@@ -265,7 +265,7 @@ public class CommonExtractTXIDVsiToVsi {
 						File imgFiles = new File(dateWisefolder.getPath() + "/" + BackEndType + "/" + imageFolder + "/");
 
 						for (final File vsiFile : listOfImages) {
-							moveSignleFile(vsiFile, imgFiles);
+							moveSingleFile(vsiFile, imgFiles);
 						}
 					}
 					
@@ -278,7 +278,7 @@ public class CommonExtractTXIDVsiToVsi {
 	 * Overwrites a same-named file in the target. A failed move is printed, and the next file
 	 * still moves.
 	 */
-	private static void moveSignleFile(final File fileFromOriginalFolder,final File copyToImageDir) {
+	private static void moveSingleFile(final File fileFromOriginalFolder,final File copyToImageDir) {
 		String fileName = fileFromOriginalFolder.getName();
         Path originalDirFilenamePath  = fileFromOriginalFolder.toPath();
         File imagesDirFilenameFile = new File(copyToImageDir.getPath() + "/" +  fileName);
@@ -1044,7 +1044,7 @@ public class CommonExtractTXIDVsiToVsi {
 			} catch (Exception ex) {
 				System.out.println("ERROR occured :" + ex.getMessage());
 				ex.printStackTrace();
-				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
+				moveSingleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
 			}
 
 		}
@@ -1149,7 +1149,7 @@ public class CommonExtractTXIDVsiToVsi {
 			} catch (Exception ex) {
 				System.out.println("ERROR occured :" + ex.getMessage());
 				ex.printStackTrace();
-				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
+				moveSingleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
 			}
 		}
 	}
@@ -1526,7 +1526,7 @@ public class CommonExtractTXIDVsiToVsi {
 			} catch (Exception ex) {
 				System.out.println("ERROR occured :" + ex.getMessage());
 				ex.printStackTrace();
-				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
+				moveSingleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
 			}
 		}
 	}	
