@@ -93,7 +93,7 @@ public class CommonExtractTXIDVsiToVsi {
 	private static List<String> olamKeyList = new ArrayList<String>();
 
 	/**
-	 * Caches filled by BAN lookups, checked last by getSciprInfo.
+	 * Caches filled by BAN lookups, checked last by getScriptInfo.
 	 */
 	private static Map<String, String> sessionIdloginIdMap_1 = new HashMap<String, String>();
 	private static Map<String, ScriptInfo> loginIdScriptInfoMap_1 = new HashMap<String, ScriptInfo>();
@@ -808,7 +808,7 @@ public class CommonExtractTXIDVsiToVsi {
 	 * placeholder session goes on to the login ID, then SessionIdMap, then the request's EQUALS
 	 * arguments, then the caches filled by BAN lookups.
 	 */
-	private static ScriptInfo getSciprInfo(final String lsTXIDValue, final Request req, final String BEType,
+	private static ScriptInfo getScriptInfo(final String lsTXIDValue, final Request req, final String BEType,
 			final String BEName) {
 		ScriptInfo scriptInfo = null;
 		System.out.println("BEType: " + BEType + " BEName: " + BEName + " 8888888 TX ID :" + lsTXIDValue);
@@ -922,7 +922,7 @@ public class CommonExtractTXIDVsiToVsi {
 		}
 	}
 	/**
-	 * On a hit, caches session ID to login data and login data to script. getSciprInfo checks
+	 * On a hit, caches session ID to login data and login data to script. getScriptInfo checks
 	 * these caches as its last fallback for later requests of the same session.
 	 */
 	private static ScriptInfo getLoginDataFromBANMapping(final String argumentValue, final Request req,
@@ -982,7 +982,7 @@ public class CommonExtractTXIDVsiToVsi {
 						final ParameterList metaparamList = req.getMetaData();
 						lsTXIDValue = metaparamList.get("STUB_VALIDATION_KEY_TXID");
 
-						final ScriptInfo passedScriptInfoFromQC = getSciprInfo(lsTXIDValue, req, "WEB", si.getName());
+						final ScriptInfo passedScriptInfoFromQC = getScriptInfo(lsTXIDValue, req, "WEB", si.getName());
 
 						if (passedScriptInfoFromQC == null) {
 							continue;
@@ -1091,7 +1091,7 @@ public class CommonExtractTXIDVsiToVsi {
 							lsTXIDValue = metaparamList.get("STUB_VALIDATION_KEY_TXID");
 						}
 						
-						final ScriptInfo passedScriptInfoFromQC = getSciprInfo(lsTXIDValue, req, "JAVA", si.getName());
+						final ScriptInfo passedScriptInfoFromQC = getScriptInfo(lsTXIDValue, req, "JAVA", si.getName());
 						
 						if (passedScriptInfoFromQC == null) {
 							continue;
