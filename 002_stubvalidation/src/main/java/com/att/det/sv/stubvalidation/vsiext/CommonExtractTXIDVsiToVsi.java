@@ -1211,31 +1211,31 @@ public class CommonExtractTXIDVsiToVsi {
 	 */
 	private static ScriptInfo isScriptMapContainsloginData(final String value,
 			final Request req, final String txID) {
-		ScriptInfo scritpInfo = null;
+		ScriptInfo scriptInfo = null;
 		if (loginDataMap.keySet().contains(value)) {
 
-			scritpInfo = loginDataMap.get(value);
+			scriptInfo = loginDataMap.get(value);
 
 		}
-		if (scritpInfo == null) {
+		if (scriptInfo == null) {
 			Iterator<String> allLoginData = loginDataMap.keySet().iterator();
 			String loginData = null;
 			while (allLoginData.hasNext()) {
 				loginData = allLoginData.next();
 				if (loginData != null && value.contains(loginData)) {
-					scritpInfo = loginDataMap.get(loginData);
+					scriptInfo = loginDataMap.get(loginData);
 					System.out.println("##############  isScriptMapContainsloginData(String value,Request req); - operation:"
 									+ req.getOperation() + "    Argument Value:" + value + "    LoginData:"
 									+ loginData + "    ID:" + req.getId() + "    TXID:" + txID
-									+ "    scriptInfo:" + scritpInfo);
+									+ "    scriptInfo:" + scriptInfo);
 				}
 			}
-			if (scritpInfo == null) {
-				scritpInfo = getLoginFromBAN2LoginIdMap(value, req);
+			if (scriptInfo == null) {
+				scriptInfo = getLoginFromBAN2LoginIdMap(value, req);
 			}			
-			return scritpInfo;
+			return scriptInfo;
 		}
-		return scritpInfo;		
+		return scriptInfo;		
 	}
 
 	/**
