@@ -321,7 +321,7 @@ public class CommonExtractTXIDVsiToVsi {
 		boolean ppIssue = false;
 		String lsVSIFiletoRead = "";
 		System.out.println("Stage -1" + vsiFilePathDate);
-		VSIFileInfo OLMA_BILL_VSI = null;
+		VSIFileInfo OLAM_BILL_VSI = null;
 		File dateWisefolder = new File(vsiFilePathDate);
 		List<VSIFileInfo> VSIFileInfos = new ArrayList<VSIFileInfo>();
 		if (dateWisefolder.exists() && dateWisefolder.isDirectory()) {
@@ -338,7 +338,7 @@ public class CommonExtractTXIDVsiToVsi {
 							if (vsiFile.getName() != null && vsiFile.getName().contains("TGUARD")) {
 								continue;
 							} else if (vsiFile.getName() != null && vsiFile.getName().contains("OLAM-BILL")) {
-								OLMA_BILL_VSI = new VSIFileInfo(vsiFile.getPath(), "JAVA");
+								OLAM_BILL_VSI = new VSIFileInfo(vsiFile.getPath(), "JAVA");
 								continue;
 							}
 							// Only regular files whose extension is "vsi", in any case, are read.
@@ -394,9 +394,9 @@ public class CommonExtractTXIDVsiToVsi {
 		// extracted.
 		if (!ppIssue) {
 			extractVSIFiles(VSIFileInfos);
-			// OLMA BILL VSI FILE is to be processed at the end
-			if (OLMA_BILL_VSI != null) {
-				readImageFileOLAM(OLMA_BILL_VSI.getFileName(), OLMA_BILL_VSI.getBackendType());
+			// OLAM BILL VSI FILE is to be processed at the end
+			if (OLAM_BILL_VSI != null) {
+				readImageFileOLAM(OLAM_BILL_VSI.getFileName(), OLAM_BILL_VSI.getBackendType());
 			}
 
 			System.out.println(" ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^ NO PP ISSIE for : " + VSIFileInfos);
