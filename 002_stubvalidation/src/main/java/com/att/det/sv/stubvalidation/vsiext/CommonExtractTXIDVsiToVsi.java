@@ -586,9 +586,9 @@ public class CommonExtractTXIDVsiToVsi {
 	 */
 	private static void addAdditionalScriptInfo(ParameterList pList, List<ScriptInfo> additionalScriptInfos) {
 		int index = 2;
-		for (ScriptInfo eachAdditionalScriptIno : additionalScriptInfos) {
-			pList.setParameterValue("SCRIPT_ID_" + index, eachAdditionalScriptIno.getScriptId());
-			pList.setParameterValue("SCRIPTDESC_" + index, eachAdditionalScriptIno.getScriptDesc());
+		for (ScriptInfo eachAdditionalScriptInfo : additionalScriptInfos) {
+			pList.setParameterValue("SCRIPT_ID_" + index, eachAdditionalScriptInfo.getScriptId());
+			pList.setParameterValue("SCRIPTDESC_" + index, eachAdditionalScriptInfo.getScriptDesc());
 			index++;
 		}
 	}
@@ -619,7 +619,7 @@ public class CommonExtractTXIDVsiToVsi {
 	 * count covers all arguments, skipped ones included.
 	 */
 	private static void addTransactionMapping(Transaction extractedTx, ScriptInfo scriptInfo, String stubValidationKey,
-			String bckendType, String backendName) {
+			String backendType, String backendName) {
 		TransactionMappingData mapping = null;
 		String operationName = extractedTx.getRequest().getOperation();
 		
@@ -654,10 +654,10 @@ public class CommonExtractTXIDVsiToVsi {
 			if (keyparams.length() > 2000)
 				keyparams = keyparams.substring(0, 1999);
 			mapping = new TransactionMappingData(stubValidationKey, scriptInfo.getScriptId(), scriptInfo.getLoginData(),
-					scriptInfo.getRelease(), backendName, operationName, keyparams, bckendType, params.size());
+					scriptInfo.getRelease(), backendName, operationName, keyparams, backendType, params.size());
 		}else{
 			mapping = new TransactionMappingData(stubValidationKey, "EMPTY", "EMPTY",
-					"EMPTY", backendName, operationName, keyParams.toString(), bckendType, params.size());			
+					"EMPTY", backendName, operationName, keyParams.toString(), backendType, params.size());			
 		}
 		transactionMapping.add(mapping);
 	}
@@ -1326,11 +1326,11 @@ public class CommonExtractTXIDVsiToVsi {
 			Response response = responses.get(0);
 			if(response != null){
 				String strResponse = response.getBodyAsString();
-				String[] splitRespone = strResponse.split(",");	
+				String[] splitResponse = strResponse.split(",");	
 
-				if(splitRespone != null && splitRespone.length >=2){
-					String resLoginId = splitRespone[0];
-					String resBANNumber = splitRespone[1];
+				if(splitResponse != null && splitResponse.length >=2){
+					String resLoginId = splitResponse[0];
+					String resBANNumber = splitResponse[1];
 					if(resLoginId != null && resLoginId.trim().length() != 0 && resLoginId.contains(loginId)){
 						if(resBANNumber != null && resBANNumber.trim().length() != 0 && resBANNumber.contains("ou=")){
 							String[] banSplit = resBANNumber.split("=");
