@@ -1401,7 +1401,7 @@ public class CommonExtractTXIDVsiToVsi {
 	 * into olamKeyList.
 	 */
 	private static ScriptInfo getScriptForOLAMBill(final Request req,final String txid,
-			final String sessionID,final String loginID) {
+			final String BEType,final String BEName) {
 		final ParameterList params = req.getArguments();
 		if (params != null) {
 			for (int i = 0; i < params.size(); i++) {
