@@ -889,7 +889,6 @@ public class CommonExtractTXIDVsiToVsi {
 						}
 					} 
 					if (scriptInfo == null) {
-						String s = "";
 						scriptInfo = getScriptFromLoginId(req, lsTXIDValue, sessionID, loginID);
 						if (scriptInfo != null) {
 							System.out.println("77777777  getScriptFromLoginId(req); - operation:" + req.getOperation()
