@@ -1155,16 +1155,12 @@ public class CommonExtractTXIDVsiToVsi {
 
 	private static Map<String, ScriptInfo> getScriptInfoBySessionID(final String lsProcessDate, final String recordingEndDate) {			
 
-		Map<String, ScriptInfo> scriptInfoMap = TestScriptDB.getScriptInfoBySessionID(lsProcessDate, recordingEndDate);			
-
-		return scriptInfoMap;
+		return TestScriptDB.getScriptInfoBySessionID(lsProcessDate, recordingEndDate);
 	}
 
 	private static Map<String, ScriptInfo> getScriptInfoMap(String lsProcessDate, String recordingEndDate) {
 
-		Map<String, ScriptInfo> tempMap = TestScriptDB.getScriptInfoFromQC(lsProcessDate, recordingEndDate);
-
-		return tempMap;
+		return TestScriptDB.getScriptInfoFromQC(lsProcessDate, recordingEndDate);
 	}
 
 	/**
