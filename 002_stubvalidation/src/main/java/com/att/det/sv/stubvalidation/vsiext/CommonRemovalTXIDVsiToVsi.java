@@ -290,7 +290,7 @@ public class CommonRemovalTXIDVsiToVsi {
 						
 						// Remove STUB_VALIDATION_KEY_TXID from each template.
 						Transaction extractedTx = tx.createCopy();
-						remvoeStubValidationTXID(extractedTx.getRequest());			
+						removeStubValidationTXID(extractedTx.getRequest());			
 						// The node is created only when there is at least one specific, so nodes
 						// with no specifics are left out of the new image. The template request is
 						// stripped once, on first use.
@@ -298,7 +298,7 @@ public class CommonRemovalTXIDVsiToVsi {
 							newTn = new CustomTransactionNode();
 							
 							// Remove STUB_VALIDATION_KEY_TXID from each template.
-							remvoeStubValidationTXID(tn.getRequest());
+							removeStubValidationTXID(tn.getRequest());
 						}
 						extractedTx.setParentTransaction(newTn);
 					}
@@ -337,7 +337,7 @@ public class CommonRemovalTXIDVsiToVsi {
 	 * Names are collected first and removed afterwards, so the index scan is not disturbed by
 	 * removals. Matching contains the key, ignoring case; null names are skipped.
 	 */
-	private static void remvoeStubValidationTXID(Request originalRequest) {
+	private static void removeStubValidationTXID(Request originalRequest) {
 		ParameterList originalParamList = originalRequest.getArguments();
         List<String> stubValidationParamsList = new ArrayList<String>();	
         
@@ -436,11 +436,11 @@ public class CommonRemovalTXIDVsiToVsi {
 						
 						// Remove STUB_VALIDATION_KEY_TXID from each template.
 						Transaction extractedTx = tx.createCopy();
-						remvoeStubValidationTXID(extractedTx.getRequest());
+						removeStubValidationTXID(extractedTx.getRequest());
 						if (newTn == null) {
 							newTn = new CustomTransactionNode();
 							// Remove STUB_VALIDATION_KEY_TXID from each template.
-							remvoeStubValidationTXID(tn.getRequest());
+							removeStubValidationTXID(tn.getRequest());
 						}
 						extractedTx.setParentTransaction(newTn);
 					}
