@@ -342,7 +342,7 @@ public class CommonRemovalTXIDVsiToVsi {
         List<String> stubValidationParamsList = new ArrayList<String>();	
         
         for (int index = 0; index < originalParamList.size(); index++) {
-                Parameter param = (Parameter) originalParamList.get(index);
+                Parameter param = originalParamList.get(index);
                 String value = param.getName();		                
                 if(value != null && value.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())) {
                         stubValidationParamsList.add(value);
