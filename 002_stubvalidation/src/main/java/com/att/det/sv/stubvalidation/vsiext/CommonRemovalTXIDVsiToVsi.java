@@ -343,9 +343,9 @@ public class CommonRemovalTXIDVsiToVsi {
         
         for (int index = 0; index < originalParamList.size(); index++) {
                 Parameter param = originalParamList.get(index);
-                String value = param.getName();		                
-                if(value != null && value.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())) {
-                        stubValidationParamsList.add(value);
+                String paramName = param.getName();		                
+                if(paramName != null && paramName.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())) {
+                        stubValidationParamsList.add(paramName);
                 }
         }		        
         for (String stubValidationPaamName : stubValidationParamsList) {
