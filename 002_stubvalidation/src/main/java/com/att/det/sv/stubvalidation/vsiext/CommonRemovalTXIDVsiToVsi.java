@@ -348,8 +348,8 @@ public class CommonRemovalTXIDVsiToVsi {
                         stubValidationParamsList.add(paramName);
                 }
         }		        
-        for (String stubValidationPaamName : stubValidationParamsList) {
-                originalRequest.getArguments().removeParameter(stubValidationPaamName);
+        for (String stubValidationParamName : stubValidationParamsList) {
+                originalRequest.getArguments().removeParameter(stubValidationParamName);
         }
 	}
 
