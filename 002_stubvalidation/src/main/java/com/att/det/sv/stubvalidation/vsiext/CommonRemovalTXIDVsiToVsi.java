@@ -125,10 +125,10 @@ public class CommonRemovalTXIDVsiToVsi {
 		System.out.println("Process Completed ....");
 		// Keyed by image name, so a same-named image in another backend or date replaces the
 		// earlier line. HashMap gives no order.
-		Iterator it = transactionMap.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> it = transactionMap.entrySet().iterator();
 		System.out.println("******************************Report******************************");
 		while (it.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();			
+			Map.Entry<String, String> entry = it.next();			
 			System.out.println(entry.getKey() + " = " + entry.getValue());
 			}
 	}

@@ -108,11 +108,11 @@ public class OLAMRemovalTXIDVsiToVsi
 		System.out.println("Process Completed ....");
 		
 		// HashMap order, so the report lines come out in no fixed order.
-		Iterator iterator = transactionMap.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> iterator = transactionMap.entrySet().iterator();
 	    System.out.println("******************************Report******************************");
 		while(iterator.hasNext())
 		{
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+			Map.Entry<String, String> entry = iterator.next();
 			System.out.println(entry.getKey() + " = " + entry.getValue());
 		}
 	}
