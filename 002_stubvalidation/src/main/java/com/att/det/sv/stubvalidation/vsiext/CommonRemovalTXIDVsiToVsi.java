@@ -189,10 +189,10 @@ public class CommonRemovalTXIDVsiToVsi {
 
 		//move existing VSI to Original_From_PP
 		vsiFilePath=moveVSIFile(vsiFilePath);
-		String lsTXIDNameSpesific = "";	
+		String lsTXIDNameSpecific = "";	
 		String lsTXIDValue = "";
 
-		String lsTXIDPNameSpesific = "";	
+		String lsTXIDPNameSpecific = "";	
 		String lsTXIDPValue = "";
 
 
@@ -245,9 +245,9 @@ public class CommonRemovalTXIDVsiToVsi {
 							whichField = metaReq.getArguments().size() - 1;
 						}
 
-						lsTXIDPNameSpesific = metaReq.getArguments().get(whichField).getName();
+						lsTXIDPNameSpecific = metaReq.getArguments().get(whichField).getName();
 						lsTXIDPValue=metaReq.getArguments().get(whichField).getValue();
-						if(lsTXIDPNameSpesific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
+						if(lsTXIDPNameSpecific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
 							metaReq.getArguments().remove(whichField);
 						}
 						
@@ -269,9 +269,9 @@ public class CommonRemovalTXIDVsiToVsi {
 							// req and EJBReqArg are the same Request object. The TXID value moves
 							// from the arguments into metadata, and the new single-entry list
 							// replaces the request's existing metadata.
-							lsTXIDNameSpesific = EJBReqArg.getArguments().get(whichField).getName();
+							lsTXIDNameSpecific = EJBReqArg.getArguments().get(whichField).getName();
 							lsTXIDValue=EJBReqArg.getArguments().get(whichField).getValue();
-							if(lsTXIDNameSpesific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
+							if(lsTXIDNameSpecific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
 								EJBReqArg.getArguments().remove(whichField);
 								ParameterList pList = new ParameterList();
 								pList.setParameterValue(lsSTUB_VALIDATION_KEY_TXID, lsTXIDValue);
@@ -364,10 +364,10 @@ public class CommonRemovalTXIDVsiToVsi {
 
 		//move existing VSI to Original_From_PP
 		vsiFilePath=moveVSIFile(vsiFilePath);
-		String lsTXIDNameSpesific = "";	
+		String lsTXIDNameSpecific = "";	
 		String lsTXIDValue = "";
 
-		String lsTXIDPNameSpesific = "";	
+		String lsTXIDPNameSpecific = "";	
 		String lsTXIDPValue = "";
 
 		if(checkforFileExists(vsiFilePath)){
@@ -401,9 +401,9 @@ public class CommonRemovalTXIDVsiToVsi {
 					// contains the key.
 					if(metaReq.getArguments().size()>0){
 
-						lsTXIDPNameSpesific = metaReq.getArguments().get(metaReq.getArguments().size() - 1).getName();
+						lsTXIDPNameSpecific = metaReq.getArguments().get(metaReq.getArguments().size() - 1).getName();
 						lsTXIDPValue=metaReq.getArguments().get(metaReq.getArguments().size() - 1).getValue();
-						if(lsTXIDPNameSpesific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
+						if(lsTXIDPNameSpecific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
 							metaReq.getArguments().remove(metaReq.getArguments().size() - 1);
 						}
 					}
@@ -414,11 +414,11 @@ public class CommonRemovalTXIDVsiToVsi {
 						Request WEBReqArg = tx.getRequest();						
 						if(WEBReqArg.getArguments().size()>0){
 
-							lsTXIDNameSpesific = WEBReqArg.getArguments().get(WEBReqArg.getArguments().size() - 1).getName();
+							lsTXIDNameSpecific = WEBReqArg.getArguments().get(WEBReqArg.getArguments().size() - 1).getName();
 							lsTXIDValue=WEBReqArg.getArguments().get(WEBReqArg.getArguments().size() - 1).getValue();
 							// The value moves into the request metadata, replacing any existing
 							// metadata with this single entry.
-							if(lsTXIDNameSpesific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
+							if(lsTXIDNameSpecific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
 								WEBReqArg.getArguments().remove(WEBReqArg.getArguments().size() - 1);
 								ParameterList pList = new ParameterList();
 								pList.setParameterValue(lsSTUB_VALIDATION_KEY_TXID, lsTXIDValue);

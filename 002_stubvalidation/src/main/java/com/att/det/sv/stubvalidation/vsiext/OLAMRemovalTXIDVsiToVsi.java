@@ -174,7 +174,7 @@ public class OLAMRemovalTXIDVsiToVsi
 		// Returns an empty path when the rename fails; the image is then not read.
 		lsVSIFiletoRead = moveVSIFile(lsVSIFiletoRead);
 		
-		String lsTXIDNameSpesific = "";
+		String lsTXIDNameSpecific = "";
 		String lsTXIDValue = ""; 
 		
 		if(checkforFileExists(lsVSIFiletoRead))
