@@ -344,20 +344,20 @@ public class OLAMRemovalTXIDVsiToVsi
 	 */
 	private static String getStubValidationTXID(Request ejbReq) {
 		 
-		 String httpSessionID = getParamter(ejbReq, HTTP_SESSION_ID);
-		 String loginID = getParamter(ejbReq, LOGIN_ID);
+		 String httpSessionID = getParameter(ejbReq, HTTP_SESSION_ID);
+		 String loginID = getParameter(ejbReq, LOGIN_ID);
 		 
 		 if(httpSessionID == null && loginID == null){
 			 System.out.println(" **************** HttpSessionID && loginIDull::"+ejbReq.getOperation()+"::TXID::"+ejbReq.getTransaction().getId());
 			 return null;
 		 }
 		 
-		 String sRCSYSTEM = getParamter(ejbReq, SRCSYSTEM);
-		 String sUBSYSTEM = getParamter(ejbReq, SUBSYSTEM);
-		 String tHREADID = getParamter(ejbReq, THREADID);
-		 String iNTERNALID = getParamter(ejbReq, INTERNALID);
-		 String sERVERID = getParamter(ejbReq, SERVERID);
-		 String cHILDSEQNUM = getParamter(ejbReq, CHILDSEQNUM);
+		 String sRCSYSTEM = getParameter(ejbReq, SRCSYSTEM);
+		 String sUBSYSTEM = getParameter(ejbReq, SUBSYSTEM);
+		 String tHREADID = getParameter(ejbReq, THREADID);
+		 String iNTERNALID = getParameter(ejbReq, INTERNALID);
+		 String sERVERID = getParameter(ejbReq, SERVERID);
+		 String cHILDSEQNUM = getParameter(ejbReq, CHILDSEQNUM);
 		 
 		 // E.g. parts A, B, 1, 2, S, 0 with session x and login y give
 		 // "A_B_1_2_S_0#####SESSIONIDx#####LOGINIDy".
@@ -368,7 +368,7 @@ public class OLAMRemovalTXIDVsiToVsi
 	 * Matches when the argument name contains paramName anywhere; the first match wins, and null
 	 * means none matched.
 	 */
-	private static String getParamter(Request ejbReq, String paramName){
+	private static String getParameter(Request ejbReq, String paramName){
 		 ParameterList parameters = ejbReq.getArguments();
 		 Iterator iterator = parameters.iterator();
 		 while(iterator.hasNext()){
