@@ -352,16 +352,16 @@ public class OLAMRemovalTXIDVsiToVsi
 			 return null;
 		 }
 		 
-		 String sRCSYSTEM = getParameter(ejbReq, SRCSYSTEM);
-		 String sUBSYSTEM = getParameter(ejbReq, SUBSYSTEM);
-		 String tHREADID = getParameter(ejbReq, THREADID);
-		 String iNTERNALID = getParameter(ejbReq, INTERNALID);
-		 String sERVERID = getParameter(ejbReq, SERVERID);
-		 String cHILDSEQNUM = getParameter(ejbReq, CHILDSEQNUM);
+		 String srcSystem = getParameter(ejbReq, SRCSYSTEM);
+		 String subSystem = getParameter(ejbReq, SUBSYSTEM);
+		 String threadId = getParameter(ejbReq, THREADID);
+		 String internalId = getParameter(ejbReq, INTERNALID);
+		 String serverId = getParameter(ejbReq, SERVERID);
+		 String childSeqNum = getParameter(ejbReq, CHILDSEQNUM);
 		 
 		 // E.g. parts A, B, 1, 2, S, 0 with session x and login y give
 		 // "A_B_1_2_S_0#####SESSIONIDx#####LOGINIDy".
-		 String stubValidationTXID  = sRCSYSTEM+"_"+sUBSYSTEM+"_"+tHREADID+"_"+iNTERNALID+"_"+sERVERID+"_"+cHILDSEQNUM+"#####SESSIONID"+httpSessionID+"#####LOGINID"+loginID;
+		 String stubValidationTXID  = srcSystem+"_"+subSystem+"_"+threadId+"_"+internalId+"_"+serverId+"_"+childSeqNum+"#####SESSIONID"+httpSessionID+"#####LOGINID"+loginID;
 		 return stubValidationTXID;
 		} 
 	/**
