@@ -361,8 +361,7 @@ public class OLAMRemovalTXIDVsiToVsi
 		 
 		 // E.g. parts A, B, 1, 2, S, 0 with session x and login y give
 		 // "A_B_1_2_S_0#####SESSIONIDx#####LOGINIDy".
-		 String stubValidationTXID  = srcSystem+"_"+subSystem+"_"+threadId+"_"+internalId+"_"+serverId+"_"+childSeqNum+"#####SESSIONID"+httpSessionID+"#####LOGINID"+loginID;
-		 return stubValidationTXID;
+		 return srcSystem+"_"+subSystem+"_"+threadId+"_"+internalId+"_"+serverId+"_"+childSeqNum+"#####SESSIONID"+httpSessionID+"#####LOGINID"+loginID;
 		} 
 	/**
 	 * Matches when the argument name contains paramName anywhere; the first match wins, and null
