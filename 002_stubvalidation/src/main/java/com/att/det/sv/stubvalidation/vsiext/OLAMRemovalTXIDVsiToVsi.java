@@ -369,9 +369,9 @@ public class OLAMRemovalTXIDVsiToVsi
 	 */
 	private static String getParameter(Request ejbReq, String paramName){
 		 ParameterList parameters = ejbReq.getArguments();
-		 Iterator iterator = parameters.iterator();
+		 Iterator<Parameter> iterator = parameters.iterator();
 		 while(iterator.hasNext()){
-			 Parameter parameter = (Parameter)iterator.next();
+			 Parameter parameter = iterator.next();
 			 String paramNameReq = parameter.getName();
 			 if(paramNameReq.contains(paramName)){
 				 return parameter.getValue();
