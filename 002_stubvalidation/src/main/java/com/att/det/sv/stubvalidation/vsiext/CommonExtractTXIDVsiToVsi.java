@@ -93,7 +93,7 @@ public class CommonExtractTXIDVsiToVsi {
 	private static List<String> olamKeyList = new ArrayList<String>();
 
 	/**
-	 * Caches filled by BAN lookups, checked last by getSciprInfo.
+	 * Caches filled by BAN lookups, checked last by getScriptInfo.
 	 */
 	private static Map<String, String> sessionIdloginIdMap_1 = new HashMap<String, String>();
 	private static Map<String, ScriptInfo> loginIdScriptInfoMap_1 = new HashMap<String, ScriptInfo>();
@@ -111,7 +111,7 @@ public class CommonExtractTXIDVsiToVsi {
 		try {
 			long startTime = System.currentTimeMillis();
 			System.out.println(" Execution of procesExtraction");
-			procesExtraction(args);
+			processExtraction(args);
 			long endTime = System.currentTimeMillis();
 			// Converts elapsed milliseconds to minutes and seconds: 125000 ms gives 125 s, printed
 			// as 2 minutes and 5 seconds.
@@ -126,7 +126,7 @@ public class CommonExtractTXIDVsiToVsi {
 		}
 	}
 
-	public static void procesExtraction(String[] args) {
+	public static void processExtraction(String[] args) {
 
 		pathOfProjectTarget = ConfigReader.getConfigProperty(SECTION_PostProcess, KEY_projPathTarget);
 		DSS = ConfigReader.getConfigProperty(SECTION_GlobalSetting, "DSS");
@@ -164,7 +164,7 @@ public class CommonExtractTXIDVsiToVsi {
 					if (fileDateWise.isDirectory() && Character.isDigit(fileDateWise.getName().charAt(0))) {
 						lsProcessDate = fileDateWise.getName();
 
-						if (fodlerNameOnlyValidDate(lsProcessDate)) {
+						if (folderNameOnlyValidDate(lsProcessDate)) {
 							// The database maps are reloaded for each folder after the reset.
 							resetStaticState();
 
@@ -176,7 +176,7 @@ public class CommonExtractTXIDVsiToVsi {
 										.println("@@@@@@@@@@@@@@@@@@@ NO SCRIPTS AVAILABLE!!!!!!!!PLEASE CHECK THE DATABASE TO MAKE SURE SCRIPTS ARE PRESENT FOR PROCESSING DATE: "
 												+ lsProcessDate + "@@@@@@@@@@@@@@@@@@@");
 							} else {
-								processExtarctionForSingleDay();
+								processExtractionForSingleDay();
 							}
 						}
 					}
@@ -197,7 +197,7 @@ public class CommonExtractTXIDVsiToVsi {
 				// is skipped and the loop goes on.
 				return;
 			}
-			processExtarctionForSingleDay();
+			processExtractionForSingleDay();
 		}
 
 		System.out.println("Process Completed ....");
@@ -206,7 +206,7 @@ public class CommonExtractTXIDVsiToVsi {
 	/**
 	 * Catches everything so one failing date does not stop the remaining folders.
 	 */
-	private static void processExtarctionForSingleDay() {
+	private static void processExtractionForSingleDay() {
 		try {
 			long startTime = System.currentTimeMillis();
 			System.out.println(" #######  Execution of processExtarctionForSingleDay ::::" + lsProcessDate);
@@ -241,8 +241,8 @@ public class CommonExtractTXIDVsiToVsi {
 		loginIdScriptInfoMap_1.clear();
 	}
 
-	private static boolean fodlerNameOnlyValidDate(String foderName) {
-		return !foderName.matches(regEx);
+	private static boolean folderNameOnlyValidDate(String folderName) {
+		return !folderName.matches(regEx);
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class CommonExtractTXIDVsiToVsi {
 						File imgFiles = new File(dateWisefolder.getPath() + "/" + BackEndType + "/" + imageFolder + "/");
 
 						for (final File vsiFile : listOfImages) {
-							moveSignleFile(vsiFile, imgFiles);
+							moveSingleFile(vsiFile, imgFiles);
 						}
 					}
 					
@@ -278,7 +278,7 @@ public class CommonExtractTXIDVsiToVsi {
 	 * Overwrites a same-named file in the target. A failed move is printed, and the next file
 	 * still moves.
 	 */
-	private static void moveSignleFile(final File fileFromOriginalFolder,final File copyToImageDir) {
+	private static void moveSingleFile(final File fileFromOriginalFolder,final File copyToImageDir) {
 		String fileName = fileFromOriginalFolder.getName();
         Path originalDirFilenamePath  = fileFromOriginalFolder.toPath();
         File imagesDirFilenameFile = new File(copyToImageDir.getPath() + "/" +  fileName);
@@ -321,7 +321,7 @@ public class CommonExtractTXIDVsiToVsi {
 		boolean ppIssue = false;
 		String lsVSIFiletoRead = "";
 		System.out.println("Stage -1" + vsiFilePathDate);
-		VSIFileInfo OLMA_BILL_VSI = null;
+		VSIFileInfo OLAM_BILL_VSI = null;
 		File dateWisefolder = new File(vsiFilePathDate);
 		List<VSIFileInfo> VSIFileInfos = new ArrayList<VSIFileInfo>();
 		if (dateWisefolder.exists() && dateWisefolder.isDirectory()) {
@@ -338,7 +338,7 @@ public class CommonExtractTXIDVsiToVsi {
 							if (vsiFile.getName() != null && vsiFile.getName().contains("TGUARD")) {
 								continue;
 							} else if (vsiFile.getName() != null && vsiFile.getName().contains("OLAM-BILL")) {
-								OLMA_BILL_VSI = new VSIFileInfo(vsiFile.getPath(), "JAVA");
+								OLAM_BILL_VSI = new VSIFileInfo(vsiFile.getPath(), "JAVA");
 								continue;
 							}
 							// Only regular files whose extension is "vsi", in any case, are read.
@@ -394,9 +394,9 @@ public class CommonExtractTXIDVsiToVsi {
 		// extracted.
 		if (!ppIssue) {
 			extractVSIFiles(VSIFileInfos);
-			// OLMA BILL VSI FILE is to be processed at the end
-			if (OLMA_BILL_VSI != null) {
-				readImageFileOLAM(OLMA_BILL_VSI.getFileName(), OLMA_BILL_VSI.getBackendType());
+			// OLAM BILL VSI FILE is to be processed at the end
+			if (OLAM_BILL_VSI != null) {
+				readImageFileOLAM(OLAM_BILL_VSI.getFileName(), OLAM_BILL_VSI.getBackendType());
 			}
 
 			System.out.println(" ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^ NO PP ISSIE for : " + VSIFileInfos);
@@ -586,9 +586,9 @@ public class CommonExtractTXIDVsiToVsi {
 	 */
 	private static void addAdditionalScriptInfo(ParameterList pList, List<ScriptInfo> additionalScriptInfos) {
 		int index = 2;
-		for (ScriptInfo eachAdditionalScriptIno : additionalScriptInfos) {
-			pList.setParameterValue("SCRIPT_ID_" + index, eachAdditionalScriptIno.getScriptId());
-			pList.setParameterValue("SCRIPTDESC_" + index, eachAdditionalScriptIno.getScriptDesc());
+		for (ScriptInfo eachAdditionalScriptInfo : additionalScriptInfos) {
+			pList.setParameterValue("SCRIPT_ID_" + index, eachAdditionalScriptInfo.getScriptId());
+			pList.setParameterValue("SCRIPTDESC_" + index, eachAdditionalScriptInfo.getScriptDesc());
 			index++;
 		}
 	}
@@ -619,7 +619,7 @@ public class CommonExtractTXIDVsiToVsi {
 	 * count covers all arguments, skipped ones included.
 	 */
 	private static void addTransactionMapping(Transaction extractedTx, ScriptInfo scriptInfo, String stubValidationKey,
-			String bckendType, String backendName) {
+			String backendType, String backendName) {
 		TransactionMappingData mapping = null;
 		String operationName = extractedTx.getRequest().getOperation();
 		
@@ -654,10 +654,10 @@ public class CommonExtractTXIDVsiToVsi {
 			if (keyparams.length() > 2000)
 				keyparams = keyparams.substring(0, 1999);
 			mapping = new TransactionMappingData(stubValidationKey, scriptInfo.getScriptId(), scriptInfo.getLoginData(),
-					scriptInfo.getRelease(), backendName, operationName, keyparams, bckendType, params.size());
+					scriptInfo.getRelease(), backendName, operationName, keyparams, backendType, params.size());
 		}else{
 			mapping = new TransactionMappingData(stubValidationKey, "EMPTY", "EMPTY",
-					"EMPTY", backendName, operationName, keyParams.toString(), bckendType, params.size());			
+					"EMPTY", backendName, operationName, keyParams.toString(), backendType, params.size());			
 		}
 		transactionMapping.add(mapping);
 	}
@@ -808,7 +808,7 @@ public class CommonExtractTXIDVsiToVsi {
 	 * placeholder session goes on to the login ID, then SessionIdMap, then the request's EQUALS
 	 * arguments, then the caches filled by BAN lookups.
 	 */
-	private static ScriptInfo getSciprInfo(final String lsTXIDValue, final Request req, final String BEType,
+	private static ScriptInfo getScriptInfo(final String lsTXIDValue, final Request req, final String BEType,
 			final String BEName) {
 		ScriptInfo scriptInfo = null;
 		System.out.println("BEType: " + BEType + " BEName: " + BEName + " 8888888 TX ID :" + lsTXIDValue);
@@ -889,7 +889,6 @@ public class CommonExtractTXIDVsiToVsi {
 						}
 					} 
 					if (scriptInfo == null) {
-						String s = "";
 						scriptInfo = getScriptFromLoginId(req, lsTXIDValue, sessionID, loginID);
 						if (scriptInfo != null) {
 							System.out.println("77777777  getScriptFromLoginId(req); - operation:" + req.getOperation()
@@ -922,7 +921,7 @@ public class CommonExtractTXIDVsiToVsi {
 		}
 	}
 	/**
-	 * On a hit, caches session ID to login data and login data to script. getSciprInfo checks
+	 * On a hit, caches session ID to login data and login data to script. getScriptInfo checks
 	 * these caches as its last fallback for later requests of the same session.
 	 */
 	private static ScriptInfo getLoginDataFromBANMapping(final String argumentValue, final Request req,
@@ -982,7 +981,7 @@ public class CommonExtractTXIDVsiToVsi {
 						final ParameterList metaparamList = req.getMetaData();
 						lsTXIDValue = metaparamList.get("STUB_VALIDATION_KEY_TXID");
 
-						final ScriptInfo passedScriptInfoFromQC = getSciprInfo(lsTXIDValue, req, "WEB", si.getName());
+						final ScriptInfo passedScriptInfoFromQC = getScriptInfo(lsTXIDValue, req, "WEB", si.getName());
 
 						if (passedScriptInfoFromQC == null) {
 							continue;
@@ -1017,8 +1016,8 @@ public class CommonExtractTXIDVsiToVsi {
 						/* write at least one request per operation */
 						newTn = new CustomTransactionNode();
 
-						for (Iterator iterator = spTxs.iterator(); iterator.hasNext();) {
-							Transaction tx = (Transaction) iterator.next();
+						for (Iterator<Transaction> iterator = spTxs.iterator(); iterator.hasNext();) {
+							Transaction tx = iterator.next();
 							final Request req = tx.getRequest();
 
 							final Transaction extractedTx = tx.createCopy();
@@ -1044,7 +1043,7 @@ public class CommonExtractTXIDVsiToVsi {
 			} catch (Exception ex) {
 				System.out.println("ERROR occured :" + ex.getMessage());
 				ex.printStackTrace();
-				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
+				moveSingleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
 			}
 
 		}
@@ -1091,7 +1090,7 @@ public class CommonExtractTXIDVsiToVsi {
 							lsTXIDValue = metaparamList.get("STUB_VALIDATION_KEY_TXID");
 						}
 						
-						final ScriptInfo passedScriptInfoFromQC = getSciprInfo(lsTXIDValue, req, "JAVA", si.getName());
+						final ScriptInfo passedScriptInfoFromQC = getScriptInfo(lsTXIDValue, req, "JAVA", si.getName());
 						
 						if (passedScriptInfoFromQC == null) {
 							continue;
@@ -1124,8 +1123,8 @@ public class CommonExtractTXIDVsiToVsi {
 						/* write at least one request per operation */
 						newTn = new CustomTransactionNode();
 
-						for (Iterator iterator = spTxs.iterator(); iterator.hasNext();) {
-							Transaction tx = (Transaction) iterator.next();
+						for (Iterator<Transaction> iterator = spTxs.iterator(); iterator.hasNext();) {
+							Transaction tx = iterator.next();
 							final Request req = tx.getRequest();
 
 							final Transaction extractedTx = tx.createCopy();
@@ -1149,23 +1148,19 @@ public class CommonExtractTXIDVsiToVsi {
 			} catch (Exception ex) {
 				System.out.println("ERROR occured :" + ex.getMessage());
 				ex.printStackTrace();
-				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
+				moveSingleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
 			}
 		}
 	}
 
 	private static Map<String, ScriptInfo> getScriptInfoBySessionID(final String lsProcessDate, final String recordingEndDate) {			
 
-		Map<String, ScriptInfo> scriptInfoMap = TestScriptDB.getScriptInfoBySessionID(lsProcessDate, recordingEndDate);			
-
-		return scriptInfoMap;
+		return TestScriptDB.getScriptInfoBySessionID(lsProcessDate, recordingEndDate);
 	}
 
 	private static Map<String, ScriptInfo> getScriptInfoMap(String lsProcessDate, String recordingEndDate) {
 
-		Map<String, ScriptInfo> tempMap = TestScriptDB.getScriptInfoFromQC(lsProcessDate, recordingEndDate);
-
-		return tempMap;
+		return TestScriptDB.getScriptInfoFromQC(lsProcessDate, recordingEndDate);
 	}
 
 	/**
@@ -1211,31 +1206,31 @@ public class CommonExtractTXIDVsiToVsi {
 	 */
 	private static ScriptInfo isScriptMapContainsloginData(final String value,
 			final Request req, final String txID) {
-		ScriptInfo scritpInfo = null;
+		ScriptInfo scriptInfo = null;
 		if (loginDataMap.keySet().contains(value)) {
 
-			scritpInfo = loginDataMap.get(value);
+			scriptInfo = loginDataMap.get(value);
 
 		}
-		if (scritpInfo == null) {
+		if (scriptInfo == null) {
 			Iterator<String> allLoginData = loginDataMap.keySet().iterator();
 			String loginData = null;
 			while (allLoginData.hasNext()) {
 				loginData = allLoginData.next();
 				if (loginData != null && value.contains(loginData)) {
-					scritpInfo = loginDataMap.get(loginData);
+					scriptInfo = loginDataMap.get(loginData);
 					System.out.println("##############  isScriptMapContainsloginData(String value,Request req); - operation:"
 									+ req.getOperation() + "    Argument Value:" + value + "    LoginData:"
 									+ loginData + "    ID:" + req.getId() + "    TXID:" + txID
-									+ "    scriptInfo:" + scritpInfo);
+									+ "    scriptInfo:" + scriptInfo);
 				}
 			}
-			if (scritpInfo == null) {
-				scritpInfo = getLoginFromBAN2LoginIdMap(value, req);
+			if (scriptInfo == null) {
+				scriptInfo = getLoginFromBAN2LoginIdMap(value, req);
 			}			
-			return scritpInfo;
+			return scriptInfo;
 		}
-		return scritpInfo;		
+		return scriptInfo;		
 	}
 
 	/**
@@ -1326,11 +1321,11 @@ public class CommonExtractTXIDVsiToVsi {
 			Response response = responses.get(0);
 			if(response != null){
 				String strResponse = response.getBodyAsString();
-				String[] splitRespone = strResponse.split(",");	
+				String[] splitResponse = strResponse.split(",");	
 
-				if(splitRespone != null && splitRespone.length >=2){
-					String resLoginId = splitRespone[0];
-					String resBANNumber = splitRespone[1];
+				if(splitResponse != null && splitResponse.length >=2){
+					String resLoginId = splitResponse[0];
+					String resBANNumber = splitResponse[1];
 					if(resLoginId != null && resLoginId.trim().length() != 0 && resLoginId.contains(loginId)){
 						if(resBANNumber != null && resBANNumber.trim().length() != 0 && resBANNumber.contains("ou=")){
 							String[] banSplit = resBANNumber.split("=");
@@ -1401,7 +1396,7 @@ public class CommonExtractTXIDVsiToVsi {
 	 * into olamKeyList.
 	 */
 	private static ScriptInfo getScriptForOLAMBill(final Request req,final String txid,
-			final String sessionID,final String loginID) {
+			final String BEType,final String BEName) {
 		final ParameterList params = req.getArguments();
 		if (params != null) {
 			for (int i = 0; i < params.size(); i++) {
@@ -1501,8 +1496,8 @@ public class CommonExtractTXIDVsiToVsi {
 						/* write at least one request per operation */
 						newTn = new CustomTransactionNode();
 
-						for (Iterator iterator = spTxs.iterator(); iterator.hasNext();) {
-							Transaction tx = (Transaction) iterator.next();
+						for (Iterator<Transaction> iterator = spTxs.iterator(); iterator.hasNext();) {
+							Transaction tx = iterator.next();
 							final Request req = tx.getRequest();
 
 							final Transaction extractedTx = tx.createCopy();
@@ -1526,7 +1521,7 @@ public class CommonExtractTXIDVsiToVsi {
 			} catch (Exception ex) {
 				System.out.println("ERROR occured :" + ex.getMessage());
 				ex.printStackTrace();
-				moveSignleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
+				moveSingleFile(new File(vsiFilePath), new File(lsVSIExtractedFile).getParentFile());
 			}
 		}
 	}	

@@ -125,10 +125,10 @@ public class CommonRemovalTXIDVsiToVsi {
 		System.out.println("Process Completed ....");
 		// Keyed by image name, so a same-named image in another backend or date replaces the
 		// earlier line. HashMap gives no order.
-		Iterator it = transactionMap.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> it = transactionMap.entrySet().iterator();
 		System.out.println("******************************Report******************************");
 		while (it.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();			
+			Map.Entry<String, String> entry = it.next();			
 			System.out.println(entry.getKey() + " = " + entry.getValue());
 			}
 	}
@@ -189,10 +189,10 @@ public class CommonRemovalTXIDVsiToVsi {
 
 		//move existing VSI to Original_From_PP
 		vsiFilePath=moveVSIFile(vsiFilePath);
-		String lsTXIDNameSpesific = "";	
+		String lsTXIDNameSpecific = "";	
 		String lsTXIDValue = "";
 
-		String lsTXIDPNameSpesific = "";	
+		String lsTXIDPNameSpecific = "";	
 		String lsTXIDPValue = "";
 
 
@@ -245,9 +245,9 @@ public class CommonRemovalTXIDVsiToVsi {
 							whichField = metaReq.getArguments().size() - 1;
 						}
 
-						lsTXIDPNameSpesific = metaReq.getArguments().get(whichField).getName();
+						lsTXIDPNameSpecific = metaReq.getArguments().get(whichField).getName();
 						lsTXIDPValue=metaReq.getArguments().get(whichField).getValue();
-						if(lsTXIDPNameSpesific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
+						if(lsTXIDPNameSpecific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
 							metaReq.getArguments().remove(whichField);
 						}
 						
@@ -269,9 +269,9 @@ public class CommonRemovalTXIDVsiToVsi {
 							// req and EJBReqArg are the same Request object. The TXID value moves
 							// from the arguments into metadata, and the new single-entry list
 							// replaces the request's existing metadata.
-							lsTXIDNameSpesific = EJBReqArg.getArguments().get(whichField).getName();
+							lsTXIDNameSpecific = EJBReqArg.getArguments().get(whichField).getName();
 							lsTXIDValue=EJBReqArg.getArguments().get(whichField).getValue();
-							if(lsTXIDNameSpesific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
+							if(lsTXIDNameSpecific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
 								EJBReqArg.getArguments().remove(whichField);
 								ParameterList pList = new ParameterList();
 								pList.setParameterValue(lsSTUB_VALIDATION_KEY_TXID, lsTXIDValue);
@@ -290,7 +290,7 @@ public class CommonRemovalTXIDVsiToVsi {
 						
 						// Remove STUB_VALIDATION_KEY_TXID from each template.
 						Transaction extractedTx = tx.createCopy();
-						remvoeStubValidationTXID(extractedTx.getRequest());			
+						removeStubValidationTXID(extractedTx.getRequest());			
 						// The node is created only when there is at least one specific, so nodes
 						// with no specifics are left out of the new image. The template request is
 						// stripped once, on first use.
@@ -298,7 +298,7 @@ public class CommonRemovalTXIDVsiToVsi {
 							newTn = new CustomTransactionNode();
 							
 							// Remove STUB_VALIDATION_KEY_TXID from each template.
-							remvoeStubValidationTXID(tn.getRequest());
+							removeStubValidationTXID(tn.getRequest());
 						}
 						extractedTx.setParentTransaction(newTn);
 					}
@@ -337,19 +337,19 @@ public class CommonRemovalTXIDVsiToVsi {
 	 * Names are collected first and removed afterwards, so the index scan is not disturbed by
 	 * removals. Matching contains the key, ignoring case; null names are skipped.
 	 */
-	private static void remvoeStubValidationTXID(Request originalRequest) {
+	private static void removeStubValidationTXID(Request originalRequest) {
 		ParameterList originalParamList = originalRequest.getArguments();
         List<String> stubValidationParamsList = new ArrayList<String>();	
         
         for (int index = 0; index < originalParamList.size(); index++) {
-                Parameter param = (Parameter) originalParamList.get(index);
-                String value = param.getName();		                
-                if(value != null && value.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())) {
-                        stubValidationParamsList.add(value);
+                Parameter param = originalParamList.get(index);
+                String paramName = param.getName();		                
+                if(paramName != null && paramName.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())) {
+                        stubValidationParamsList.add(paramName);
                 }
         }		        
-        for (String stubValidationPaamName : stubValidationParamsList) {
-                originalRequest.getArguments().removeParameter(stubValidationPaamName);
+        for (String stubValidationParamName : stubValidationParamsList) {
+                originalRequest.getArguments().removeParameter(stubValidationParamName);
         }
 	}
 
@@ -364,10 +364,10 @@ public class CommonRemovalTXIDVsiToVsi {
 
 		//move existing VSI to Original_From_PP
 		vsiFilePath=moveVSIFile(vsiFilePath);
-		String lsTXIDNameSpesific = "";	
+		String lsTXIDNameSpecific = "";	
 		String lsTXIDValue = "";
 
-		String lsTXIDPNameSpesific = "";	
+		String lsTXIDPNameSpecific = "";	
 		String lsTXIDPValue = "";
 
 		if(checkforFileExists(vsiFilePath)){
@@ -401,9 +401,9 @@ public class CommonRemovalTXIDVsiToVsi {
 					// contains the key.
 					if(metaReq.getArguments().size()>0){
 
-						lsTXIDPNameSpesific = metaReq.getArguments().get(metaReq.getArguments().size() - 1).getName();
+						lsTXIDPNameSpecific = metaReq.getArguments().get(metaReq.getArguments().size() - 1).getName();
 						lsTXIDPValue=metaReq.getArguments().get(metaReq.getArguments().size() - 1).getValue();
-						if(lsTXIDPNameSpesific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
+						if(lsTXIDPNameSpecific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
 							metaReq.getArguments().remove(metaReq.getArguments().size() - 1);
 						}
 					}
@@ -414,11 +414,11 @@ public class CommonRemovalTXIDVsiToVsi {
 						Request WEBReqArg = tx.getRequest();						
 						if(WEBReqArg.getArguments().size()>0){
 
-							lsTXIDNameSpesific = WEBReqArg.getArguments().get(WEBReqArg.getArguments().size() - 1).getName();
+							lsTXIDNameSpecific = WEBReqArg.getArguments().get(WEBReqArg.getArguments().size() - 1).getName();
 							lsTXIDValue=WEBReqArg.getArguments().get(WEBReqArg.getArguments().size() - 1).getValue();
 							// The value moves into the request metadata, replacing any existing
 							// metadata with this single entry.
-							if(lsTXIDNameSpesific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
+							if(lsTXIDNameSpecific.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())){
 								WEBReqArg.getArguments().remove(WEBReqArg.getArguments().size() - 1);
 								ParameterList pList = new ParameterList();
 								pList.setParameterValue(lsSTUB_VALIDATION_KEY_TXID, lsTXIDValue);
@@ -436,11 +436,11 @@ public class CommonRemovalTXIDVsiToVsi {
 						
 						// Remove STUB_VALIDATION_KEY_TXID from each template.
 						Transaction extractedTx = tx.createCopy();
-						remvoeStubValidationTXID(extractedTx.getRequest());
+						removeStubValidationTXID(extractedTx.getRequest());
 						if (newTn == null) {
 							newTn = new CustomTransactionNode();
 							// Remove STUB_VALIDATION_KEY_TXID from each template.
-							remvoeStubValidationTXID(tn.getRequest());
+							removeStubValidationTXID(tn.getRequest());
 						}
 						extractedTx.setParentTransaction(newTn);
 					}

@@ -108,11 +108,11 @@ public class OLAMRemovalTXIDVsiToVsi
 		System.out.println("Process Completed ....");
 		
 		// HashMap order, so the report lines come out in no fixed order.
-		Iterator iterator = transactionMap.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> iterator = transactionMap.entrySet().iterator();
 	    System.out.println("******************************Report******************************");
 		while(iterator.hasNext())
 		{
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+			Map.Entry<String, String> entry = iterator.next();
 			System.out.println(entry.getKey() + " = " + entry.getValue());
 		}
 	}
@@ -174,7 +174,7 @@ public class OLAMRemovalTXIDVsiToVsi
 		// Returns an empty path when the rename fails; the image is then not read.
 		lsVSIFiletoRead = moveVSIFile(lsVSIFiletoRead);
 		
-		String lsTXIDNameSpesific = "";
+		String lsTXIDNameSpecific = "";
 		String lsTXIDValue = ""; 
 		
 		if(checkforFileExists(lsVSIFiletoRead))
@@ -249,7 +249,7 @@ public class OLAMRemovalTXIDVsiToVsi
 		    	   }		    	    	  
 		    	   if(newTn!= null){
 		    		   for(Response response: tn.getResponses()){
-		    			   newTn.addResponse((Response)response.createCopy());
+		    			   newTn.addResponse(response.createCopy());
 		    		   }
 		    		   // The node keeps the original meta request object and copies of its
 		    		   // responses.
@@ -344,35 +344,34 @@ public class OLAMRemovalTXIDVsiToVsi
 	 */
 	private static String getStubValidationTXID(Request ejbReq) {
 		 
-		 String httpSessionID = getParamter(ejbReq, HTTP_SESSION_ID);
-		 String loginID = getParamter(ejbReq, LOGIN_ID);
+		 String httpSessionID = getParameter(ejbReq, HTTP_SESSION_ID);
+		 String loginID = getParameter(ejbReq, LOGIN_ID);
 		 
 		 if(httpSessionID == null && loginID == null){
 			 System.out.println(" **************** HttpSessionID && loginIDull::"+ejbReq.getOperation()+"::TXID::"+ejbReq.getTransaction().getId());
 			 return null;
 		 }
 		 
-		 String sRCSYSTEM = getParamter(ejbReq, SRCSYSTEM);
-		 String sUBSYSTEM = getParamter(ejbReq, SUBSYSTEM);
-		 String tHREADID = getParamter(ejbReq, THREADID);
-		 String iNTERNALID = getParamter(ejbReq, INTERNALID);
-		 String sERVERID = getParamter(ejbReq, SERVERID);
-		 String cHILDSEQNUM = getParamter(ejbReq, CHILDSEQNUM);
+		 String srcSystem = getParameter(ejbReq, SRCSYSTEM);
+		 String subSystem = getParameter(ejbReq, SUBSYSTEM);
+		 String threadId = getParameter(ejbReq, THREADID);
+		 String internalId = getParameter(ejbReq, INTERNALID);
+		 String serverId = getParameter(ejbReq, SERVERID);
+		 String childSeqNum = getParameter(ejbReq, CHILDSEQNUM);
 		 
 		 // E.g. parts A, B, 1, 2, S, 0 with session x and login y give
 		 // "A_B_1_2_S_0#####SESSIONIDx#####LOGINIDy".
-		 String stubValidationTXID  = sRCSYSTEM+"_"+sUBSYSTEM+"_"+tHREADID+"_"+iNTERNALID+"_"+sERVERID+"_"+cHILDSEQNUM+"#####SESSIONID"+httpSessionID+"#####LOGINID"+loginID;
-		 return stubValidationTXID;
+		 return srcSystem+"_"+subSystem+"_"+threadId+"_"+internalId+"_"+serverId+"_"+childSeqNum+"#####SESSIONID"+httpSessionID+"#####LOGINID"+loginID;
 		} 
 	/**
 	 * Matches when the argument name contains paramName anywhere; the first match wins, and null
 	 * means none matched.
 	 */
-	private static String getParamter(Request ejbReq, String paramName){
+	private static String getParameter(Request ejbReq, String paramName){
 		 ParameterList parameters = ejbReq.getArguments();
-		 Iterator iterator = parameters.iterator();
+		 Iterator<Parameter> iterator = parameters.iterator();
 		 while(iterator.hasNext()){
-			 Parameter parameter = (Parameter)iterator.next();
+			 Parameter parameter = iterator.next();
 			 String paramNameReq = parameter.getName();
 			 if(paramNameReq.contains(paramName)){
 				 return parameter.getValue();
