@@ -369,9 +369,9 @@ public class OLAMRemovalTXIDVsiToVsi
 	 */
 	private static String getParameter(Request ejbReq, String paramName){
 		 ParameterList parameters = ejbReq.getArguments();
-		 Iterator<Parameter> iterator = parameters.iterator();
+		 Iterator iterator = parameters.iterator();
 		 while(iterator.hasNext()){
-			 Parameter parameter = iterator.next();
+			 Parameter parameter = (Parameter)iterator.next();
 			 String paramNameReq = parameter.getName();
 			 if(paramNameReq.contains(paramName)){
 				 return parameter.getValue();
