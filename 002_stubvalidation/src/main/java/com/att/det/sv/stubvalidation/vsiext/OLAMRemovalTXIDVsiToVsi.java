@@ -249,7 +249,7 @@ public class OLAMRemovalTXIDVsiToVsi
 		    	   }		    	    	  
 		    	   if(newTn!= null){
 		    		   for(Response response: tn.getResponses()){
-		    			   newTn.addResponse(response.createCopy());
+		    			   newTn.addResponse((Response)response.createCopy());
 		    		   }
 		    		   // The node keeps the original meta request object and copies of its
 		    		   // responses.
