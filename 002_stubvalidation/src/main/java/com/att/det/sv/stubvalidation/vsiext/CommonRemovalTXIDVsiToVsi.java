@@ -342,7 +342,7 @@ public class CommonRemovalTXIDVsiToVsi {
         List<String> stubValidationParamsList = new ArrayList<String>();	
         
         for (int index = 0; index < originalParamList.size(); index++) {
-                Parameter param = originalParamList.get(index);
+                Parameter param = (Parameter) originalParamList.get(index);
                 String paramName = param.getName();		                
                 if(paramName != null && paramName.toLowerCase().contains(lsSTUB_VALIDATION_KEY_TXID.toLowerCase())) {
                         stubValidationParamsList.add(paramName);
