@@ -1016,8 +1016,8 @@ public class CommonExtractTXIDVsiToVsi {
 						/* write at least one request per operation */
 						newTn = new CustomTransactionNode();
 
-						for (Iterator<Transaction> iterator = spTxs.iterator(); iterator.hasNext();) {
-							Transaction tx = iterator.next();
+						for (Iterator iterator = spTxs.iterator(); iterator.hasNext();) {
+							Transaction tx = (Transaction) iterator.next();
 							final Request req = tx.getRequest();
 
 							final Transaction extractedTx = tx.createCopy();
@@ -1123,8 +1123,8 @@ public class CommonExtractTXIDVsiToVsi {
 						/* write at least one request per operation */
 						newTn = new CustomTransactionNode();
 
-						for (Iterator<Transaction> iterator = spTxs.iterator(); iterator.hasNext();) {
-							Transaction tx = iterator.next();
+						for (Iterator iterator = spTxs.iterator(); iterator.hasNext();) {
+							Transaction tx = (Transaction) iterator.next();
 							final Request req = tx.getRequest();
 
 							final Transaction extractedTx = tx.createCopy();
@@ -1496,8 +1496,8 @@ public class CommonExtractTXIDVsiToVsi {
 						/* write at least one request per operation */
 						newTn = new CustomTransactionNode();
 
-						for (Iterator<Transaction> iterator = spTxs.iterator(); iterator.hasNext();) {
-							Transaction tx = iterator.next();
+						for (Iterator iterator = spTxs.iterator(); iterator.hasNext();) {
+							Transaction tx = (Transaction) iterator.next();
 							final Request req = tx.getRequest();
 
 							final Transaction extractedTx = tx.createCopy();
