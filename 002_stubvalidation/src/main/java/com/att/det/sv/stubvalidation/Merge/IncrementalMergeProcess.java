@@ -116,7 +116,7 @@ public class IncrementalMergeProcess {
 		if(Character.isDigit(fileDateWise.getName().charAt(0))) {
 			String fileDate = fileDateWise.getName();
 			
-			if(fodlerNameOnlyValidDate(fileDate)) {
+			if(folderNameOnlyValidDate(fileDate)) {
 				sortDateFlderByDescTemp.add(fileDate);
 			}
 			
@@ -194,9 +194,9 @@ public class IncrementalMergeProcess {
        
    }
 
-	private static boolean fodlerNameOnlyValidDate(String foderName) {
+	private static boolean folderNameOnlyValidDate(String folderName) {
 		// True only for names made solely of digits; the length is not checked.
-		return (!foderName.matches(regEx));
+		return (!folderName.matches(regEx));
 	}
 	
    public static void runMergeForSingleDate(String fileDate) {
