@@ -347,9 +347,7 @@ public class IncrementalMergeProcess {
 	private static boolean isFolderFileExist(String prmFolderName) {
 		boolean isExist = false;
 
-		String dirToCreate = prmFolderName;
-
-		File file = new File(dirToCreate);
+		File file = new File(prmFolderName);
 		if (file.exists()) {
 			isExist = true;
 		}
