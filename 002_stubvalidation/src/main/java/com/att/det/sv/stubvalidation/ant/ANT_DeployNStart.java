@@ -189,8 +189,7 @@ public class ANT_DeployNStart {
 	 */
 	private static boolean isFolderFileExist(String prmFolderName) {
 		boolean isExist = false;
-		String dirToCreate = prmFolderName;
-		File file = new File(dirToCreate);
+		File file = new File(prmFolderName);
 		if (file.exists()) {
 			isExist = true;
 		}
