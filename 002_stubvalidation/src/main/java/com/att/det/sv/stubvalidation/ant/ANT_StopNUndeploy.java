@@ -128,8 +128,7 @@ if (lsDeployMERGED.equalsIgnoreCase("NO")) {
 
 	private static boolean isFolderFileExist(String prmFolderName) {
 		boolean isExist = false;
-		String dirToCreate = prmFolderName;
-		File file = new File(dirToCreate);
+		File file = new File(prmFolderName);
 		if (file.exists()) {
 			isExist = true;
 		}
