@@ -314,10 +314,10 @@ public class IncrementalMergeProcess {
 
         // Keys are canonical paths, so each file is listed once. HashMap gives no fixed order for
         // the inputs.
-        Set set = fileHash.keySet();
-        Iterator itr = set.iterator();
+        Set<String> set = fileHash.keySet();
+        Iterator<String> itr = set.iterator();
         while (itr.hasNext()) {
-            String filePath = (String) itr.next();
+            String filePath = itr.next();
             printFileSize(filePath);
             command += filePath + " ";
         }
