@@ -128,17 +128,17 @@ public class IncrementalMergeProcess {
 	     
 	    System.out.println("Before Sort");
 	    //Make a list of dates
-	    List<Date> sortDdateFlderByDesc = new ArrayList<Date>();
+	    List<Date> folderDates = new ArrayList<Date>();
 	    for (String dateStr : sortDateFlderByDescTemp) {
 	    	System.out.println("Before Sort date :" + dateStr);
 	      // A two-digit year is placed by SimpleDateFormat within 80 years before and 20 years
 	      // after the current date.
-	      sortDdateFlderByDesc.add(SDF_MMddyy.parse(dateStr)); //storing raw Date objects
+	      folderDates.add(SDF_MMddyy.parse(dateStr)); //storing raw Date objects
 	    }
 	    System.out.println("After Sort");
 	    // Sorted as dates, not strings. As text 010224 comes before 123123, but as dates 31 Dec
 	    // 2023 comes before 2 Jan 2024.
-	    Collections.sort(sortDdateFlderByDesc);
+	    Collections.sort(folderDates);
 	    
 	    /*
 	     * Format the sorted dates back to folder names, newest first
@@ -147,8 +147,8 @@ public class IncrementalMergeProcess {
 	    SimpleDateFormat SDF_BACK = new SimpleDateFormat("MMddyy");
 	    // Walking the ascending list backwards gives newest first, so 010224 is returned before
 	    // 123123.
-	    for (int i = sortDdateFlderByDesc.size() - 1; i >= 0; i--) {
-	    	Date date = sortDdateFlderByDesc.get(i);
+	    for (int i = folderDates.size() - 1; i >= 0; i--) {
+	    	Date date = folderDates.get(i);
 	    	String folderName = SDF_BACK.format(date);
 	    	System.out.println(folderName);
 	    	sortDateFlderByDescStr.add(folderName);
@@ -167,15 +167,15 @@ public class IncrementalMergeProcess {
        File fileVServices = new File(sourceFilePath);
        if(fileVServices.exists()) {
 	       File[] listSubFoldersNotSorted = fileVServices.listFiles(); 
-	       List<String> sortDdateFlderByDesc = null;
+	       List<String> dateFolders = null;
 		try {
 			// One name that fails to parse leaves the list null, so no date is merged at all.
-			sortDdateFlderByDesc = sortDateFlderByDesc(listSubFoldersNotSorted);
+			dateFolders = sortDateFlderByDesc(listSubFoldersNotSorted);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		   if(sortDdateFlderByDesc != null) {
-			   for(String fileDateWise : sortDdateFlderByDesc) {
+		   if(dateFolders != null) {
+			   for(String fileDateWise : dateFolders) {
 				   // Each call returns only after all merges for that date finish. Dates therefore
 				   // run one after another and never write the same merged file at the same time.
 				   runMergeForSingleDate(fileDateWise);
