@@ -62,7 +62,7 @@ public class ANT_DeployNStart {
 	private static String lsDeployCommon;
 	private static String backendName;
 	private static String backendFileName;
-	private static String listerPort;
+	private static String listenPort;
 	private static List<String> backendList = new ArrayList<String>();
 
 	private final static String FILE_TEXT_EXT = ".vsm";
@@ -279,7 +279,7 @@ public class ANT_DeployNStart {
 							for (int i = 0; i < backendList.size(); i++) {
 								String[] backendNamePort = backendList.get(i).split(":");
 								backendName = backendNamePort[0];
-								listerPort = backendNamePort[1];
+								listenPort = backendNamePort[1];
 
 								if (backendFileName.equalsIgnoreCase(backendName)) {
 									DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -309,7 +309,7 @@ public class ANT_DeployNStart {
 										// removals made above.
 										break;
 									}
-									ndTargetAgentsTag.setTextContent(listerPort);
+									ndTargetAgentsTag.setTextContent(listenPort);
 
 									// write the content into xml file
 									TransformerFactory transformerFactory = TransformerFactory.newInstance();
