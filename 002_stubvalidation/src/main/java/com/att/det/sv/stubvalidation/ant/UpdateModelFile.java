@@ -26,7 +26,7 @@ public class UpdateModelFile {
 	private static List<String> backendList = new ArrayList<String>();
 	private static String backendName;
 	private static String backendFileName;
-	private static String listerPort;
+	private static String listenPort;
 	private static String lsDeployToAgentName = "cef14Agent";
 	/**
 	 * Project root. VServices is resolved under it with '/', and the JAVA and WEBSERVICES folders
@@ -142,7 +142,7 @@ public class UpdateModelFile {
 								// below handle.
 								String[] backendNamePort = backendList.get(i).split(":");
 								backendName = backendNamePort[0];
-								listerPort = backendNamePort[1];
+								listenPort = backendNamePort[1];
 								if(backendFileName.equalsIgnoreCase(backendName)){
 									DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 									// keep external entities and DTDs out of parsing
@@ -157,7 +157,7 @@ public class UpdateModelFile {
 										System.out.println("Tag 'Listen Port' is missing in " + lsFilename);
 										break;
 									} else {
-										ndTargetAgentsTag.setTextContent(listerPort);
+										ndTargetAgentsTag.setTextContent(listenPort);
 										TransformerFactory transformerFactory = TransformerFactory.newInstance();
 										Transformer transformer = transformerFactory.newTransformer();
 										DOMSource source = new DOMSource(vrsDoc);
