@@ -302,14 +302,14 @@ public class ANT_DeployNStart {
 										}
 									}
 
-									Node ndTargetAgentsTag = vrsDoc.getElementsByTagName("listenPort").item(0);
-									if (ndTargetAgentsTag == null) {
+									Node ndListenPortTag = vrsDoc.getElementsByTagName("listenPort").item(0);
+									if (ndListenPortTag == null) {
 										System.out.println("Tag 'Listen Port' is missing in " + lsFilename);
 										// Leaves this file unwritten, discarding the filter
 										// removals made above.
 										break;
 									}
-									ndTargetAgentsTag.setTextContent(listenPort);
+									ndListenPortTag.setTextContent(listenPort);
 
 									// write the content into xml file
 									TransformerFactory transformerFactory = TransformerFactory.newInstance();
