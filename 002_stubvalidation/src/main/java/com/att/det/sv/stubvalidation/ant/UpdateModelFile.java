@@ -152,12 +152,12 @@ public class UpdateModelFile {
 									DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 									Document vrsDoc;
 									vrsDoc = docBuilder.parse(modelFile.getAbsolutePath());
-									Node ndTargetAgentsTag = vrsDoc.getElementsByTagName("listenPort").item(0);
-									if (ndTargetAgentsTag == null) {
+									Node ndListenPortTag = vrsDoc.getElementsByTagName("listenPort").item(0);
+									if (ndListenPortTag == null) {
 										System.out.println("Tag 'Listen Port' is missing in " + lsFilename);
 										break;
 									} else {
-										ndTargetAgentsTag.setTextContent(listenPort);
+										ndListenPortTag.setTextContent(listenPort);
 										TransformerFactory transformerFactory = TransformerFactory.newInstance();
 										Transformer transformer = transformerFactory.newTransformer();
 										DOMSource source = new DOMSource(vrsDoc);
