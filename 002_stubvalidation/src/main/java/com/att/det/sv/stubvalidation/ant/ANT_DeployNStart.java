@@ -213,7 +213,7 @@ public class ANT_DeployNStart {
 				String lsFilename = modelFile.getAbsolutePath();
 				// The extension match is case-insensitive. A directory named *.vsm falls to the
 				// else branch.
-				if (lsFilename.toString().toLowerCase().endsWith(FILE_TEXT_EXT)) {
+				if (lsFilename.toLowerCase().endsWith(FILE_TEXT_EXT)) {
 					if (modelFile.isFile()) {
 						DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 						// External entities are off so parsing a model does not pull in outside
@@ -269,7 +269,7 @@ public class ANT_DeployNStart {
 				File[] modelFiles = project.listFiles();
 				for (File modelFile : modelFiles) {
 					String lsFilename = modelFile.getAbsolutePath();
-					if (lsFilename.toString().toLowerCase().endsWith(FILE_TEXT_EXT)) {
+					if (lsFilename.toLowerCase().endsWith(FILE_TEXT_EXT)) {
 						if (modelFile.isFile()) {
 							// A name with no '_' yields the whole file name, .vsm included, which
 							// matches no backend.
