@@ -76,7 +76,7 @@ public class UpdateModelFile {
 			if (project.exists()) {
 				for (File modelFile : project.listFiles()) {
 					String lsFilename = modelFile.getAbsolutePath();
-					if (lsFilename.toString().toLowerCase().endsWith(".vsm")) {
+					if (lsFilename.toLowerCase().endsWith(".vsm")) {
 						if( modelFile.isFile()) { 
 							DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 							// keep external entities and DTDs out of parsing
@@ -132,7 +132,7 @@ public class UpdateModelFile {
 			if (project.exists()) {
 				for (File modelFile : project.listFiles()) {
 					String lsFilename = modelFile.getAbsolutePath();
-					if (lsFilename.toString().toLowerCase().endsWith(".vsm")) {
+					if (lsFilename.toLowerCase().endsWith(".vsm")) {
 						if( modelFile.isFile()) { 
 							String[] arrFileName = modelFile.getName().split("_");
 							backendFileName = arrFileName[0];
