@@ -84,8 +84,7 @@ public class UpdateModelFile {
 							docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 							docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 							DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-							Document vrsDoc;
-							vrsDoc = docBuilder.parse(modelFile.getAbsolutePath());
+							Document vrsDoc = docBuilder.parse(modelFile.getAbsolutePath());
 							// Only the first TargetAgents element is changed. Any later ones keep
 							// their old value.
 							Node ndTargetAgentsTag = vrsDoc.getElementsByTagName("TargetAgents").item(0);
@@ -150,8 +149,7 @@ public class UpdateModelFile {
 									docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 									docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 									DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-									Document vrsDoc;
-									vrsDoc = docBuilder.parse(modelFile.getAbsolutePath());
+									Document vrsDoc = docBuilder.parse(modelFile.getAbsolutePath());
 									Node ndListenPortTag = vrsDoc.getElementsByTagName("listenPort").item(0);
 									if (ndListenPortTag == null) {
 										System.out.println("Tag 'Listen Port' is missing in " + lsFilename);
