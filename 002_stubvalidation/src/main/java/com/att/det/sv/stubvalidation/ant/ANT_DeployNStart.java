@@ -161,7 +161,7 @@ public class ANT_DeployNStart {
 	}
 
 	private static void executeBATFile(String whichPath, String whichFile) {
-		Process p1;
+		Process process;
 		int i = 0;
 		try {
 
@@ -170,8 +170,8 @@ public class ANT_DeployNStart {
 
 			System.out.println("Command : " + dosCmd);
 			Runtime runtime = Runtime.getRuntime();
-			p1 = runtime.exec(new String[] { dosCmd });
-			InputStream is = p1.getInputStream();
+			process = runtime.exec(new String[] { dosCmd });
+			InputStream is = process.getInputStream();
  
 			// Reading to -1 blocks until the script closes its output, so scripts run one after
 			// another.
