@@ -107,7 +107,7 @@ if (lsDeployMERGED.equalsIgnoreCase("NO")) {
 	 * not checked.
 	 */
 	private static void executeBATFile(String whichPath, String whichFile) {
-		Process p1;
+		Process process;
 		int i = 0;
 		try {
 
@@ -115,8 +115,8 @@ if (lsDeployMERGED.equalsIgnoreCase("NO")) {
 
 			System.out.println("Command : " + dosCmd);
 			Runtime runtime = Runtime.getRuntime();
-			p1 = runtime.exec(new String[] { dosCmd });
-			InputStream is = p1.getInputStream();
+			process = runtime.exec(new String[] { dosCmd });
+			InputStream is = process.getInputStream();
 			while ((i = is.read()) != -1) {
 				System.out.print((char) i);
 			}
