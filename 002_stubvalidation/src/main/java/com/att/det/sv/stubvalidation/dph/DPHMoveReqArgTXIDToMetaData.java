@@ -82,7 +82,7 @@ if(lsBackEndType.equals("WEBSERVICES")){
 			String[] strs = rawTrafficPath.getName().split("[_.]");
 			rawTrafficFileName = rawTrafficPath.getName();
 			
-				if (strs != null && strs.length > 4 && "xml".equalsIgnoreCase(strs[4].toString())) {
+				if (strs != null && strs.length > 4 && "xml".equalsIgnoreCase(strs[4])) {
 					System.out.println("rawTrafficFile ="+rawTrafficFile);
 					System.out.println("rawTrafficFileName ="+rawTrafficFileName);
 					
