@@ -131,9 +131,9 @@ if(lsBackEndType.equals("WEBSERVICES")){
 					// mkdirs on the Images folder also creates its parent, which is where the .vsm
 					// is written.
 					File fileVsIMPath = new File(vsi);
-					File filefileVsIMPath1 = new File(fileVsIMPath.getParent());
-					if(!filefileVsIMPath1.exists()){
-						filefileVsIMPath1.mkdirs();
+					File fileImagesDir = new File(fileVsIMPath.getParent());
+					if(!fileImagesDir.exists()){
+						fileImagesDir.mkdirs();
 					}
 					System.out.println("genVSICmd ="+genVSICmd);
 					try {
