@@ -314,7 +314,7 @@ public class updateSLCore_VRSFiles extends Properties
         {
             if (KeySplits[KeySplits.length - 1].equalsIgnoreCase("url"))
             {
-                if (initializeVariables(KeySplits[KeySplits.length - 2]))
+                if (isKnownBackEnd(KeySplits[KeySplits.length - 2]))
                 {
 
                     updateVRS(gsVRSFolder + "/" + KeySplits[KeySplits.length - 2].toUpperCase() + ".vrs", strValue,
@@ -333,7 +333,7 @@ public class updateSLCore_VRSFiles extends Properties
         {
             if (KeySplits[KeySplits.length - 1].equalsIgnoreCase("url"))
             {
-                if (initializeVariables(KeySplits[KeySplits.length - 2]))
+                if (isKnownBackEnd(KeySplits[KeySplits.length - 2]))
                 {
 
                     isBackEnd = true;
@@ -358,7 +358,7 @@ public class updateSLCore_VRSFiles extends Properties
     /**
      * Returns true if the given name is one of the known backends (case-insensitive).
      */
-    private static boolean initializeVariables(String prmBackEndName)
+    private static boolean isKnownBackEnd(String prmBackEndName)
     {
         Iterator itrBackendList = backendList.iterator();
         Boolean isBackend = false;
