@@ -350,7 +350,7 @@ public class updateSLCore_VRSFiles extends Properties
         String[] KeySplits = strKey.split(delimiterChar);
         if (KeySplits.length >= 5)
         {
-            isBackEndName = KeySplits[4].toString();
+            isBackEndName = KeySplits[4];
         }
         return isBackEndName;
     }
@@ -416,7 +416,7 @@ public class updateSLCore_VRSFiles extends Properties
             String[] URLSplits = prmTargetHost.split(delimiterChar);
             if (URLSplits.length > 0)
             {
-                lsTargetHost = URLSplits[URLSplits.length - 1].toString();
+                lsTargetHost = URLSplits[URLSplits.length - 1];
                 URL SLCoreURL = new URL(lsTargetHost);
                 lsHostDomainName = SLCoreURL.getHost();
                 lsHostPath = SLCoreURL.getPath();
@@ -426,11 +426,11 @@ public class updateSLCore_VRSFiles extends Properties
             String[] URLSegment = lsTargetHost.split(delimiterChar);
             if (URLSegment.length > 0)
             {
-                String lsURLProtocol = URLSegment[0].toString();
+                String lsURLProtocol = URLSegment[0];
                 if (URLSegment.length > 1)
-                    lsURLAddress = URLSegment[1].toString();
+                    lsURLAddress = URLSegment[1];
                 if (URLSegment.length > 2)
-                    lsURLPort = URLSegment[2].toString();
+                    lsURLPort = URLSegment[2];
                 if (lsURLPort.indexOf("/") != -1)
                     lsURLPort = lsURLPort.substring(0, lsURLPort.indexOf("/"));
 
@@ -478,13 +478,13 @@ public class updateSLCore_VRSFiles extends Properties
                 transformer.transform(source, result);
             }
             beCount++;
-            String lsPortList = iniPortList.get(gsPortProjectName).fetch("WSPort_"+beCount).toString();
+            String lsPortList = iniPortList.get(gsPortProjectName).fetch("WSPort_"+beCount);
             String lsPortArr[] = lsPortList.split("#");
             
             String lsPortListener="";
             if( lsPortArr.length > 0 )
             {
-                lsPortListener = lsPortArr[0].toString();
+                lsPortListener = lsPortArr[0];
             }
             
             hmListenPort.put(prmBackEnd, lsPortListener+lsHostPath);
@@ -617,7 +617,7 @@ public class updateSLCore_VRSFiles extends Properties
 
     private static String readConfigINI(String paramKey)
     {
-        return iniPortList.get(gsPortProjectName).fetch(paramKey).toString();
+        return iniPortList.get(gsPortProjectName).fetch(paramKey);
     }
 
     public void add(String keyString, String value)
