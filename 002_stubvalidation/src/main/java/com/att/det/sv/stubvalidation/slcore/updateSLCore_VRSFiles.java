@@ -345,14 +345,14 @@ public class updateSLCore_VRSFiles extends Properties
 
     private String getBackEnd(String strKey)
     {
-        String isBackEndName = "";
+        String lsBackEndName = "";
         String delimiterChar = "\\.";
         String[] KeySplits = strKey.split(delimiterChar);
         if (KeySplits.length >= 5)
         {
-            isBackEndName = KeySplits[4];
+            lsBackEndName = KeySplits[4];
         }
-        return isBackEndName;
+        return lsBackEndName;
     }
 
     /**
