@@ -445,11 +445,11 @@ public class updateSLCore_VRSFiles extends Properties
                     lsURLAddress = lsURLAddress.substring(2);
             }
 
-            File isVRSFileExist = new File(prmVRSFile);
+            File fileVRS = new File(prmVRSFile);
             boolean blnVRSFileExist = false;
             
             // the VRS file may be missing; only an existing one is updated
-            if (isVRSFileExist.exists())
+            if (fileVRS.exists())
             {
                 blnVRSFileExist = true;
                 
