@@ -360,11 +360,11 @@ public class updateSLCore_VRSFiles extends Properties
      */
     private static boolean isKnownBackEnd(String prmBackEndName)
     {
-        Iterator itrBackendList = backendList.iterator();
+        Iterator<String> itrBackendList = backendList.iterator();
         Boolean isBackend = false;
         while (itrBackendList.hasNext())
         {
-            if (itrBackendList.next().toString().equalsIgnoreCase(prmBackEndName))
+            if (itrBackendList.next().equalsIgnoreCase(prmBackEndName))
                 isBackend = true;
         }
         return isBackend;
