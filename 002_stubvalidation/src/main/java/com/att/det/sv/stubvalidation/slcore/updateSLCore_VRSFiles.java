@@ -526,7 +526,7 @@ public class updateSLCore_VRSFiles extends Properties
             if (key.length() > 0)
             {
 
-                formatForOutput((String) key, s, true);
+                formatForOutput(key, s, true);
                 s.append('=');
                 if (checkforBackEnd(key))
                 {
