@@ -59,7 +59,7 @@ public final class Eq2AnyTask implements Runnable {
                         Enumeration<Parameter> pEnum = pList.terms();
 
                         while(pEnum.hasMoreElements()){					
-                            Parameter ele = (Parameter) pEnum.nextElement();
+                            Parameter ele = pEnum.nextElement();
                             ArgumentType type = (ArgumentType)ele.getType();
                             Operator operator = type.getOperator();
                             // Any opr other than ANY or EQUALS leaves the arguments unchanged, but
