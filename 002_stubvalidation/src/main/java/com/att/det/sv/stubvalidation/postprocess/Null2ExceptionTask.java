@@ -32,8 +32,7 @@ public final class Null2ExceptionTask implements Runnable {
 			long i = System.currentTimeMillis();
 			System.out.println("Execution of " + vsiFile + " started");
 
-			ServiceImage si = null;
-			si = ServiceImageContext.readServiceImage(vsiFile);
+			ServiceImage si = ServiceImageContext.readServiceImage(vsiFile);
 			List<TransactionNode> stTxs = si.getStatelessTransactions();
 			
 			for (TransactionNode tn : stTxs) {
