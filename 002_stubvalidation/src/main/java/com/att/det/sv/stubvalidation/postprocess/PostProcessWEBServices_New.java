@@ -425,8 +425,7 @@ public class PostProcessWEBServices_New {
 			try {
 				System.out.println(rawTrafficFile + "");
 				RawTrafficContext rtc = new RawTrafficContext(rawTrafficFile);
-				TrafficMerger.TransactionIterator txns;
-				txns = rtc.getIterator();
+				TrafficMerger.TransactionIterator txns = rtc.getIterator();
 				rtc.startParsing();
 				List<Transaction> listTxn = new ArrayList<Transaction>();
 				while (txns.hasNext()) {
