@@ -233,8 +233,7 @@ public class PostProcessEJB_New {
             // check.
             String[] strs=rawTrafficPath.getName().split("[_.]");
             String date=strs[2];
-            String server=servername;
-            if (strs != null && strs.length > 3 && strs[1].equals(server)) {
+            if (strs != null && strs.length > 3 && strs[1].equals(servername)) {
                 // Only "true" (any case) takes every date for this server. Otherwise only files
                 // dated fileDate are kept.
                 if (processAll.equalsIgnoreCase("true") ) {
