@@ -262,7 +262,7 @@ public class PostProcessEJB_New {
             boolean fileExist = new File(xml).exists();
             for (File rawTrafficPath : entryNew.getValue()) {
                 rawTrafficFile = rawTrafficPath.getPath();
-                seperateRawTraffic(rawTrafficFile, outMap, entryNew.getKey(), fileExist);
+                separateRawTraffic(rawTrafficFile, outMap, entryNew.getKey(), fileExist);
                 if (fileExist) {
                     // Generate vsi for this date based on recording to be validated
                     break;
@@ -307,7 +307,7 @@ public class PostProcessEJB_New {
         listOfFile.add(rawTrafficPath);
     }
 
-    private void seperateRawTraffic(String rawTrafficFile, Map<String, PrintWriter> outMap,
+    private void separateRawTraffic(String rawTrafficFile, Map<String, PrintWriter> outMap,
             String date, boolean fileExist) throws Exception {
         if (fileExist) {
             Runnable runnable = null;
