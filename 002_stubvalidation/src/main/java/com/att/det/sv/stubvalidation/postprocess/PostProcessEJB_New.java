@@ -553,12 +553,12 @@ public class PostProcessEJB_New {
             long i = System.currentTimeMillis();
             
                 fileModify(backend);
-                boolean flag = generateVsi();
+                boolean generated = generateVsi();
                 long j = System.currentTimeMillis();
                 i = (j - i) / 1000;
                 j = i % 60;
                 i = i / 60;
-                if (flag) {
+                if (generated) {
                     System.out.println("Total time taken " + i + " minunte "
                             + j + " second");
                 } else {
