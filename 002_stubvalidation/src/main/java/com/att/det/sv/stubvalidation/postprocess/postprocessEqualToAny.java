@@ -91,28 +91,28 @@ public class postprocessEqualToAny
 
 	public static void replaceEqual2AnyUsingAny() {
 		try	{
-			if (postprocessEqualToAny.performXLSCheck( postProcessingExcelFile)) {
+			if (performXLSCheck( postProcessingExcelFile)) {
 				/**
 				 * 1 - Equal to any sheet
 				 */
-				postprocessEqualToAny.readXLSSheetForOprConv( postProcessingExcelFile, 1);
-				for (String backend : postprocessEqualToAny.backendOprArgMap.keySet())	{
-					ArrayList<OperationArgsPojo> list = postprocessEqualToAny.backendOprArgMap.get(backend);
+				readXLSSheetForOprConv( postProcessingExcelFile, 1);
+				for (String backend : backendOprArgMap.keySet())	{
+					ArrayList<OperationArgsPojo> list = backendOprArgMap.get(backend);
 					String wildcard = backend + "*.vsi";
 					// Matching files start with the backend name and end in .vsi; TrueFileFilter
 					// makes the search descend into every subdirectory.
-					Collection<File> vsiFileColl = FileUtils.listFiles(new File(postprocessEqualToAny.pathOfProject), new WildcardFilter(wildcard), TrueFileFilter.INSTANCE);
+					Collection<File> vsiFileColl = FileUtils.listFiles(new File(pathOfProject), new WildcardFilter(wildcard), TrueFileFilter.INSTANCE);
 					for (File vsiFile : vsiFileColl) {
 						if (vsiFile.exists()) {
 							// Every matching file for a backend gets its own task, and all tasks
 							// of a phase run at once in timeTasks.
 							Runnable runnable = new Eq2AnyTask( vsiFile.getAbsolutePath(), list, ArgumentType.Operator.ANY);
-							postprocessEqualToAny.processes.add(runnable);
+							processes.add(runnable);
 						}
 					}// End of FileColl FOR Loop
 				}// End of Key Set FOR Loop
-				System.out.println("Total number of runnable tasks created: " + postprocessEqualToAny.processes.size()); 
-				long timeTaken = postprocessEqualToAny.timeTasks(postprocessEqualToAny.processes);
+				System.out.println("Total number of runnable tasks created: " + processes.size()); 
+				long timeTaken = timeTasks(processes);
 				// timeTaken is in milliseconds, so min first holds whole seconds; the seconds part
 				// is taken before min becomes minutes. For example, 125000 ms gives 125 s, so sec
 				// is 5 and min is 2.
@@ -138,24 +138,24 @@ public class postprocessEqualToAny
 	
 	public static void replaceEqual2AnyUsingEq() {
 		try	{
-			if (postprocessEqualToAny.performXLSCheck( postProcessingExcelFile)) {
+			if (performXLSCheck( postProcessingExcelFile)) {
 				/**
 				 * 2 - Equal to Eq sheet
 				 */
-				postprocessEqualToAny.readXLSSheetForOprConv( postProcessingExcelFile, 2);
-				for (String backend : postprocessEqualToAny.backendOprArgMap.keySet())	{
-					ArrayList<OperationArgsPojo> list = postprocessEqualToAny.backendOprArgMap.get(backend);
+				readXLSSheetForOprConv( postProcessingExcelFile, 2);
+				for (String backend : backendOprArgMap.keySet())	{
+					ArrayList<OperationArgsPojo> list = backendOprArgMap.get(backend);
 					String wildcard = backend + "*.vsi";
-					Collection<File> vsiFileColl = FileUtils.listFiles(new File(postprocessEqualToAny.pathOfProject), new WildcardFilter(wildcard), TrueFileFilter.INSTANCE);
+					Collection<File> vsiFileColl = FileUtils.listFiles(new File(pathOfProject), new WildcardFilter(wildcard), TrueFileFilter.INSTANCE);
 					for (File vsiFile : vsiFileColl) {
 						if (vsiFile.exists()) {
 							Runnable runnable = new Eq2AnyTask( vsiFile.getAbsolutePath(), list, ArgumentType.Operator.EQUALS);
-							postprocessEqualToAny.processes.add(runnable);
+							processes.add(runnable);
 						}
 					}// End of FileColl FOR Loop
 				}// End of Key Set FOR Loop
-				System.out.println("Total number of runnable tasks created: " + postprocessEqualToAny.processes.size()); 
-				long timeTaken = postprocessEqualToAny.timeTasks(postprocessEqualToAny.processes);
+				System.out.println("Total number of runnable tasks created: " + processes.size()); 
+				long timeTaken = timeTasks(processes);
 				long min = timeTaken / 1000;
 				long sec = min % 60;
 				min /= 60;
@@ -177,21 +177,21 @@ public class postprocessEqualToAny
 	
 	public static void replaceNull2Exception() {
 		try	{
-			postprocessEqualToAny.readXLSSheet4( postProcessingExcelFile);
+			readXLSSheet4( postProcessingExcelFile);
 			// Unlike the two operator phases, this one runs without the cross-sheet check.
-			for (String backend : postprocessEqualToAny.backendOprRspMap.keySet())	{
-				ArrayList<OperationResponsePojo> list = postprocessEqualToAny.backendOprRspMap.get(backend);
+			for (String backend : backendOprRspMap.keySet())	{
+				ArrayList<OperationResponsePojo> list = backendOprRspMap.get(backend);
 				String wildcard = backend + "*.vsi";
-				Collection<File> vsiFileColl = FileUtils.listFiles(new File(postprocessEqualToAny.pathOfProject), new WildcardFilter(wildcard), TrueFileFilter.INSTANCE);
+				Collection<File> vsiFileColl = FileUtils.listFiles(new File(pathOfProject), new WildcardFilter(wildcard), TrueFileFilter.INSTANCE);
 				for (File vsiFile : vsiFileColl) {
 					if (vsiFile.exists())	{
 						Runnable runnable = new Null2ExceptionTask( vsiFile.getAbsolutePath(), list);
-						postprocessEqualToAny.processes.add(runnable);
+						processes.add(runnable);
 					}
 				}
 			}
-			System.out.println("Total number of runnable tasks created: " + postprocessEqualToAny.processes.size()); 
-			long timeTaken = postprocessEqualToAny.timeTasks(postprocessEqualToAny.processes);
+			System.out.println("Total number of runnable tasks created: " + processes.size()); 
+			long timeTaken = timeTasks(processes);
 			long min = timeTaken / 1000;
 			long sec = min % 60;
 			min /= 60;
@@ -272,26 +272,26 @@ public class postprocessEqualToAny
 	}
 
 	private static void updateOperationArgMap( String backend, OperationArgsPojo pojo) {
-		if ( postprocessEqualToAny.backendOprArgMap.containsKey( backend)) {
-			ArrayList<OperationArgsPojo> list = postprocessEqualToAny.backendOprArgMap.get(backend);
+		if ( backendOprArgMap.containsKey( backend)) {
+			ArrayList<OperationArgsPojo> list = backendOprArgMap.get(backend);
 			list.add( pojo);
 		}
 		else {
 			ArrayList<OperationArgsPojo> list = new ArrayList<OperationArgsPojo>();
 			list.add( pojo);
-			postprocessEqualToAny.backendOprArgMap.put( backend, list);
+			backendOprArgMap.put( backend, list);
 		}
 	}
 
 	private static void updateOperationRspMap(String backend, OperationResponsePojo pojo) {
-		if ( postprocessEqualToAny.backendOprRspMap.containsKey( backend)) {
-			ArrayList<OperationResponsePojo> list = postprocessEqualToAny.backendOprRspMap.get(backend);
+		if ( backendOprRspMap.containsKey( backend)) {
+			ArrayList<OperationResponsePojo> list = backendOprRspMap.get(backend);
 			list.add( pojo);
 		}
 		else {
 			ArrayList<OperationResponsePojo> list = new ArrayList<OperationResponsePojo>();
 			list.add( pojo);
-			postprocessEqualToAny.backendOprRspMap.put( backend, list);
+			backendOprRspMap.put( backend, list);
 		}
 	}
 
