@@ -62,7 +62,7 @@ public class ANT_DeployNStart {
 	private static String lsDeployCommon;
 	private static String backendName;
 	private static String backendFileName;
-	private static String listerPort;
+	private static String listenPort;
 	private static List<String> backendList = new ArrayList<String>();
 
 	private final static String FILE_TEXT_EXT = ".vsm";
@@ -161,7 +161,7 @@ public class ANT_DeployNStart {
 	}
 
 	private static void executeBATFile(String whichPath, String whichFile) {
-		Process p1;
+		Process process;
 		int i = 0;
 		try {
 
@@ -170,8 +170,8 @@ public class ANT_DeployNStart {
 
 			System.out.println("Command : " + dosCmd);
 			Runtime runtime = Runtime.getRuntime();
-			p1 = runtime.exec(new String[] { dosCmd });
-			InputStream is = p1.getInputStream();
+			process = runtime.exec(new String[] { dosCmd });
+			InputStream is = process.getInputStream();
  
 			// Reading to -1 blocks until the script closes its output, so scripts run one after
 			// another.
@@ -189,8 +189,7 @@ public class ANT_DeployNStart {
 	 */
 	private static boolean isFolderFileExist(String prmFolderName) {
 		boolean isExist = false;
-		String dirToCreate = prmFolderName;
-		File file = new File(dirToCreate);
+		File file = new File(prmFolderName);
 		if (file.exists()) {
 			isExist = true;
 		}
@@ -214,7 +213,7 @@ public class ANT_DeployNStart {
 				String lsFilename = modelFile.getAbsolutePath();
 				// The extension match is case-insensitive. A directory named *.vsm falls to the
 				// else branch.
-				if (lsFilename.toString().toLowerCase().endsWith(FILE_TEXT_EXT)) {
+				if (lsFilename.toLowerCase().endsWith(FILE_TEXT_EXT)) {
 					if (modelFile.isFile()) {
 						DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 						// External entities are off so parsing a model does not pull in outside
@@ -270,7 +269,7 @@ public class ANT_DeployNStart {
 				File[] modelFiles = project.listFiles();
 				for (File modelFile : modelFiles) {
 					String lsFilename = modelFile.getAbsolutePath();
-					if (lsFilename.toString().toLowerCase().endsWith(FILE_TEXT_EXT)) {
+					if (lsFilename.toLowerCase().endsWith(FILE_TEXT_EXT)) {
 						if (modelFile.isFile()) {
 							// A name with no '_' yields the whole file name, .vsm included, which
 							// matches no backend.
@@ -280,7 +279,7 @@ public class ANT_DeployNStart {
 							for (int i = 0; i < backendList.size(); i++) {
 								String[] backendNamePort = backendList.get(i).split(":");
 								backendName = backendNamePort[0];
-								listerPort = backendNamePort[1];
+								listenPort = backendNamePort[1];
 
 								if (backendFileName.equalsIgnoreCase(backendName)) {
 									DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -303,14 +302,14 @@ public class ANT_DeployNStart {
 										}
 									}
 
-									Node ndTargetAgentsTag = vrsDoc.getElementsByTagName("listenPort").item(0);
-									if (ndTargetAgentsTag == null) {
+									Node ndListenPortTag = vrsDoc.getElementsByTagName("listenPort").item(0);
+									if (ndListenPortTag == null) {
 										System.out.println("Tag 'Listen Port' is missing in " + lsFilename);
 										// Leaves this file unwritten, discarding the filter
 										// removals made above.
 										break;
 									}
-									ndTargetAgentsTag.setTextContent(listerPort);
+									ndListenPortTag.setTextContent(listenPort);
 
 									// write the content into xml file
 									TransformerFactory transformerFactory = TransformerFactory.newInstance();

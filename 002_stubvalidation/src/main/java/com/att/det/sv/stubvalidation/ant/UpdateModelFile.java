@@ -26,7 +26,7 @@ public class UpdateModelFile {
 	private static List<String> backendList = new ArrayList<String>();
 	private static String backendName;
 	private static String backendFileName;
-	private static String listerPort;
+	private static String listenPort;
 	private static String lsDeployToAgentName = "cef14Agent";
 	/**
 	 * Project root. VServices is resolved under it with '/', and the JAVA and WEBSERVICES folders
@@ -76,7 +76,7 @@ public class UpdateModelFile {
 			if (project.exists()) {
 				for (File modelFile : project.listFiles()) {
 					String lsFilename = modelFile.getAbsolutePath();
-					if (lsFilename.toString().toLowerCase().endsWith(".vsm")) {
+					if (lsFilename.toLowerCase().endsWith(".vsm")) {
 						if( modelFile.isFile()) { 
 							DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 							// keep external entities and DTDs out of parsing
@@ -84,8 +84,7 @@ public class UpdateModelFile {
 							docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 							docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 							DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-							Document vrsDoc;
-							vrsDoc = docBuilder.parse(modelFile.getAbsolutePath());
+							Document vrsDoc = docBuilder.parse(modelFile.getAbsolutePath());
 							// Only the first TargetAgents element is changed. Any later ones keep
 							// their old value.
 							Node ndTargetAgentsTag = vrsDoc.getElementsByTagName("TargetAgents").item(0);
@@ -132,7 +131,7 @@ public class UpdateModelFile {
 			if (project.exists()) {
 				for (File modelFile : project.listFiles()) {
 					String lsFilename = modelFile.getAbsolutePath();
-					if (lsFilename.toString().toLowerCase().endsWith(".vsm")) {
+					if (lsFilename.toLowerCase().endsWith(".vsm")) {
 						if( modelFile.isFile()) { 
 							String[] arrFileName = modelFile.getName().split("_");
 							backendFileName = arrFileName[0];
@@ -142,7 +141,7 @@ public class UpdateModelFile {
 								// below handle.
 								String[] backendNamePort = backendList.get(i).split(":");
 								backendName = backendNamePort[0];
-								listerPort = backendNamePort[1];
+								listenPort = backendNamePort[1];
 								if(backendFileName.equalsIgnoreCase(backendName)){
 									DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 									// keep external entities and DTDs out of parsing
@@ -150,14 +149,13 @@ public class UpdateModelFile {
 									docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 									docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 									DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-									Document vrsDoc;
-									vrsDoc = docBuilder.parse(modelFile.getAbsolutePath());
-									Node ndTargetAgentsTag = vrsDoc.getElementsByTagName("listenPort").item(0);
-									if (ndTargetAgentsTag == null) {
+									Document vrsDoc = docBuilder.parse(modelFile.getAbsolutePath());
+									Node ndListenPortTag = vrsDoc.getElementsByTagName("listenPort").item(0);
+									if (ndListenPortTag == null) {
 										System.out.println("Tag 'Listen Port' is missing in " + lsFilename);
 										break;
 									} else {
-										ndTargetAgentsTag.setTextContent(listerPort);
+										ndListenPortTag.setTextContent(listenPort);
 										TransformerFactory transformerFactory = TransformerFactory.newInstance();
 										Transformer transformer = transformerFactory.newTransformer();
 										DOMSource source = new DOMSource(vrsDoc);

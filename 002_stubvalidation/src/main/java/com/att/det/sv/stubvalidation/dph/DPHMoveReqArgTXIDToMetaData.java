@@ -82,7 +82,7 @@ if(lsBackEndType.equals("WEBSERVICES")){
 			String[] strs = rawTrafficPath.getName().split("[_.]");
 			rawTrafficFileName = rawTrafficPath.getName();
 			
-				if (strs != null && strs.length > 4 && "xml".equalsIgnoreCase(strs[4].toString())) {
+				if (strs != null && strs.length > 4 && "xml".equalsIgnoreCase(strs[4])) {
 					System.out.println("rawTrafficFile ="+rawTrafficFile);
 					System.out.println("rawTrafficFileName ="+rawTrafficFileName);
 					
@@ -131,9 +131,9 @@ if(lsBackEndType.equals("WEBSERVICES")){
 					// mkdirs on the Images folder also creates its parent, which is where the .vsm
 					// is written.
 					File fileVsIMPath = new File(vsi);
-					File filefileVsIMPath1 = new File(fileVsIMPath.getParent());
-					if(!filefileVsIMPath1.exists()){
-						filefileVsIMPath1.mkdirs();
+					File fileImagesDir = new File(fileVsIMPath.getParent());
+					if(!fileImagesDir.exists()){
+						fileImagesDir.mkdirs();
 					}
 					System.out.println("genVSICmd ="+genVSICmd);
 					try {

@@ -233,8 +233,7 @@ public class PostProcessEJB_New {
             // check.
             String[] strs=rawTrafficPath.getName().split("[_.]");
             String date=strs[2];
-            String server=servername;
-            if (strs != null && strs.length > 3 && strs[1].equals(server)) {
+            if (strs != null && strs.length > 3 && strs[1].equals(servername)) {
                 // Only "true" (any case) takes every date for this server. Otherwise only files
                 // dated fileDate are kept.
                 if (processAll.equalsIgnoreCase("true") ) {
@@ -263,7 +262,7 @@ public class PostProcessEJB_New {
             boolean fileExist = new File(xml).exists();
             for (File rawTrafficPath : entryNew.getValue()) {
                 rawTrafficFile = rawTrafficPath.getPath();
-                seperateRawTraffic(rawTrafficFile, outMap, entryNew.getKey(), fileExist);
+                separateRawTraffic(rawTrafficFile, outMap, entryNew.getKey(), fileExist);
                 if (fileExist) {
                     // Generate vsi for this date based on recording to be validated
                     break;
@@ -308,7 +307,7 @@ public class PostProcessEJB_New {
         listOfFile.add(rawTrafficPath);
     }
 
-    private void seperateRawTraffic(String rawTrafficFile, Map<String, PrintWriter> outMap,
+    private void separateRawTraffic(String rawTrafficFile, Map<String, PrintWriter> outMap,
             String date, boolean fileExist) throws Exception {
         if (fileExist) {
             Runnable runnable = null;
@@ -554,12 +553,12 @@ public class PostProcessEJB_New {
             long i = System.currentTimeMillis();
             
                 fileModify(backend);
-                boolean flag = generateVsi();
+                boolean generated = generateVsi();
                 long j = System.currentTimeMillis();
                 i = (j - i) / 1000;
                 j = i % 60;
                 i = i / 60;
-                if (flag) {
+                if (generated) {
                     System.out.println("Total time taken " + i + " minunte "
                             + j + " second");
                 } else {

@@ -314,7 +314,7 @@ public class updateSLCore_VRSFiles extends Properties
         {
             if (KeySplits[KeySplits.length - 1].equalsIgnoreCase("url"))
             {
-                if (initializeVariables(KeySplits[KeySplits.length - 2]))
+                if (isKnownBackEnd(KeySplits[KeySplits.length - 2]))
                 {
 
                     updateVRS(gsVRSFolder + "/" + KeySplits[KeySplits.length - 2].toUpperCase() + ".vrs", strValue,
@@ -333,7 +333,7 @@ public class updateSLCore_VRSFiles extends Properties
         {
             if (KeySplits[KeySplits.length - 1].equalsIgnoreCase("url"))
             {
-                if (initializeVariables(KeySplits[KeySplits.length - 2]))
+                if (isKnownBackEnd(KeySplits[KeySplits.length - 2]))
                 {
 
                     isBackEnd = true;
@@ -345,26 +345,26 @@ public class updateSLCore_VRSFiles extends Properties
 
     private String getBackEnd(String strKey)
     {
-        String isBackEndName = "";
+        String lsBackEndName = "";
         String delimiterChar = "\\.";
         String[] KeySplits = strKey.split(delimiterChar);
         if (KeySplits.length >= 5)
         {
-            isBackEndName = KeySplits[4].toString();
+            lsBackEndName = KeySplits[4];
         }
-        return isBackEndName;
+        return lsBackEndName;
     }
 
     /**
      * Returns true if the given name is one of the known backends (case-insensitive).
      */
-    private static boolean initializeVariables(String prmBackEndName)
+    private static boolean isKnownBackEnd(String prmBackEndName)
     {
-        Iterator itrBackendList = backendList.iterator();
+        Iterator<String> itrBackendList = backendList.iterator();
         Boolean isBackend = false;
         while (itrBackendList.hasNext())
         {
-            if (itrBackendList.next().toString().equalsIgnoreCase(prmBackEndName))
+            if (itrBackendList.next().equalsIgnoreCase(prmBackEndName))
                 isBackend = true;
         }
         return isBackend;
@@ -416,7 +416,7 @@ public class updateSLCore_VRSFiles extends Properties
             String[] URLSplits = prmTargetHost.split(delimiterChar);
             if (URLSplits.length > 0)
             {
-                lsTargetHost = URLSplits[URLSplits.length - 1].toString();
+                lsTargetHost = URLSplits[URLSplits.length - 1];
                 URL SLCoreURL = new URL(lsTargetHost);
                 lsHostDomainName = SLCoreURL.getHost();
                 lsHostPath = SLCoreURL.getPath();
@@ -426,11 +426,11 @@ public class updateSLCore_VRSFiles extends Properties
             String[] URLSegment = lsTargetHost.split(delimiterChar);
             if (URLSegment.length > 0)
             {
-                String lsURLProtocol = URLSegment[0].toString();
+                String lsURLProtocol = URLSegment[0];
                 if (URLSegment.length > 1)
-                    lsURLAddress = URLSegment[1].toString();
+                    lsURLAddress = URLSegment[1];
                 if (URLSegment.length > 2)
-                    lsURLPort = URLSegment[2].toString();
+                    lsURLPort = URLSegment[2];
                 if (lsURLPort.indexOf("/") != -1)
                     lsURLPort = lsURLPort.substring(0, lsURLPort.indexOf("/"));
 
@@ -445,11 +445,11 @@ public class updateSLCore_VRSFiles extends Properties
                     lsURLAddress = lsURLAddress.substring(2);
             }
 
-            File isVRSFileExist = new File(prmVRSFile);
+            File fileVRS = new File(prmVRSFile);
             boolean blnVRSFileExist = false;
             
             // the VRS file may be missing; only an existing one is updated
-            if (isVRSFileExist.exists())
+            if (fileVRS.exists())
             {
                 blnVRSFileExist = true;
                 
@@ -478,13 +478,13 @@ public class updateSLCore_VRSFiles extends Properties
                 transformer.transform(source, result);
             }
             beCount++;
-            String lsPortList = iniPortList.get(gsPortProjectName).fetch("WSPort_"+beCount).toString();
+            String lsPortList = iniPortList.get(gsPortProjectName).fetch("WSPort_"+beCount);
             String lsPortArr[] = lsPortList.split("#");
             
             String lsPortListener="";
             if( lsPortArr.length > 0 )
             {
-                lsPortListener = lsPortArr[0].toString();
+                lsPortListener = lsPortArr[0];
             }
             
             hmListenPort.put(prmBackEnd, lsPortListener+lsHostPath);
@@ -526,7 +526,7 @@ public class updateSLCore_VRSFiles extends Properties
             if (key.length() > 0)
             {
 
-                formatForOutput((String) key, s, true);
+                formatForOutput(key, s, true);
                 s.append('=');
                 if (checkforBackEnd(key))
                 {
@@ -617,7 +617,7 @@ public class updateSLCore_VRSFiles extends Properties
 
     private static String readConfigINI(String paramKey)
     {
-        return iniPortList.get(gsPortProjectName).fetch(paramKey).toString();
+        return iniPortList.get(gsPortProjectName).fetch(paramKey);
     }
 
     public void add(String keyString, String value)
