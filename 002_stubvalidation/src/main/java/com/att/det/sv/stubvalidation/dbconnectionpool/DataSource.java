@@ -9,14 +9,14 @@ public class DataSource {
 
 	private static JdbcConnectionPool pool = null;
 
-	public static synchronized void initializze() {
+	public static synchronized void initialize() {
 		if (pool == null) {
 			pool = new JdbcConnectionPool();
 		}
 	}
 
 	private static synchronized JdbcConnectionPool getPool() {
-		initializze();
+		initialize();
 		return pool;
 	}
 

@@ -313,7 +313,7 @@ public class Backup_CommonExtractTXIDVsiToVsi_12Jan2017 {
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					DataSource.initializze();
+					DataSource.initialize();
 				} catch (Exception e) {
 				}
 			}

@@ -300,7 +300,7 @@ public class CommonExtractTXIDVsiToVsi {
 	        @Override
 	        public void run() {
 	        	try{
-	        		DataSource.initializze();
+	        		DataSource.initialize();
 	        	}catch(Exception e){
 	        	}
 	        		

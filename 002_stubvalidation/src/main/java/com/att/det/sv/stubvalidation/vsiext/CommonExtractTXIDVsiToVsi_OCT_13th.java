@@ -325,7 +325,7 @@ public class CommonExtractTXIDVsiToVsi_OCT_13th {
 			@Override
 			public void run(){
 				try{
-					DataSource.initializze();
+					DataSource.initialize();
 				}catch(Exception e){
 					
 				}
