@@ -478,7 +478,7 @@ public class updateSLCore_VRSFiles extends Properties
                 transformer.transform(source, result);
             }
             beCount++;
-            String lsPortList = iniPortList.get(gsPortProjectName).fetch("WSPort_"+beCount);
+            String lsPortList = iniPortList.get(gsPortProjectName).fetch("WSPort_"+beCount).toString();
             String lsPortArr[] = lsPortList.split("#");
             
             String lsPortListener="";
@@ -617,7 +617,7 @@ public class updateSLCore_VRSFiles extends Properties
 
     private static String readConfigINI(String paramKey)
     {
-        return iniPortList.get(gsPortProjectName).fetch(paramKey);
+        return iniPortList.get(gsPortProjectName).fetch(paramKey).toString();
     }
 
     public void add(String keyString, String value)
